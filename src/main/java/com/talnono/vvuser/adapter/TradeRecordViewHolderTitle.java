@@ -1,0 +1,23 @@
+package com.talnono.vvuser.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talnono.vvuser.R;
+import com.talnono.vvuser.entity.RecordEntity;
+
+public class TradeRecordViewHolderTitle extends RecyclerView.ViewHolder {
+	public TextView mTitle;
+	public View mEmp;
+
+	public TradeRecordViewHolderTitle(View ret) {
+		super(ret);
+		mTitle = (TextView) ret.findViewById(R.id.item_title_tv);
+		mEmp = ret.findViewById(R.id.item_title_emp);
+	}
+
+	public void update(RecordEntity.Items t) {
+		mTitle.setText(t.getDate());
+	}
+}

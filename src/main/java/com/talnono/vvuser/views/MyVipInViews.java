@@ -1,0 +1,250 @@
+package com.talnono.vvuser.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.talnono.vvuser.R;
+import com.talnono.vvuser.entity.VipGraph;
+
+import java.util.List;
+
+/**
+ * Bar chart of count columns with a tap or drag marker over one column; the marked column gets a
+ * summary box and a date label.
+ */
+public class MyVipInViews extends View {
+
+    public final int count = 12;     //柱子数量
+    private List<VipGraph> list;
+    private Paint mPaint;
+    private Context context;
+
+    public float defaultMoney = 0;
+    /**
+     * 1-based: column i is marked when i == currentIndex - 1, so the default of 12 marks the last
+     * column.
+     */
+    private int currentIndex = 12;
+    int rantagleWidth;
+    int rantagleHeight;
+
+    private int textMoneySize = 28;         //文字大小
+    private int textMoney2Size = 22;        //文字大小
+    private int textSize = 18;        //文字大小
+    private int marginTop = 28;
+    private float simpleSize = 1;  //文字缩放系数
+
+    public MyVipInViews(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public MyVipInViews(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        this.context = context;
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+    }
+
+    /**
+     * 设置当前位置
+     */
+    public void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        width = getWidth();
+        height = getHeight();
+
+        // Integer math on the view height, e.g. height 700 gives a 300 x 135 summary box.
+        rantagleWidth = height * 3 / 7;
+        rantagleHeight = rantagleWidth * 9 / 20;
+        drawButtom(canvas);
+    }
+
+    /**
+     * 设置图表数据
+     */
+    public void setList(List<VipGraph> list, float des) {
+        this.list = list;
+        currentIndex = 12;
+
+        // des is halved into the text scale, e.g. des 3 gives simpleSize 1.5 and textSize 27.
+        simpleSize = des / 2;
+        textSize = (int) (18 * simpleSize);         //单位文字大小
+        textMoneySize = (int) (28 * simpleSize);         //大金额大小
+        textMoney2Size = (int) (22 * simpleSize);         //次数大小
+        marginTop = (int) (28 * simpleSize);         //顶部间距
+
+        //获取最大值
+        for (VipGraph VipGraph : list) {
+            // A null avgprofit counts as 0; a non-numeric one throws NumberFormatException.
+            float price = Float.parseFloat(VipGraph.getAvgprofit() == null ? "0" : VipGraph.getAvgprofit());
+            // The comparison is against defaultMoney as it stands, so a later list with smaller
+            // values keeps the earlier, larger scale.
+            if (price > defaultMoney)
+                defaultMoney = Float.parseFloat(VipGraph.getAvgprofit());
+        }
+        invalidate();
+    }
+
+    private void drawButtom(Canvas canvas) {
+        // The width is split into count*3+1 units, with one unit per bar and two between bars. The
+        // division is integer, e.g. width 750 gives 20.
+        float avg = width / (count * 3 + 1);
+        // Bars stand on a baseline at 5/6 of the height; the dates go in the middle of the band
+        // below it.
+        float startHeight = height * 5f / 6f;
+        // Pixels per money unit, chosen so the tallest value stops rantagleHeight + marginTop
+        // below the top and the summary box has room.
+        float avgColumn = (startHeight - rantagleHeight - marginTop) / defaultMoney;
+        if (list != null) {
+            for (int i = 0; i < count; i++) {
+                // Every slot gets a short grey baseline segment, even with no data behind it.
+                mPaint.setStrokeWidth(2 * simpleSize);
+                mPaint.setColor(ContextCompat.getColor(context, R.color.colorBf));
+
+                float startX = (1 + i * 3) * avg;
+                float endX = (2 + i * 3) * avg;
+                canvas.drawLine(startX, startHeight - 1 * simpleSize, endX, startHeight - 1 * simpleSize, mPaint);
+
+                if (list.size() > i) {
+                    mPaint.setColor(ContextCompat.getColor(context, R.color.colorFd));
+                    VipGraph VipGraph = list.get(i);
+
+                    float price = Float.parseFloat(VipGraph.getAvgprofit() == null ? "0" : VipGraph.getAvgprofit());
+                    float column = price * avgColumn;
+
+                    // The bar is a line one unit thick, centred on its slot.
+                    mPaint.setStrokeWidth(avg);
+                    canvas.drawLine(startX + avg / 2, startHeight, startX + avg / 2, startHeight - column, mPaint);
+                }
+
+                if (i == currentIndex - 1) {
+                    mPaint.setStrokeWidth(1);
+                    mPaint.setColor(ContextCompat.getColor(context, R.color.colorE5));
+                    canvas.drawLine(startX + avg / 2, 0, startX + avg / 2, startHeight, mPaint);
+
+                    // list must hold at least currentIndex entries here, or get(i) throws.
+                    VipGraph VipGraph = list.get(i);
+                    mPaint.setColor(ContextCompat.getColor(context, R.color.colorFB));
+
+                    float dateWidth;    //时间宽度
+                    //矩形
+                    if (rantagleWidth > startX + avg / 2) {
+                        canvas.drawRect(10 * simpleSize, 0, rantagleWidth + 10 * simpleSize, rantagleHeight, mPaint);
+                        mPaint.setFakeBoldText(true);
+                        mPaint.setColor(ContextCompat.getColor(context, R.color.colorDark));
+                        mPaint.setTextSize(textMoneySize);
+                        canvas.drawText(VipGraph.getAvgprofit() == null ? "0.00" : VipGraph.getAvgprofit(), 20 * simpleSize + rantagleWidth / 15, rantagleHeight * 2 / 5, mPaint);
+                        // Measured while the large amount size is still set, so "元" starts right
+                        // after the amount.
+                        float showProfitWidth = mPaint.measureText(VipGraph.getAvgprofit() == null ? "0.00" : VipGraph.getAvgprofit());
+                        mPaint.setTextSize(textSize);
+                        mPaint.setFakeBoldText(false);
+                        canvas.drawText("元", 23 * simpleSize + rantagleWidth / 16 + showProfitWidth, rantagleHeight * 2 / 5, mPaint);
+
+                        mPaint.setFakeBoldText(true);
+                        mPaint.setTextSize(textMoney2Size);
+                        canvas.drawText("" + VipGraph.getAvglent(), 20 * simpleSize + rantagleWidth / 15, rantagleHeight * 4 / 5, mPaint);
+                        // Measured at the count size before the paint goes back to textSize, so
+                        // "次" follows the number.
+                        float countWidth = mPaint.measureText("" + VipGraph.getAvglent());
+                        mPaint.setTextSize(textSize);
+                        mPaint.setFakeBoldText(false);
+                        canvas.drawText("次", 23 * simpleSize + rantagleWidth / 16 + countWidth, rantagleHeight * 4 / 5, mPaint);
+
+                    } else {
+                        canvas.drawRect(avg / 2 + startX - rantagleWidth - 10 * simpleSize, 0, avg / 2 + startX - 10 * simpleSize, rantagleHeight, mPaint);
+                        mPaint.setFakeBoldText(true);
+                        mPaint.setColor(ContextCompat.getColor(context, R.color.colorDark));
+                        mPaint.setTextSize(textMoneySize);
+                        canvas.drawText(VipGraph.getAvgprofit() == null ? "0.00" : VipGraph.getAvgprofit(), rantagleWidth / 15 + startX + avg / 2 - rantagleWidth - 10 * simpleSize, rantagleHeight * 2 / 5, mPaint);
+                        float showProfitWidth = mPaint.measureText(VipGraph.getAvgprofit() == null ? "0.00" : VipGraph.getAvgprofit());
+                        mPaint.setTextSize(textSize);
+                        mPaint.setFakeBoldText(false);
+                        canvas.drawText("元", rantagleWidth / 16 + startX + avg / 2 - rantagleWidth - 5 * simpleSize + showProfitWidth, rantagleHeight * 2 / 5, mPaint);
+
+                        mPaint.setFakeBoldText(true);
+                        mPaint.setTextSize(textMoney2Size);
+                        canvas.drawText("" + VipGraph.getAvglent(), rantagleWidth / 15 + startX + avg / 2 - rantagleWidth - 10 * simpleSize, rantagleHeight * 4 / 5, mPaint);
+                        float countWidth = mPaint.measureText("" + VipGraph.getAvglent());
+                        mPaint.setTextSize(textSize);
+                        mPaint.setFakeBoldText(false);
+                        canvas.drawText("次", rantagleWidth / 16 + startX + avg / 2 - rantagleWidth - 5 * simpleSize + countWidth, rantagleHeight * 4 / 5, mPaint);
+                    }
+
+                    String showDate = TextUtils.isEmpty(VipGraph.getDate()) ? "" : VipGraph.getDate();
+                    dateWidth = mPaint.measureText(showDate);
+
+                    mPaint.setTextSize(22 * simpleSize);
+                    mPaint.setColor(ContextCompat.getColor(context, R.color.colorBf));
+                    //文字
+                    //取第一个和第十二个文字
+                    if (i == 0) {
+                        // When the first column is marked, the last date is also drawn,
+                        // right-aligned at the chart's end. This needs all count entries.
+                        VipGraph VipGraph1 = list.get(count - 1);
+                        String date = TextUtils.isEmpty(VipGraph1.getDate()) ? "" : VipGraph1.getDate();
+                        float width = mPaint.measureText(date);
+                        canvas.drawText(date, avg * (count * 3) - width, (height - startHeight) / 2 + startHeight, mPaint);
+                        canvas.drawText(showDate, avg, (height - startHeight) / 2 + startHeight, mPaint);
+                    } else if (i == count - 1) {
+                        // When the last column is marked, the first date is also drawn at the left
+                        // edge.
+                        VipGraph VipGraph1 = list.get(0);
+                        String date = TextUtils.isEmpty(VipGraph1.getDate()) ? "" : VipGraph1.getDate();
+                        canvas.drawText(date, avg, (height - startHeight) / 2 + startHeight, mPaint);
+                        canvas.drawText(showDate, avg / 2 + startX - dateWidth, (height - startHeight) / 2 + startHeight, mPaint);
+                    } else
+                        canvas.drawText(showDate, avg / 2 + startX - dateWidth / 2, (height - startHeight) / 2 + startHeight, mPaint);
+                }
+            }
+        }
+    }
+
+    float downX;
+    int index;
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            // Touches map to twelve equal strips of the full width, not to the 37-unit bar layout,
+            // e.g. width 720 and x 130 give column 3.
+            float avg = width / 12f;
+            currentIndex = (int) (event.getX() / avg) + 1;
+            index = currentIndex;
+            invalidate();
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            // Drags are measured from the touch-down point. Only a rightward drag moves the mark:
+            // at least one column for any movement, capped at 12.
+            int avg = (int) (width / 12);
+            float moveX = event.getX() - downX;
+            int move = 0;
+            if (moveX > 0)
+                move = (int) (moveX / avg) + 1;
+            currentIndex = index + move > 12 ? 12 : index + move;
+            invalidate();
+        }
+        // Every event is consumed so the view keeps receiving the move events after a down.
+        return true;
+    }
+
+    int width;
+    int height;
+}
