@@ -1,0 +1,134 @@
+package com.talnono.vvuser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.State;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.talnono.vvuser.entity.User;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared by the app's tests: the backend replacement runs for the whole run and starts each test
+ * from its data file; the app's static state starts empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Before
+    public void resetState() {
+        Backend.reset();
+        app = RuntimeEnvironment.getApplication();
+        MyApplication.user = null;
+        MyApplication.tempList.clear();
+        MyApplication.atyList.clear();
+    }
+
+    /** Runs the main looper, where the app's HTTP replies arrive, until done holds. */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the replies of requests already sent arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The last code the backend replacement "texted" to phone, read from its log. */
+    protected static String lastCode(String phone) {
+        List<String> log = Backend.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith("SMS to " + phone + ": ")) {
+                return log.get(i).substring(("SMS to " + phone + ": ").length());
+            }
+        }
+        return null;
+    }
+
+    /** Logs the member with this phone in, as the launcher's auto-login does, and saves token and phone. */
+    protected User signIn(String phone) {
+        String token = State.newToken(State.userByPhone(phone));
+        AllShareP.saveToken(app, token);
+        AllShareP.savePhone(app, phone);
+        JsonObject reply = post("http://api.example/api.php?op=user_login&a=AutoLogin", "token=" + token);
+        MyApplication.user = new Gson().fromJson(reply.get("content"), User.class);
+        return MyApplication.user;
+    }
+
+    /** The texts of the visible TextViews (buttons and edit fields too) under root, in layout order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** A form POST to the backend replacement, as the app sends them. */
+    protected static JsonObject post(String url, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(in, JsonObject.class);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
