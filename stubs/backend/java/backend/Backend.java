@@ -35,6 +35,8 @@ public final class Backend {
     private static final List<String> log = new ArrayList<>();
     private static HttpServer http;
     private static HttpServer https;
+    /** While true every request is answered 503, as a backend that is down. */
+    public static volatile boolean down;
 
     // One line per area.
     static {
@@ -94,6 +96,7 @@ public final class Backend {
 
     /** Reloads the state from the data file and clears the log. */
     public static synchronized void reset() {
+        down = false;
         State.load();
         synchronized (log) {
             log.clear();
@@ -149,7 +152,9 @@ public final class Backend {
             Request r = new Request(ex.getRequestMethod(), ex.getRequestHeaders().getFirst("Host"), uri.getPath(),
                     uri.getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
             synchronized (Backend.class) {
-                if (r.path.equals("/api.php")) {
+                if (down) {
+                    send(ex, 503, "text/plain; charset=utf-8", "down".getBytes(StandardCharsets.UTF_8));
+                } else if (r.path.equals("/api.php")) {
                     send(ex, 200, "application/json; charset=utf-8", json(api(r)));
                 } else if (paths.containsKey(r.path)) {
                     log(r.method + " " + r.host + r.path);

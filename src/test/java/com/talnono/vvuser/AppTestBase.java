@@ -1,5 +1,6 @@
 package com.talnono.vvuser;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import backend.Backend;
 import backend.State;
@@ -20,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +32,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared by the app's tests: the backend replacement runs for the whole run and starts each test
@@ -52,11 +57,14 @@ public abstract class AppTestBase {
         MyApplication.atyList.clear();
     }
 
-    /** Runs the main looper, where the app's HTTP replies arrive, until done holds. */
+    /**
+     * Runs the main looper, where the app's HTTP replies arrive, until done holds; the looper's
+     * clock moves on with the real one.
+     */
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -69,6 +77,13 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Clicks v as a user does, not as fast as a test: xUtils drops a click within 300 ms of the one before. */
+    protected static void click(View v) {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(v.getClass().getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        assertTrue(v.performClick());
     }
 
     /** Lets the replies of requests already sent arrive. */
@@ -113,6 +128,15 @@ public abstract class AppTestBase {
             }
         }
         return texts;
+    }
+
+    /** The texts of the last toast shown (the app's toasts are custom views). */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : String.join(" ", visibleTexts(toast.getView()));
     }
 
     /** A form POST to the backend replacement, as the app sends them. */
