@@ -187,7 +187,7 @@ public class Fragment_BusinessInfo extends Fragment {
         // This must run after setAdapter, because the height is measured from the adapter's rows.
         setListViewHeightBasedOnChildren(mPopList);
 
-        mPop.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        mPop.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 
     }
     //listview 的条目监听
