@@ -41,6 +41,7 @@ public final class Backend {
     // One line per area.
     static {
         Session.register();
+        Wallet.register();
     }
 
     private Backend() {}
