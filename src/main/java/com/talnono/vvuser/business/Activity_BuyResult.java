@@ -84,7 +84,6 @@ public class Activity_BuyResult extends ActivityBase {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent("mainRefresh");
-        intent.setType("1");
         sendBroadcast(intent);
         MyApplication.clearTemp();
         finish();
