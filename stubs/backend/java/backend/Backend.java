@@ -42,6 +42,7 @@ public final class Backend {
     static {
         Session.register();
         Wallet.register();
+        Shops.register();
     }
 
     private Backend() {}
