@@ -43,6 +43,7 @@ public final class Backend {
         Session.register();
         Wallet.register();
         Home.register();
+        Shops.register();
     }
 
     private Backend() {}
