@@ -44,6 +44,7 @@ public final class Backend {
         Wallet.register();
         Home.register();
         Shops.register();
+        Cards.register();
     }
 
     private Backend() {}
