@@ -299,9 +299,9 @@ public class Activity_Wallet_Charge extends ActivityBase {
                         intent.putExtra("money", df.format(Double.parseDouble(mMoney.getText().toString())));
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
-                    } else if (result == -1) {
-                        MyTost.showBigToast(c, "已取消支付", 50, false);
                     } else if (result == -2) {
+                        MyTost.showBigToast(c, "已取消支付", 50, false);
+                    } else if (result == -1) {
                         MyTost.showBigToast(c, "支付失败", 50, false);
                     }
                 }
