@@ -42,6 +42,7 @@ public final class Backend {
     static {
         Session.register();
         Wallet.register();
+        Profile.register();
     }
 
     private Backend() {}

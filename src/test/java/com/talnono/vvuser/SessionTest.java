@@ -61,7 +61,7 @@ public class SessionTest extends AppTestBase {
     }
 
     /** Draws pattern on the 3×3 pad, whose nodes 1 to 9 sit row by row in the middle of the view. */
-    private static void draw(MyView pad, String pattern) {
+    static void draw(MyView pad, String pattern) {
         float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
         float left = (pad.getWidth() - cell * 3) / 2, top = (pad.getHeight() - cell * 3) / 2;
         long t = SystemClock.uptimeMillis();
