@@ -46,6 +46,7 @@ public final class Backend {
         Shops.register();
         Cards.register();
         Profile.register();
+        WeChat.register();
     }
 
     private Backend() {}

@@ -3,7 +3,11 @@ package com.talnono.vvuser;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,8 @@ import backend.State;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talnono.vvuser.entity.User;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -154,5 +160,27 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The intent by which the WeChat app answers: the answer's bundle, sent by the SDK's own channel
+     * from WeChat's package to the app's entry activity (added for the WeChat entry screens).
+     */
+    protected Intent weChatAnswer(BaseResp resp, Class<? extends Activity> entry) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry.getName();
+        args.content = "weixin://sendresp?appid=" + MyApplication.APP_ID;
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args));
+        return shadowOf(app).getNextStartedActivity();
     }
 }

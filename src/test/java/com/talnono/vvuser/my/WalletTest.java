@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import com.talnono.vvuser.AppTestBase;
 import com.talnono.vvuser.MyApplication;
 import com.talnono.vvuser.R;
 import com.talnono.vvuser.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -115,25 +112,11 @@ public class WalletTest extends AppTestBase {
         assertEquals("72.28", balance());
     }
 
-    /** The intent by which WeChat answers a payment: the PayResp's bundle, sent by the SDK's channel from WeChat's package. */
+    /** The intent by which WeChat answers a payment. */
     private Intent weChatAnswer(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.content = "weixin://sendresp?appid=" + MyApplication.APP_ID;
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args));
-        return shadowOf(app).getNextStartedActivity();
+        return weChatAnswer(resp, WXPayEntryActivity.class);
     }
 
     @Test
