@@ -45,6 +45,7 @@ public final class Backend {
         Home.register();
         Shops.register();
         Cards.register();
+        Payments.register();
     }
 
     private Backend() {}

@@ -82,14 +82,22 @@ final class Wallet {
         order.addProperty("paid", false);
         order.addProperty("time", State.now());
         State.add("topups", order);
-        String id = State.str(order, "orderid"), money = State.str(order, "money");
-        if (type.equals("2")) {
-            String biz = "{\"out_trade_no\":\"" + id + "\",\"total_amount\":\"" + money
-                    + "\",\"subject\":\"钱包充值\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
-            return Reply.ok("app_id=2021000000000001&biz_content=" + URLEncoder.encode(biz, StandardCharsets.UTF_8)
-                    + "&charset=utf-8&method=alipay.trade.app.pay&notify_url=" + State.url("/notify/alipay")
-                    + "&timestamp=" + URLEncoder.encode(State.str(order, "time"), StandardCharsets.UTF_8) + "&version=1.0");
-        }
+        String id = State.str(order, "orderid");
+        return Reply.ok(type.equals("2") ? alipayOrder(id, State.str(order, "money"), "钱包充值", State.str(order, "time"))
+                : weChatRequest(id));
+    }
+
+    /** Alipay's order string of an order (id, money, what it pays for, its time), as the SDK takes it. */
+    static String alipayOrder(String id, String money, String subject, String time) {
+        String biz = "{\"out_trade_no\":\"" + id + "\",\"total_amount\":\"" + money
+                + "\",\"subject\":\"" + subject + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
+        return "app_id=2021000000000001&biz_content=" + URLEncoder.encode(biz, StandardCharsets.UTF_8)
+                + "&charset=utf-8&method=alipay.trade.app.pay&notify_url=" + State.url("/notify/alipay")
+                + "&timestamp=" + URLEncoder.encode(time, StandardCharsets.UTF_8) + "&version=1.0";
+    }
+
+    /** WeChat's payment request of the order id, signed with the merchant key, as the SDK takes it. */
+    static Map<String, Object> weChatRequest(String id) throws Exception {
         Map<String, Object> req = new LinkedHashMap<>();   // WeChat's fields, in its signing order
         req.put("appid", WX_APPID);
         req.put("noncestr", "n" + id);
@@ -101,7 +109,7 @@ final class Wallet {
         req.forEach((k, v) -> s.append(k).append('=').append(v).append('&'));
         byte[] md5 = MessageDigest.getInstance("MD5").digest((s + "key=" + WX_KEY).getBytes(StandardCharsets.UTF_8));
         req.put("sign", String.format("%032X", new BigInteger(1, md5)));
-        return Reply.ok(req);
+        return req;
     }
 
     /** The member's walletlog rows, newest first. */

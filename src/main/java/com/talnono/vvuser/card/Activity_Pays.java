@@ -880,9 +880,9 @@ public class Activity_Pays extends ActivityBase {
                             overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
                             finish();
                         }
-                    } else if (success == -1) {
-                        MyTost.showBigToast(context, "已取消支付", 50, false);
                     } else if (success == -2) {
+                        MyTost.showBigToast(context, "已取消支付", 50, false);
+                    } else if (success == -1) {
                         MyTost.showBigToast(context, "支付失败", 50, false);
                     }
                 }

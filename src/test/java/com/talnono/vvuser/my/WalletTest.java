@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,14 +42,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class WalletTest extends AppTestBase {
     private static final String PHONE = "13800000001";
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T a = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return a;
     }
 
     /** Waits for the next screen that a starts, and opens it. */
-    private static <T extends Activity> T next(Activity a, Class<T> screen) {
+    public static <T extends Activity> T next(Activity a, Class<T> screen) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), i.getComponent().getClassName());
@@ -116,7 +117,7 @@ public class WalletTest extends AppTestBase {
     }
 
     /** The intent by which WeChat answers a payment: the PayResp's bundle, sent by the SDK's channel from WeChat's package. */
-    private Intent weChatAnswer(int errCode) {
+    public static Intent weChatAnswer(Application app, int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         Bundle bundle = new Bundle();
@@ -156,7 +157,7 @@ public class WalletTest extends AppTestBase {
             assertEquals("wx" + State.str(order, "orderid"), ((PayReq) sent.get(0)).prepayId);
 
             for (int errCode : new int[] {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM}) {
-                WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer(errCode)).setup().get();
+                WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer(app, errCode)).setup().get();
                 settle();
                 assertTrue(entry.isFinishing());
                 assertEquals(errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "已取消支付" : "支付失败", toastText());
