@@ -47,6 +47,7 @@ public final class Backend {
         Cards.register();
         Profile.register();
         WeChat.register();
+        Payments.register();
     }
 
     private Backend() {}

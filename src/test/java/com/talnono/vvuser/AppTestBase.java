@@ -61,6 +61,10 @@ public abstract class AppTestBase {
         MyApplication.user = null;
         MyApplication.tempList.clear();
         MyApplication.atyList.clear();
+        // The real Alipay SDK can't pay on this machine, and past its repeat-call guard its RSA step
+        // never ends on a desktop JVM. Held on, the guard makes payV2 answer at once with
+        // resultStatus 5000 (a repeated request): unpaid, as BUILD-NOTES saw it answer here.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.alipay.sdk.m.y.c"), "b", Long.MAX_VALUE / 2);
     }
 
     /**
@@ -166,7 +170,8 @@ public abstract class AppTestBase {
      * The intent by which the WeChat app answers: the answer's bundle, sent by the SDK's own channel
      * from WeChat's package to the app's entry activity (added for the WeChat entry screens).
      */
-    protected Intent weChatAnswer(BaseResp resp, Class<? extends Activity> entry) {
+    protected static Intent weChatAnswer(BaseResp resp, Class<? extends Activity> entry) {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
