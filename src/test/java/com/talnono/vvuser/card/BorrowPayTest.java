@@ -7,7 +7,6 @@ import static com.talnono.vvuser.card.MyCardsTest.card;
 import static com.talnono.vvuser.card.MyCardsTest.start;
 import static com.talnono.vvuser.card.MyCardsTest.text;
 import static com.talnono.vvuser.my.WalletTest.next;
-import static com.talnono.vvuser.my.WalletTest.weChatAnswer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +27,7 @@ import com.talnono.vvuser.R;
 import com.talnono.vvuser.entity.ShopEntity;
 import com.talnono.vvuser.entity.VipCard;
 import com.talnono.vvuser.my.Activity_Wallet_ChargeResult;
+import com.talnono.vvuser.my.WalletTest;
 import com.talnono.vvuser.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -146,7 +146,7 @@ public class BorrowPayTest extends AppTestBase {
         pay(weChat, R.id.pays_wxView);
         waitFor(() -> MyApplication.PAY_WAYS == MyApplication.WX_WAYS_RENEW);
         for (int errCode : new int[] {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM, BaseResp.ErrCode.ERR_OK}) {
-            Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer(app, errCode)).setup();
+            Robolectric.buildActivity(WXPayEntryActivity.class, WalletTest.weChatAnswer(app, errCode)).setup();
             settle();
             if (errCode != BaseResp.ErrCode.ERR_OK) {
                 assertEquals(errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "已取消支付" : "支付失败", toastText());
