@@ -128,23 +128,14 @@ final class Payments {
         JsonObject shop = State.shop(State.str(order, "shopid"));
         String vsid = State.str(lending(order) ? State.card(State.str(order, "cardid")) : order, "vsid");
         String where = State.str(shop, "sname") + State.str(State.kind(shop, vsid), "vname");
-        JsonObject n = new JsonObject();
-        n.addProperty("nid", State.nextId());
         if (lending(order)) {
-            n.addProperty("userid", State.str(order, "ownerid"));
-            n.addProperty("title", "会员卡被借用");
-            n.addProperty("content", State.str(State.userById(State.str(order, "userid")), "nickname") + "借用了您的" + where + "，"
-                    + (State.flag(order, "settled") ? "收益" : "待收益") + State.str(order, "ownerbonus") + "元");
+            Messages.notice(State.str(order, "ownerid"), "会员卡被借用", State.str(State.userById(State.str(order, "userid")), "nickname")
+                    + "借用了您的" + where + "，" + (State.flag(order, "settled") ? "收益" : "待收益") + State.str(order, "ownerbonus") + "元",
+                    "10", State.str(order, "cardid"));
         } else {
-            n.addProperty("userid", State.str(order, "userid"));
-            n.addProperty("title", State.str(order, "info") + "成功");
-            n.addProperty("content", "您在" + where + State.str(order, "info") + "成功，金额" + State.str(order, "money") + "元");
+            Messages.notice(State.str(order, "userid"), State.str(order, "info") + "成功", "您在" + where + State.str(order, "info")
+                    + "成功，金额" + State.str(order, "money") + "元", "10", State.str(order, "cardid"));
         }
-        n.addProperty("mtype", "10");
-        n.addProperty("original", State.str(order, "cardid"));
-        n.addProperty("stime", State.now());
-        n.addProperty("read", false);
-        State.add("notices", n);
     }
 
     private static BigDecimal balance(JsonObject card) {

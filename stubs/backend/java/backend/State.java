@@ -35,7 +35,8 @@
 //                the wallet), time
 //   walletlog    eid, userid, typename, money (signed, "-20.00" or "+5.00"), balance (after), time
 //   notices      system messages: nid, userid, title, content, mtype, original, stime, read
-//   version      version, downloadurl, showversion (upload/app/version.php)
+//   version      version, downloadurl (the path its package is served at), showversion
+//                (upload/app/version.php, see Messages)
 package backend;
 
 import com.google.gson.JsonArray;

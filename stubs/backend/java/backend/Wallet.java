@@ -191,6 +191,8 @@ final class Wallet {
         c.addProperty("money", State.money(m));
         c.addProperty("time", State.str(row, "time"));
         State.add("cashouts", c);
+        Messages.notice(State.str(u, "id"), "提现申请已提交", "您申请提现" + State.money(m) + "元到支付宝账号"
+                + State.str(u, "aliaccount") + "，将在1-3个工作日内到账", "7", State.str(row, "eid"));
         return Reply.ok("提现申请已提交");
     }
 }
