@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -61,6 +63,8 @@ public abstract class AppTestBase {
         MyApplication.user = null;
         MyApplication.tempList.clear();
         MyApplication.atyList.clear();
+        // FileProvider keeps the folders it found once per process, and each test has new ones.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // The real Alipay SDK can't pay on this machine, and past its repeat-call guard its RSA step
         // never ends on a desktop JVM. Held on, the guard makes payV2 answer at once with
         // resultStatus 5000 (a repeated request): unpaid, as BUILD-NOTES saw it answer here.

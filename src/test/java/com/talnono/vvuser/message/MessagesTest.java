@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +49,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Messages: the overview, system messages and their links, the app update, card-lending notices (J41 to J44). */
 public class MessagesTest extends AppTestBase {
@@ -220,12 +218,8 @@ public class MessagesTest extends AppTestBase {
         return saved;
     }
 
-    /**
-     * The app as installed: the build's package signed with the app's key. (FileProvider keeps the
-     * roots it found once per process; each test here has new app folders.)
-     */
+    /** The app as installed: the build's package signed with the app's key. */
     private void installed(Activity a) throws Exception {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).signatures =
                 archive(new File(PACKAGES, "vvuser.apk")).signatures;
     }
