@@ -48,6 +48,7 @@ public final class Backend {
         Profile.register();
         WeChat.register();
         Payments.register();
+        Debts.register();
     }
 
     private Backend() {}

@@ -4,7 +4,6 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.List;
 
@@ -46,19 +45,12 @@ final class Home {
     // cards were lent and what that earned
     private static Object leftMenu(Request r) {
         JsonObject u = r.user();
-        String id = State.str(u, "id");
-        List<JsonObject> lent = State.rows("lendings", "ownerid", id);
-        BigDecimal profit = BigDecimal.ZERO;
-        for (JsonObject l : lent) {
-            profit = profit.add(State.dec(State.str(l, "ownerbonus")));
-        }
         JsonObject o = new JsonObject();
         o.addProperty("account", State.str(u, "phone"));
         o.addProperty("icon", State.str(u, "wheadurl"));
         o.addProperty("wbalance", State.money(State.str(u, "wbalance")));
-        o.addProperty("cardnum", String.valueOf(State.rows("cards", "userid", id).size()));
-        o.addProperty("curnum", String.valueOf(lent.size()));
-        o.addProperty("curprofit", State.money(profit));
+        o.addProperty("cardnum", String.valueOf(State.rows("cards", "userid", State.str(u, "id")).size()));
+        Debts.income(o, u);
         return Reply.ok(o);
     }
 }

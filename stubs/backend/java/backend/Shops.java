@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 final class Shops {
     private Shops() {}
@@ -101,21 +102,26 @@ final class Shops {
         JsonObject o = new JsonObject();
         for (String f : new String[] {"logo", "sname", "corebusiness"}) o.addProperty(f, State.str(shop, f));
         List<JsonObject> cards = cards(shop, null);
+        String[] fig = figures(cards, lastMonth());
+        o.addProperty("lastavglent", fig[0]);
+        o.addProperty("lastavgprofit", fig[1]);
+        o.add("items", graph(lastMonth(), m -> figures(cards, m)));
+        return o;
+    }
+
+    /** A graph's 12 monthly entries up to the month last, oldest first: date, avglent (a number), avgprofit. */
+    static JsonArray graph(YearMonth last, Function<YearMonth, String[]> figures) {
         JsonArray items = new JsonArray();
-        String[] fig = null;
         for (int i = 11; i >= 0; i--) {
-            YearMonth m = lastMonth().minusMonths(i);
-            fig = figures(cards, m);
+            YearMonth m = last.minusMonths(i);
+            String[] fig = figures.apply(m);
             JsonObject g = new JsonObject();
             g.addProperty("date", m.toString());
             g.addProperty("avglent", Integer.parseInt(fig[0]));
             g.addProperty("avgprofit", fig[1]);
             items.add(g);
         }
-        o.addProperty("lastavglent", fig[0]);
-        o.addProperty("lastavgprofit", fig[1]);
-        o.add("items", items);
-        return o;
+        return items;
     }
 
     private static JsonObject shop(String shopid) {
