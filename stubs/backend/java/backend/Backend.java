@@ -49,6 +49,7 @@ public final class Backend {
         WeChat.register();
         Payments.register();
         Messages.register();
+        Debts.register();
     }
 
     private Backend() {}
