@@ -117,8 +117,7 @@ final class Payments {
             }
             State.add("cards", card);
         } else {
-            card.addProperty("wbalance", State.money(balance(card).add(State.dec(State.str(order, "money")))));
-            card.addProperty("vsid", State.str(order, "vsid"));
+            put(card, order);
         }
         notice(order);
     }
@@ -140,12 +139,6 @@ final class Payments {
 
     private static BigDecimal balance(JsonObject card) {
         return State.dec(State.str(card, "wbalance"));
-    }
-
-    private static JsonObject shop(Request r) {
-        JsonObject shop = State.shop(r.p("shopid"));
-        if (shop == null) throw new Reply.Fail("商家不存在");
-        return shop;
     }
 
     // ---- opening, renewing, changing the kind ---------------------------------------------------
@@ -174,7 +167,7 @@ final class Payments {
     // user_cardinfo/GetCard: token, shopid
     private static Object kinds(Request r) {
         r.user();
-        JsonObject shop = shop(r), o = new JsonObject();
+        JsonObject shop = Shops.shop(r.p("shopid")), o = new JsonObject();
         JsonArray items = new JsonArray();
         for (var k : shop.getAsJsonArray("kinds")) items.add(Shops.kindView(shop, k.getAsJsonObject()));
         o.add("items", items);
@@ -197,19 +190,23 @@ final class Payments {
         return t;
     }
 
+    /** Puts the order on the card: the kind it ends with, and its money on the balance. */
+    private static JsonObject put(JsonObject card, JsonObject order) {
+        card.addProperty("wbalance", State.money(balance(card).add(State.dec(State.str(order, "money")))));
+        card.addProperty("vsid", State.str(order, "vsid"));
+        return card;
+    }
+
     /** The card as the order leaves it, as the result screens show it (vipcardname is the kind's name). */
     private static JsonObject cardAfter(JsonObject card, JsonObject order) {
-        JsonObject c = card.deepCopy();
-        c.addProperty("vsid", State.str(order, "vsid"));
-        c.addProperty("wbalance", State.money(balance(card).add(State.dec(State.str(order, "money")))));
-        JsonObject o = Cards.vipCard(c);
+        JsonObject o = Cards.vipCard(put(card.deepCopy(), order));
         o.addProperty("vipcardname", State.str(o, "vname"));
         return o;
     }
 
     // user_cardinfo/AddVip: token, vsid, shopid, ptype; the card's balance starts with its price
     private static Object openCard(Request r) throws Exception {
-        JsonObject u = r.user(), shop = shop(r), kind = State.kind(shop, r.p("vsid"));
+        JsonObject u = r.user(), shop = Shops.shop(r.p("shopid")), kind = State.kind(shop, r.p("vsid"));
         if (kind == null) throw new Reply.Fail("会员卡不存在");
         if (Shops.memberCard(u, r.p("shopid")) != null) throw new Reply.Fail("您在该商家已有会员卡");
         JsonObject card = new JsonObject();
@@ -230,7 +227,7 @@ final class Payments {
     // user_cardinfo/VipGather: token, shopid; the kinds the member's card can change to, each with
     // its vsid as the cardid that SubmitGather takes
     private static Object renewPage(Request r) {
-        JsonObject shop = shop(r), card = myCardAt(r.user(), shop), o = new JsonObject();
+        JsonObject shop = Shops.shop(r.p("shopid")), card = myCardAt(r.user(), shop), o = new JsonObject();
         o.addProperty("isblock", State.str(shop, "isblock"));
         o.addProperty("vsetid", State.str(card, "vsid"));
         o.addProperty("vdiscount", State.str(State.kind(shop, State.str(card, "vsid")), "vdiscount"));
@@ -250,7 +247,7 @@ final class Payments {
     // blocked), or cardid = the kind to change to and rechargemin = its price plus the card's
     // balance (refused when the balance the member saw is no longer the card's)
     private static Object renew(Request r) throws Exception {
-        JsonObject u = r.user(), shop = shop(r), card = myCardAt(u, shop), order;
+        JsonObject u = r.user(), shop = Shops.shop(r.p("shopid")), card = myCardAt(u, shop), order;
         BigDecimal sent = State.dec(r.p("rechargemin"));
         if (r.p("cardid").isEmpty()) {
             if (!State.str(shop, "isblock").equals("0")) throw new Reply.Fail("当前会员卡已停办");
@@ -276,7 +273,7 @@ final class Payments {
     // with the most on it, or null when there is none
     private static Object cardToLend(Request r) {
         JsonObject u = r.user(), best = null;
-        for (JsonObject c : Shops.cards(shop(r), null)) {
+        for (JsonObject c : Shops.cards(Shops.shop(r.p("shopid")), null)) {
             if (!State.str(c, "userid").equals(State.str(u, "id")) && (best == null || balance(c).compareTo(balance(best)) > 0)) {
                 best = c;
             }

@@ -124,7 +124,8 @@ final class Shops {
         return items;
     }
 
-    private static JsonObject shop(String shopid) {
+    /** The shop shopid; an unknown one fails the call. */
+    static JsonObject shop(String shopid) {
         JsonObject shop = State.shop(shopid);
         if (shop == null) throw new Reply.Fail("商家不存在");
         return shop;
