@@ -31,7 +31,7 @@ public class FriendCardsTest extends AppTestBase {
         Activity_VipCard a = Robolectric.buildActivity(Activity_VipCard.class).setup().get();
         RecyclerView list = page(a, Fragment_FriendVipCard.class).findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals(Arrays.asList("清风茶舍", "茶友卡", "李华", "借卡折扣", "6", "折"), visibleTexts(list.getChildAt(0)));
+        assertEquals(Arrays.asList("清风茶舍", "茶友卡", "李华", "借卡折扣", "6", "%"), visibleTexts(list.getChildAt(0)));
         list.getChildAt(0).findViewById(R.id.item_view).performClick();
         Activity_FriendCard card = start(Activity_FriendCard.class, next(a, Activity_FriendCard.class), R.id.friendCard_myCost);
         assertEquals(Arrays.asList("好友的卡", "李华", "茶友卡", "清风茶舍", "6", "好友累计收益: 5.52元", "129.72"),
