@@ -183,8 +183,12 @@ final class Shops {
         JsonObject card = memberCard(r.user(), r.p("shopid"));
         if (card == null) throw new Reply.Fail("您在该商家还没有会员卡");
         JsonObject o = new JsonObject();
+        JsonObject kind = State.kind(State.str(card, "vsid"));
         o.addProperty("cardid", State.str(card, "cardid"));
-        o.addProperty("vname", State.str(State.kind(State.str(card, "vsid")), "vname"));
+        o.addProperty("vname", State.str(kind, "vname"));
+        o.addProperty("wbalance", State.money(State.str(card, "wbalance")));
+        o.addProperty("vdiscount", State.str(kind, "vdiscount"));
+        o.addProperty("vstyle", State.str(kind, "vstyle"));
         return Reply.ok(o);
     }
 

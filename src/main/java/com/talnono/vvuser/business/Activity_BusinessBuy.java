@@ -184,9 +184,12 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
                         ShopEntity s2 = new Gson().fromJson(object.getString("content"), ShopEntity.class);
                         shopEntity.setCardname(s2.getVname());
                         shopEntity.setCardid(s2.getCardid());
-                        // Only the card name and id come from this response. Balance, discount and
-                        // style stay as received in the Intent extra. The form becomes visible
-                        // only through setting, so it stays hidden after a failed load.
+                        shopEntity.setWbalance(s2.getWbalance());
+                        shopEntity.setVdiscount(s2.getVdiscount());
+                        shopEntity.setVstyle(s2.getVstyle());
+                        // The card's name, id, balance, discount and style come from this response,
+                        // whatever the Intent extra held. The form becomes visible only through
+                        // setting, so it stays hidden after a failed load.
                         setting();
                     } else {
                         String content = object.getString("content");
@@ -406,10 +409,10 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
                 vipBuys();
                 break;
             case R.id.item_buttom_sure:
-                // The full entered amount, not the discounted payable shown in mPays, is compared
+                // The discounted payable shown in mPays, which the card is charged, is compared
                 // with the card balance. Both are formatted with df first. Above the balance, the
                 // recharge dialog opens and nothing is posted.
-                Double dfPay = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEtMoney.getText().toString())));
+                Double dfPay = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mPays.getText().toString())));
                 Double mBalance = Double.parseDouble(MyApplication.df.format(Double.parseDouble(shopEntity.getWbalance())));
                 if(dfPay > mBalance){
                     showChargeDialog();

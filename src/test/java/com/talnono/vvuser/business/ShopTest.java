@@ -23,6 +23,7 @@ import backend.State;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
+import com.talnono.vvuser.Activity_Main;
 import com.talnono.vvuser.AppTestBase;
 import com.talnono.vvuser.R;
 import com.talnono.vvuser.card.Activity_HandlerCard;
@@ -56,16 +57,15 @@ public class ShopTest extends AppTestBase {
         }
     }
 
-    /** Opens a shop's page as a card's screen does, and waits for its tabs. */
+    /** Opens a shop's page from the home's list of shops nearby, and waits for its tabs. */
     static Activity_Business openShop(String shopid) {
-        ShopEntity shop = new ShopEntity();
-        shop.setShopid(shopid);
-        shop.setWbalance("389.50");
-        shop.setVdiscount("8.5");
-        shop.setVstyle("2");
-        shop.setCardname("金卡");
-        Activity_Business page = Robolectric.buildActivity(Activity_Business.class,
-                new Intent().putExtra("data", shop)).setup().get();
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        ListView shops = main.findViewById(R.id.main_shops);
+        waitFor(() -> shops.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!((ShopEntity) shops.getAdapter().getItem(row)).getShopid().equals(shopid)) row++;
+        shops.performItemClick(null, row, row);
+        Activity_Business page = Robolectric.buildActivity(Activity_Business.class, next(main, Activity_Business.class)).setup().get();
         waitFor(() -> page.findViewById(R.id.shopInfo_notice) != null);
         return page;
     }
@@ -116,7 +116,7 @@ public class ShopTest extends AppTestBase {
         assertEquals("买单", text(page, R.id.business_left));
         assertEquals("续费", text(page, R.id.business_right));
         click(page.findViewById(R.id.business_left));
-        assertEquals("389.50", ((ShopEntity) next(page, Activity_BusinessBuy.class).getSerializableExtra("data")).getWbalance());
+        assertEquals("101", ((ShopEntity) next(page, Activity_BusinessBuy.class).getSerializableExtra("data")).getShopid());
         click(page.findViewById(R.id.business_right));
         assertEquals("101", ((ShopEntity) next(page, Activity_ReNew.class).getSerializableExtra("data")).getShopid());
     }
