@@ -224,14 +224,15 @@ final class Payments {
         return card;
     }
 
-    // user_cardinfo/VipGather: token, shopid; the kinds the member's card can change to, each with
-    // its vsid as the cardid that SubmitGather takes
+    // user_cardinfo/VipGather: token, shopid; the card's balance and the kinds it can change to, each
+    // with its vsid as the cardid that SubmitGather takes
     private static Object renewPage(Request r) {
         JsonObject shop = Shops.shop(r.p("shopid")), card = myCardAt(r.user(), shop), o = new JsonObject();
         o.addProperty("isblock", State.str(shop, "isblock"));
         o.addProperty("vsetid", State.str(card, "vsid"));
         o.addProperty("vdiscount", State.str(State.kind(shop, State.str(card, "vsid")), "vdiscount"));
         o.addProperty("rechargemin", State.str(shop, "rechargemin"));
+        o.addProperty("wbalance", State.money(balance(card)));
         JsonArray cards = new JsonArray();
         for (var k : shop.getAsJsonArray("kinds")) {
             JsonObject v = Shops.kindView(shop, k.getAsJsonObject());

@@ -212,6 +212,8 @@ public class Activity_ReNew extends ActivityBase {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
                         tempClass = new Gson().fromJson(object.getString("content"), TempClass.class);
+                        // An entry that gave only the shopid gets the card's balance, which a change of kind adds.
+                        if (TextUtils.isEmpty(mShop.getWbalance())) mShop.setWbalance(tempClass.wbalance);
                         setting(tempClass);
                     } else {
                         String content = object.getString("content");
@@ -529,6 +531,7 @@ public class Activity_ReNew extends ActivityBase {
         public String vsetid;
         public String vdiscount;
         public String rechargemin;
+        public String wbalance;
         public List<VipCard> cards;
     }
 }

@@ -4,10 +4,12 @@ import static com.talnono.vvuser.business.ShopTest.next;
 import static com.talnono.vvuser.business.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import backend.Backend;
 import backend.State;
@@ -17,6 +19,8 @@ import com.talnono.vvuser.AppTestBase;
 import com.talnono.vvuser.MyApplication;
 import com.talnono.vvuser.R;
 import com.talnono.vvuser.card.Activity_HandlerCard;
+import com.talnono.vvuser.card.Activity_Pays;
+import com.talnono.vvuser.card.Activity_ReNewResult;
 import com.talnono.vvuser.card.Activity_ReNew;
 import com.talnono.vvuser.card.Activity_UVip_Borrow;
 import com.talnono.vvuser.entity.ShopEntity;
@@ -134,22 +138,41 @@ public class ShopPayTest extends AppTestBase {
     }
 
     @Test
-    public void aTotalAboveTheBalanceOffersRenewalAndAHiddenUndiscountedPartIsNotCounted() {
+    public void aPayableAboveTheBalanceOffersRenewalAndAHiddenUndiscountedPartIsNotCounted() {
         Activity_BusinessBuy buy = openPay();
-        // Discounted it would be 340.00, but the total is what must be on the card.
-        type(buy, R.id.vip_collection_et_cost, "400");
-        assertEquals("340.00", text(buy, R.id.buy_pays));
+        type(buy, R.id.vip_collection_et_cost, "500");
+        assertEquals("425.00", text(buy, R.id.buy_pays));
         click(buy.findViewById(R.id.item_buttom_sure));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogChargeSure));
         assertEquals("101", ((ShopEntity) next(buy, Activity_ReNew.class).getSerializableExtra("data")).getShopid());
         assertEquals(0, sent("user_cardinfo/ColleceMoney"));
 
-        type(buy, R.id.vip_collection_et_cost, "100");
+        // The total is above the balance, but what the card is charged is not.
+        type(buy, R.id.vip_collection_et_cost, "450");
         click(buy.findViewById(R.id.vip_collection_check));
         type(buy, R.id.vip_collection_et_unJoin, "20");
         click(buy.findViewById(R.id.vip_collection_check));
-        assertEquals("85.00", text(buy, R.id.buy_pays));
-        assertEquals("85.00", text(pay(buy), R.id.buyResult_money));
-        assertEquals("304.50", State.str(State.card("1001"), "wbalance"));
+        assertEquals("382.50", text(buy, R.id.buy_pays));
+        assertEquals("382.50", text(pay(buy), R.id.buyResult_money));
+        assertEquals("7.00", State.str(State.card("1001"), "wbalance"));
+    }
+
+    @Test
+    public void changingTheKindFromTheShopsPageAddsTheCardsBalance() {
+        signIn("13800000001");
+        State.userByPhone("13800000001").addProperty("wbalance", "1000.00");
+        Activity_Business page = ShopTest.openShop("101");
+        click(page.findViewById(R.id.business_right));
+        Activity_ReNew renew = Robolectric.buildActivity(Activity_ReNew.class, next(page, Activity_ReNew.class)).setup().get();
+        ListView kinds = renew.findViewById(R.id.mListView);
+        waitFor(() -> kinds.getAdapter().getCount() > 0);
+        kinds.performItemClick(null, 0, 0);
+        click(renew.findViewById(R.id.item_text_sure));
+        Activity_Pays pays = Robolectric.buildActivity(Activity_Pays.class, next(renew, Activity_Pays.class)).setup().get();
+        click(pays.findViewById(R.id.pays_walletView));
+        click(pays.findViewById(R.id.item_text_sure));
+        waitFor(() -> shadowOf(pays).peekNextStartedActivity() != null);
+        next(pays, Activity_ReNewResult.class);
+        assertEquals("1012 1389.50", State.str(State.card("1001"), "vsid") + " " + State.str(State.card("1001"), "wbalance"));
     }
 }
