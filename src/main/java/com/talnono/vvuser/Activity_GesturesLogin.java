@@ -106,6 +106,7 @@ public class Activity_GesturesLogin extends ActivityBase {
                         // Clearing the token and phone makes the next start require a full login,
                         // not the gesture again.
                         AllShareP.saveToken(Activity_GesturesLogin.this.context, "");
+                        MyApplication.user = null;
                         AllShareP.savePhone(Activity_GesturesLogin.this.context, "");
                         Intent intent = new Intent(Activity_GesturesLogin.this.context, com.talnono.vvuser.login.Activity_Login.class);
                         startActivity(intent);
@@ -129,6 +130,7 @@ public class Activity_GesturesLogin extends ActivityBase {
                 // Switching account drops the saved token and phone the same way five failed
                 // gestures do.
                 AllShareP.saveToken(context, "");
+                MyApplication.user = null;
                 AllShareP.savePhone(context, "");
                 Intent intent = new Intent(Activity_GesturesLogin.this.context, com.talnono.vvuser.login.Activity_Login.class);
                 startActivity(intent);
@@ -149,6 +151,7 @@ public class Activity_GesturesLogin extends ActivityBase {
             currentBackPressedTime = System.currentTimeMillis();
             MyTost.showTypeToast(getApplicationContext(), getResources().getString(R.string.exitAgin), 1);
         } else {
+            MyApplication.user = null;
             finish();
         }
     }

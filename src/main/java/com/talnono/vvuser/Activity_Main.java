@@ -60,9 +60,10 @@ import org.xutils.x;
 /**
  * The home and launcher: the member's summary, the entries to the app's screens and the shops
  * near the phone. It stays single (singleTask), because several screens start it again with a
- * plain Intent, and it survives MyApplication.exit, which refreshes it with "mainRefresh". At
- * start a saved token logs in again; a user with a gesture lock then unlocks on
- * Activity_GesturesLogin, which opens the home anew.
+ * plain Intent, and it survives MyApplication.exit, which refreshes it with "mainRefresh". It
+ * refreshes the summary whenever it comes to the front. At start a saved token logs in again; a
+ * user with a gesture lock then unlocks on Activity_GesturesLogin, above the home, which shows the
+ * logged-out state until a right pattern brings it to the front again.
  */
 @ContentView(R.layout.activity_main)
 public class Activity_Main extends ActivityBase {
@@ -103,7 +104,6 @@ public class Activity_Main extends ActivityBase {
         x.view().inject(this);
         isDark(true, R.color.colorTrans, R.color.colorDark);
         registerReceiver(mRefresh, new IntentFilter("mainRefresh"));
-        showState();
         String token = AllShareP.getToken(context);
         if (MyApplication.user == null && !TextUtils.isEmpty(token)) {
             autoLogin(token);
@@ -129,8 +129,8 @@ public class Activity_Main extends ActivityBase {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
+    protected void onResume() {
+        super.onResume();
         showState();
     }
 
@@ -287,9 +287,8 @@ public class Activity_Main extends ActivityBase {
                         MyApplication.user = new Gson().fromJson(jo.getString("content"), User.class);
                         String phone = MyApplication.user.getPhone();
                         if (AllShareP.isGeustureOpen(context, phone) && !TextUtils.isEmpty(AllShareP.getGeusturePwd(context, phone))) {
-                            // The gesture screen becomes the root: a right pattern opens the home again.
+                            // The home stays logged-out below the gesture screen; a right pattern opens it again.
                             startActivity(new Intent(context, Activity_GesturesLogin.class));
-                            finish();
                             return;
                         }
                     } else {

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.State;
 
 import com.talnono.vvuser.business.ActivityScanSuccess;
 import com.talnono.vvuser.business.Activity_Business;
@@ -19,6 +22,7 @@ import com.talnono.vvuser.card.Activity_VipCard;
 import com.talnono.vvuser.entity.ShopEntity;
 import com.talnono.vvuser.login.Activity_Login;
 import com.talnono.vvuser.message.Activity_Message;
+import com.talnono.vvuser.my.Activity_ChangeName;
 import com.talnono.vvuser.my.Activity_Coupon;
 import com.talnono.vvuser.my.Activity_MyInfo;
 import com.talnono.vvuser.my.Activity_Profit;
@@ -26,6 +30,7 @@ import com.talnono.vvuser.my.Activity_Wallet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home: nearby shops, the member's summary, the entries, scanning and leaving (jobs J34, J56). */
 public class HomeTest extends AppTestBase {
@@ -71,6 +76,30 @@ public class HomeTest extends AppTestBase {
         assertEquals("借出 2 次", ((TextView) main.findViewById(R.id.main_curnum)).getText().toString());
         assertEquals("借卡收益 ¥7.50", profit.getText().toString());
         assertEquals(R.mipmap.profile_2_140, shadowOf(((ImageView) main.findViewById(R.id.main_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theSummaryIsReadAgainWhenTheHomeComesBack() {
+        signIn("13800000001");
+        ActivityController<Activity_Main> home = Robolectric.buildActivity(Activity_Main.class).setup();
+        TextView user = home.get().findViewById(R.id.main_user), wallet = home.get().findViewById(R.id.main_wbalance);
+        waitFor(() -> wallet.getText().length() > 0);
+        click(home.get().findViewById(R.id.main_info));
+        home.pause();
+        ActivityController<Activity_MyInfo> info = Robolectric.buildActivity(Activity_MyInfo.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        click(info.get().findViewById(R.id.myinfo_name));
+        info.pause();
+        Activity_ChangeName name = Robolectric.buildActivity(Activity_ChangeName.class, shadowOf(info.get()).getNextStartedActivity()).setup().get();
+        ((EditText) name.findViewById(R.id.changeName_et)).setText("小王");
+        click(name.findViewById(R.id.item_buttom_sure));
+        waitFor(name::isFinishing);
+        info.resume();   // reads the member again
+        waitFor(() -> "小王".equals(MyApplication.user.getNickname()));
+        State.userByPhone("13800000001").addProperty("wbalance", "100.00");   // topped up meanwhile
+        info.pause();
+        home.resume();
+        assertEquals("小王", user.getText().toString());
+        waitFor(() -> wallet.getText().toString().equals("钱包余额 ¥100.00"));
     }
 
     @Test

@@ -291,6 +291,10 @@ public class ProfileTest extends AppTestBase {
         ActivityController<Activity_MyInfo_TelInput> oldController = open(phone.get(), Activity_MyInfo_TelInput.class);
         Activity_MyInfo_TelInput old = oldController.get();
         assertEquals(PHONE, text(old, R.id.message_tel));
+        // Part of a code gates the 验证 button, not the one that sends the code.
+        ((EditText) old.findViewById(R.id.message_et)).setText("12");
+        assertTrue(old.findViewById(R.id.message_get).isEnabled());
+        assertFalse(old.findViewById(R.id.item_buttom_sure).isEnabled());
         click(old.findViewById(R.id.message_get));
         waitFor(() -> "发送成功".equals(toastText()));
         enterCode(old, wrong(lastCode(PHONE)));
@@ -312,6 +316,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(info.isFinishing());
         assertEquals(newPhone, MyApplication.user.getPhone());
         assertEquals(newPhone, State.str(State.userById("1"), "phone"));
+        assertEquals(newPhone, AllShareP.getPhone(app));   // the next login offers it
         phone.pause().resume();
         assertEquals("139 0000 0009", text(phone.get(), R.id.tel));
         // as the system does with finished screens: their countdown threads stop
@@ -361,7 +366,7 @@ public class ProfileTest extends AppTestBase {
 
         MyApplication.user = null;
         Activity_Main start = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        waitFor(start::isFinishing);
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(Activity_GesturesLogin.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         click(safe.findViewById(R.id.mToggle));
@@ -370,7 +375,7 @@ public class ProfileTest extends AppTestBase {
         Activity_Main again = Robolectric.buildActivity(Activity_Main.class).setup().get();
         waitFor(() -> MyApplication.user != null);
         settle();
-        assertFalse(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -18,15 +18,20 @@ import com.talnono.vvuser.views.MyView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Auto-login at start, the gesture lock and switching account (jobs J1 to J3). */
 public class SessionTest extends AppTestBase {
     private static final String PHONE = "13800000001";
 
+    private ActivityController<Activity_Main> home;
+
     private Activity_Main startWithToken(String token) {
         AllShareP.saveToken(app, token);
         AllShareP.savePhone(app, PHONE);
-        return Robolectric.buildActivity(Activity_Main.class).setup().get();
+        home = Robolectric.buildActivity(Activity_Main.class).setup();
+        return home.get();
     }
 
     @Test
@@ -48,16 +53,22 @@ public class SessionTest extends AppTestBase {
         assertEquals(Activity_Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Starts the app as a member with a gesture lock: the lock opens above the logged-out home. */
     private Activity_GesturesLogin startLocked() {
         AllShareP.saveGeustureOpen(app, PHONE, true);
         AllShareP.saveGeusturePwd(app, PHONE, "1235");
         Activity_Main main = startWithToken("token-13800000001");
-        waitFor(main::isFinishing);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_GesturesLogin.class.getName(), next.getComponent().getClassName());
+        home.pause();
         Activity_GesturesLogin lock = Robolectric.buildActivity(Activity_GesturesLogin.class, next).setup().get();
         settle();
         return lock;
+    }
+
+    private boolean homeLoggedOut() {
+        return !home.get().isFinishing() && home.get().findViewById(R.id.main_login).getVisibility() == View.VISIBLE;
     }
 
     /** Draws pattern on the 3×3 pad, whose nodes 1 to 9 sit row by row in the middle of the view. */
@@ -88,6 +99,22 @@ public class SessionTest extends AppTestBase {
         assertTrue(lock.isFinishing());
         assertEquals(Activity_Main.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(MyApplication.user);
+        home.resume();
+        assertEquals(View.GONE, home.get().findViewById(R.id.main_login).getVisibility());
+    }
+
+    @Test
+    public void closingTheLockLeavesTheHomeLoggedOutAndANewStartAsksAgain() {
+        Activity_GesturesLogin lock = startLocked();
+        lock.onBackPressed();
+        lock.onBackPressed();
+        assertTrue(lock.isFinishing());
+        home.resume();
+        assertNull(MyApplication.user);
+        assertTrue(homeLoggedOut());
+        Activity_Main again = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(Activity_GesturesLogin.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -102,15 +129,27 @@ public class SessionTest extends AppTestBase {
         assertTrue(lock.isFinishing());
         assertEquals("", AllShareP.getToken(app));
         assertEquals("", AllShareP.getPhone(app));
+        assertNull(MyApplication.user);
         assertEquals(Activity_Login.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void switchingAccountClearsTheSessionAndOpensLogin() {
+    public void switchingAccountClearsTheSessionAndTheNewLoginLandsOnTheHome() {
         Activity_GesturesLogin lock = startLocked();
         click(lock.findViewById(R.id.tv_news));
         assertEquals("", AllShareP.getToken(app));
         assertEquals("", AllShareP.getPhone(app));
-        assertEquals(Activity_Login.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertNull(MyApplication.user);
+        assertTrue(homeLoggedOut());
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class, shadowOf(lock).getNextStartedActivity()).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone)).setText("13800000003");
+        click(login.findViewById(R.id.login_getMessage));
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(login, "openFlag"));
+        ((TextView) login.findViewById(R.id.login_code)).setText(lastCode("13800000003"));
+        click(login.findViewById(R.id.item_buttom_sure));
+        waitFor(login::isFinishing);
+        home.resume();
+        assertEquals("张三", ((TextView) home.get().findViewById(R.id.main_user)).getText().toString());
+        assertEquals(View.GONE, home.get().findViewById(R.id.main_login).getVisibility());
     }
 }

@@ -110,9 +110,9 @@ public class Activity_MyInfo_TelInput extends ActivityBase {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s.toString()) && s.toString().length() >= 6) {
-                    mGetMessage.setEnabled(true);
+                    mSure.setEnabled(true);
                 } else {
-                    mGetMessage.setEnabled(false);
+                    mSure.setEnabled(false);
                 }
 
             }

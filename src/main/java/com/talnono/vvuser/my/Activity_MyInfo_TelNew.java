@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talnono.vvuser.ActivityBase;
+import com.talnono.vvuser.AllShareP;
 import com.talnono.vvuser.MyApplication;
 import com.talnono.vvuser.R;
 import com.talnono.vvuser.tools.MyDialogTools;
@@ -263,6 +264,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
                     if (success) {
                         MyTost.showBigToast(context, "修改成功", 50, true);
                         MyApplication.user.setPhone(mEtTel.getText().toString());
+                        AllShareP.savePhone(context, mEtTel.getText().toString());
                         MyApplication.clearTemp();
                     } else {
                         String content = object.getString("content");

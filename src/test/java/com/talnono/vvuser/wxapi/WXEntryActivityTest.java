@@ -106,7 +106,7 @@ public class WXEntryActivityTest extends AppTestBase {
         ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class).setup();
         loginByWeChat(main.get());
         WXEntryActivity entry = answer(auth("wx-oWang001", BaseResp.ErrCode.ERR_OK));
-        main.newIntent(next(entry, Activity_Main.class));
+        main.pause().newIntent(next(entry, Activity_Main.class)).resume();
         assertTrue(entry.isFinishing());
         assertEquals("13800000001", MyApplication.user.getPhone());
         assertEquals(MyApplication.user.getToken(), AllShareP.getToken(app));
