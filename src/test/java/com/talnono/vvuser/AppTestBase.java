@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -69,6 +70,25 @@ public abstract class AppTestBase {
         // never ends on a desktop JVM. Held on, the guard makes payV2 answer at once with
         // resultStatus 5000 (a repeated request): unpaid, as BUILD-NOTES saw it answer here.
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.alipay.sdk.m.y.c"), "b", Long.MAX_VALUE / 2);
+    }
+
+    /**
+     * As the system does when the screens close: their countdown threads stop, so that none posts
+     * into the main looper while the next test sets up.
+     */
+    @After
+    public void stopScreenThreads() throws InterruptedException {
+        List<Thread> looping = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.talnono.vvuser.")) {
+                    looping.add(t.getKey());
+                    break;
+                }
+            }
+        }
+        for (Thread t : looping) t.interrupt();
+        for (Thread t : looping) t.join(1000);
     }
 
     /**

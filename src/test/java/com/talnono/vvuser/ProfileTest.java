@@ -288,8 +288,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("138 0000 0001", text(phone.get(), R.id.tel));
         click(phone.get().findViewById(R.id.item_buttom_sure));
 
-        ActivityController<Activity_MyInfo_TelInput> oldController = open(phone.get(), Activity_MyInfo_TelInput.class);
-        Activity_MyInfo_TelInput old = oldController.get();
+        Activity_MyInfo_TelInput old = open(phone.get(), Activity_MyInfo_TelInput.class).get();
         assertEquals(PHONE, text(old, R.id.message_tel));
         // Part of a code gates the 验证 button, not the one that sends the code.
         ((EditText) old.findViewById(R.id.message_et)).setText("12");
@@ -301,8 +300,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> "验证码错误".equals(toastText()));
         enterCode(old, lastCode(PHONE));
 
-        ActivityController<Activity_MyInfo_TelNew> freshController = open(old, Activity_MyInfo_TelNew.class);
-        Activity_MyInfo_TelNew fresh = freshController.get();
+        Activity_MyInfo_TelNew fresh = open(old, Activity_MyInfo_TelNew.class).get();
         ((EditText) fresh.findViewById(R.id.message_tel)).setText(newPhone);
         click(fresh.findViewById(R.id.message_get));
         waitFor(() -> "发送成功".equals(toastText()));
@@ -319,9 +317,6 @@ public class ProfileTest extends AppTestBase {
         assertEquals(newPhone, AllShareP.getPhone(app));   // the next login offers it
         phone.pause().resume();
         assertEquals("139 0000 0009", text(phone.get(), R.id.tel));
-        // as the system does with finished screens: their countdown threads stop
-        oldController.pause().stop().destroy();
-        freshController.pause().stop().destroy();
     }
 
     @Test
