@@ -13,12 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.State;
-
 import com.talnono.vvuser.business.ActivityScanSuccess;
 import com.talnono.vvuser.business.Activity_Business;
 import com.talnono.vvuser.card.Activity_Record;
 import com.talnono.vvuser.card.Activity_VipCard;
+import com.talnono.vvuser.card.CardPaymentTest;
 import com.talnono.vvuser.entity.ShopEntity;
 import com.talnono.vvuser.login.Activity_Login;
 import com.talnono.vvuser.message.Activity_Message;
@@ -95,7 +94,7 @@ public class HomeTest extends AppTestBase {
         waitFor(name::isFinishing);
         info.resume();   // reads the member again
         waitFor(() -> "小王".equals(MyApplication.user.getNickname()));
-        State.userByPhone("13800000001").addProperty("wbalance", "100.00");   // topped up meanwhile
+        CardPaymentTest.wallet("13800000001", "100.00");   // topped up meanwhile
         info.pause();
         home.resume();
         assertEquals("小王", user.getText().toString());

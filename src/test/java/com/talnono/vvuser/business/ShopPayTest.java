@@ -4,7 +4,6 @@ import static com.talnono.vvuser.business.ShopTest.next;
 import static com.talnono.vvuser.business.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,10 +19,12 @@ import com.talnono.vvuser.MyApplication;
 import com.talnono.vvuser.R;
 import com.talnono.vvuser.card.Activity_HandlerCard;
 import com.talnono.vvuser.card.Activity_Pays;
-import com.talnono.vvuser.card.Activity_ReNewResult;
 import com.talnono.vvuser.card.Activity_ReNew;
+import com.talnono.vvuser.card.Activity_ReNewResult;
 import com.talnono.vvuser.card.Activity_UVip_Borrow;
+import com.talnono.vvuser.card.CardPaymentTest;
 import com.talnono.vvuser.entity.ShopEntity;
+import com.talnono.vvuser.my.WalletTest;
 
 import java.util.List;
 
@@ -160,19 +161,17 @@ public class ShopPayTest extends AppTestBase {
     @Test
     public void changingTheKindFromTheShopsPageAddsTheCardsBalance() {
         signIn("13800000001");
-        State.userByPhone("13800000001").addProperty("wbalance", "1000.00");
+        CardPaymentTest.wallet("13800000001", "1000.00");
         Activity_Business page = ShopTest.openShop("101");
         click(page.findViewById(R.id.business_right));
-        Activity_ReNew renew = Robolectric.buildActivity(Activity_ReNew.class, next(page, Activity_ReNew.class)).setup().get();
+        Activity_ReNew renew = WalletTest.next(page, Activity_ReNew.class);
         ListView kinds = renew.findViewById(R.id.mListView);
         waitFor(() -> kinds.getAdapter().getCount() > 0);
         kinds.performItemClick(null, 0, 0);
         click(renew.findViewById(R.id.item_text_sure));
-        Activity_Pays pays = Robolectric.buildActivity(Activity_Pays.class, next(renew, Activity_Pays.class)).setup().get();
-        click(pays.findViewById(R.id.pays_walletView));
-        click(pays.findViewById(R.id.item_text_sure));
-        waitFor(() -> shadowOf(pays).peekNextStartedActivity() != null);
-        next(pays, Activity_ReNewResult.class);
+        Activity_Pays pays = WalletTest.next(renew, Activity_Pays.class);
+        CardPaymentTest.pay(pays, R.id.pays_walletView);
+        WalletTest.next(pays, Activity_ReNewResult.class);
         assertEquals("1012 1389.50", State.str(State.card("1001"), "vsid") + " " + State.str(State.card("1001"), "wbalance"));
     }
 }

@@ -33,12 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 /** Opening a card (J16), renewing it or changing its kind (J15), and waiting for the shop to confirm (J19). */
 public class CardPaymentTest extends AppTestBase {
 
-    static void wallet(String phone, String balance) {
+    public static void wallet(String phone, String balance) {
         State.userByPhone(phone).addProperty("wbalance", balance);
     }
 
     /** Picks the way of payment on the pay screen and confirms. */
-    static void pay(Activity_Pays pays, int way) {
+    public static void pay(Activity_Pays pays, int way) {
         click(pays.findViewById(way));
         click(pays.findViewById(R.id.item_text_sure));
     }
