@@ -103,7 +103,6 @@ public class Activity_Main extends ActivityBase {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         isDark(true, R.color.colorTrans, R.color.colorDark);
-        registerReceiver(mRefresh, new IntentFilter("mainRefresh"));
         String token = AllShareP.getToken(context);
         if (MyApplication.user == null && !TextUtils.isEmpty(token)) {
             autoLogin(token);
@@ -131,7 +130,15 @@ public class Activity_Main extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(mRefresh, new IntentFilter("mainRefresh"));
         showState();
+    }
+
+    /** Behind another screen the home needs no "mainRefresh": coming back refreshes it anyway. */
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mRefresh);
+        super.onPause();
     }
 
     private void showState() {
@@ -385,11 +392,5 @@ public class Activity_Main extends ActivityBase {
         } else {
             MyApplication.exitApp();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(mRefresh);
-        super.onDestroy();
     }
 }
