@@ -21,6 +21,7 @@ import backend.State;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talnono.vvuser.entity.User;
+import com.talnono.vvuser.tools.MyDialogTools;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -64,6 +65,9 @@ public abstract class AppTestBase {
         MyApplication.user = null;
         MyApplication.tempList.clear();
         MyApplication.atyList.clear();
+        // The one re-login dialog is kept in a static; one that a late reply opened at the end of
+        // an earlier test would still count as showing, and no other would open.
+        ReflectionHelpers.setStaticField(MyDialogTools.class, "mDialog", null);
         // FileProvider keeps the folders it found once per process, and each test has new ones.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // The real Alipay SDK can't pay on this machine, and past its repeat-call guard its RSA step
