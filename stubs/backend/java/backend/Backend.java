@@ -1,11 +1,12 @@
 // Replacement of the app's backend for this machine: the HTTP and HTTPS server that answers every
-// placeholder host of the app, dispatches /api.php?op=..&a=.. to the calls that each area file
+// placeholder host of the app, dispatches /api.php?op=..&a=.. (over HTTPS only) to the calls that each area file
 // registers, serves pictures for other GET paths, and keeps a log (e.g. the SMS codes it "sends").
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -163,6 +164,9 @@ public final class Backend {
             synchronized (Backend.class) {
                 if (down) {
                     send(ex, 503, "text/plain; charset=utf-8", "down".getBytes(StandardCharsets.UTF_8));
+                } else if (!(ex instanceof HttpsExchange) && (r.path.equals("/api.php") || paths.containsKey(r.path))) {
+                    log("refused over plain HTTP: " + r.host + r.path);
+                    send(ex, 403, "text/plain; charset=utf-8", "HTTPS only".getBytes(StandardCharsets.UTF_8));
                 } else if (r.path.equals("/api.php")) {
                     send(ex, 200, "application/json; charset=utf-8", json(api(r)));
                 } else if (paths.containsKey(r.path)) {

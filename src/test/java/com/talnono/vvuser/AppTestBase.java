@@ -146,7 +146,7 @@ public abstract class AppTestBase {
         String token = State.newToken(State.userByPhone(phone));
         AllShareP.saveToken(app, token);
         AllShareP.savePhone(app, phone);
-        JsonObject reply = post("http://api.example/api.php?op=user_login&a=AutoLogin", "token=" + token);
+        JsonObject reply = post("https://api.example/api.php?op=user_login&a=AutoLogin", "token=" + token);
         MyApplication.user = new Gson().fromJson(reply.get("content"), User.class);
         return MyApplication.user;
     }

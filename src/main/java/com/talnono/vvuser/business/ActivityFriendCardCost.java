@@ -123,7 +123,7 @@ public class ActivityFriendCardCost extends ActivityBase {
             mNetWrong.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(1, 300);
         }
-        RequestParams params = new RequestParams("http://server.example/api.php?op=user_cardinfo&a=FirendDebitDetail");
+        RequestParams params = new RequestParams("https://server.example/api.php?op=user_cardinfo&a=FirendDebitDetail");
         params.addBodyParameter("cardid", card.getCardid());
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -145,7 +145,7 @@ public class Activity_Business extends FragmentActivityBase {
             isFinish = false;
             mHandler.sendEmptyMessageDelayed(1, 300);
         }
-        String url = "http://shop-api.example/api.php?op=user_page&a=ShopInfo";
+        String url = "https://shop-api.example/api.php?op=user_page&a=ShopInfo";
         RequestParams params = new RequestParams(url);
         if (MyApplication.user != null) {
             params.addBodyParameter("token", MyApplication.user.getToken());

@@ -162,13 +162,13 @@ public class Activity_MyVipSum extends ActivityBase {
         RequestParams params = null;
         switch (type){
             case 1:
-                params = new RequestParams("http://api.example/api.php?op=user_info&a=RchargeDtail");
+                params = new RequestParams("https://api.example/api.php?op=user_info&a=RchargeDtail");
                 break;
             case 2:
-                params = new RequestParams("http://api.example/api.php?op=user_info&a=ComDetail");
+                params = new RequestParams("https://api.example/api.php?op=user_info&a=ComDetail");
                 break;
             case 3:
-                params = new RequestParams("http://api.example/api.php?op=user_info&a=DebtDetail");
+                params = new RequestParams("https://api.example/api.php?op=user_info&a=DebtDetail");
                 break;
         }
         params.addBodyParameter("cardid",card.getCardid());

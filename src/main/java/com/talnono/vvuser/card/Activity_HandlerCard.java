@@ -100,7 +100,7 @@ public class Activity_HandlerCard extends ActivityBase {
             mEmp.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(1,200);
         }
-        RequestParams requestParams = new RequestParams("http://api.example/api.php?op=user_cardinfo&a=GetCard");
+        RequestParams requestParams = new RequestParams("https://api.example/api.php?op=user_cardinfo&a=GetCard");
         requestParams.addBodyParameter("token", MyApplication.user.getToken());
         requestParams.addBodyParameter("shopid", shop.getShopid());
         x.http().post(requestParams, new Callback.CommonCallback<String>() {

@@ -231,7 +231,7 @@ public class Activity_Pays extends ActivityBase {
             mHandler.sendEmptyMessageDelayed(1, 200);
         }
 
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=user_mywallet&a=MyWbalance");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=user_mywallet&a=MyWbalance");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -410,7 +410,7 @@ public class Activity_Pays extends ActivityBase {
 
     //续费提交 卡支付
     private void reNewSubmitWX(final String pType) {
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=user_cardinfo&a=SubmitGather");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=user_cardinfo&a=SubmitGather");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("shopid", shop.getShopid());
         //续费
@@ -572,7 +572,7 @@ public class Activity_Pays extends ActivityBase {
     private void submit(final String pType) {
         start();
         load.startLoading(false);
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=user_cardinfo&a=SubmitDebit");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=user_cardinfo&a=SubmitDebit");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("cardid", vipCard.getCardid());
         params.addBodyParameter("money", money);
@@ -692,7 +692,7 @@ public class Activity_Pays extends ActivityBase {
     //领卡支付
     private void handlerCardSubmit(final String pType) {
         start();
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=user_cardinfo&a=AddVip");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=user_cardinfo&a=AddVip");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("vsid", vipCard.getVsid());
         if (type == 4) {
@@ -891,7 +891,7 @@ public class Activity_Pays extends ActivityBase {
     };
 
     private void pushMessage() {
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=push_message&a=push");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=push_message&a=push");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("tid", "" + reNewCard.getTid());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -95,7 +95,7 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
         }
     }
     private void checkCost() {
-        RequestParams params = new RequestParams("http://api.example/api.php?op=user_cardinfo&a=IsSureDebt");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=user_cardinfo&a=IsSureDebt");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("tid", card.getTid()+"");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -173,7 +173,7 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
         });
     }
     private void checks(String cardId) {
-        RequestParams params = new RequestParams("http://api.example/api.php?op=user_cardinfo&a=IsSureCard&key=YOUR_API_KEY");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=user_cardinfo&a=IsSureCard&key=YOUR_API_KEY");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("cardid", cardId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -264,7 +264,7 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
     private void deletePost() {
         load.startLoading(false);
         start();
-        RequestParams params = new RequestParams("http://api.example/api.php?op=user_cardinfo&a=DelOrder");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=user_cardinfo&a=DelOrder");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("tid", card.getTid()+"");
         x.http().post(params, new Callback.CommonCallback<String>() {

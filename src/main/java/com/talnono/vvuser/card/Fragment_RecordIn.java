@@ -113,7 +113,7 @@ public class Fragment_RecordIn extends FragmentBase {
             mHandler.sendEmptyMessageDelayed(1,300);
         }
 
-        RequestParams params = new RequestParams("http://app.example/api.php?op=user_info&a=DebtCom");
+        RequestParams params = new RequestParams("https://app.example/api.php?op=user_info&a=DebtCom");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -112,7 +112,7 @@ public class Fragment_RecordOut extends FragmentBase {
             mHandler.sendEmptyMessageDelayed(1,300);
         }
 
-        RequestParams params = new RequestParams("http://app.example/api.php?op=user_info&a=DebitOutCom");
+        RequestParams params = new RequestParams("https://app.example/api.php?op=user_info&a=DebitOutCom");
         params.addBodyParameter("token", MyApplication.user.getToken());
 
         x.http().post(params, new Callback.CommonCallback<String>() {

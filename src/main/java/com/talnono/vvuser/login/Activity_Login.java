@@ -209,7 +209,7 @@ public class Activity_Login extends ActivityBase {
 
     private void login() {
         start();
-        RequestParams mRuquest = new RequestParams ("http://api.example/api.php?op=user_login&a=Login");
+        RequestParams mRuquest = new RequestParams ("https://api.example/api.php?op=user_login&a=Login");
         mRuquest.addBodyParameter ("phone",mPhone.getText ().toString ());
         mRuquest.addBodyParameter ("code",mCode.getText ().toString ());
         final String deviceid= MD5.md5(mPhone.getText ().toString ()+ MyTools.getUniquePsuedoID ());
@@ -255,7 +255,7 @@ public class Activity_Login extends ActivityBase {
         });
     }
     private void sendMessage() {
-        RequestParams mRuquest = new RequestParams ("http://api.example/api.php?op=shop_register&a=SendverifyCode");
+        RequestParams mRuquest = new RequestParams ("https://api.example/api.php?op=shop_register&a=SendverifyCode");
         mRuquest.addBodyParameter ("phone",mPhone.getText ().toString ());
         mRuquest.addBodyParameter ("type","3");
         x.http ().post (mRuquest, new Callback.CommonCallback<String> () {

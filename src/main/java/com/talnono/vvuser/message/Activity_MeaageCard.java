@@ -121,7 +121,7 @@ public class Activity_MeaageCard extends ActivityBase {
             mHandler.sendEmptyMessageDelayed(1, 500);
             mRecyclerView.setVisibility(View.GONE);
         }
-        RequestParams params = new RequestParams("http://api.example/api.php?op=user_notice&a=CardNotice");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=user_notice&a=CardNotice");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

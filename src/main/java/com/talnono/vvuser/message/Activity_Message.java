@@ -86,7 +86,7 @@ public class Activity_Message extends ActivityBase {
 
     private void getMessage() {
 
-        RequestParams params = new RequestParams("http://api.example/api.php?op=user_notice&a=FirstPage");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=user_notice&a=FirstPage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

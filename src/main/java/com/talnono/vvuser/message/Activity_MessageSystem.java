@@ -131,7 +131,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
             mRecyclerView.setVisibility(View.GONE);
         }
 
-        RequestParams params = new RequestParams("http://app-service.example/api.php?op=user_notice&a=SystemNotice");
+        RequestParams params = new RequestParams("https://app-service.example/api.php?op=user_notice&a=SystemNotice");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -368,7 +368,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
 
     private void getWithDrawInfo() {
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://account-service.example/api.php?op=user_info&a=CashPage");
+        RequestParams params = new RequestParams("https://account-service.example/api.php?op=user_info&a=CashPage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -404,7 +404,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
     }
 
     private void getVersion() {
-        RequestParams params = new RequestParams("http://app-service.example/upload/app/version.php?action=vvuser");
+        RequestParams params = new RequestParams("https://app-service.example/upload/app/version.php?action=vvuser");
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override

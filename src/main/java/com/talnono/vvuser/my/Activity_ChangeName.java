@@ -111,7 +111,7 @@ public class Activity_ChangeName extends ActivityBase {
      */
     private void saveName() {
         start();
-        RequestParams params = new RequestParams("http://vv-app.example/api.php?op=user_info&a=UpdateNickname");
+        RequestParams params = new RequestParams("https://vv-app.example/api.php?op=user_info&a=UpdateNickname");
         params.addBodyParameter("nickname", mEt.getText().toString());
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -199,7 +199,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             mMains.setVisibility(View.GONE);
         }
 
-        RequestParams params = new RequestParams("http://vvuser.example/api.php?op=user_info&a=SelfInfo");
+        RequestParams params = new RequestParams("https://vvuser.example/api.php?op=user_info&a=SelfInfo");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -394,7 +394,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
 
     //解绑微信
     private void unBindWx() {
-        RequestParams params = new RequestParams("http://vvuser.example/api.php?op=user_info&a=UnBang");
+        RequestParams params = new RequestParams("https://vvuser.example/api.php?op=user_info&a=UnBang");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -597,7 +597,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
      */
     private void uploadImg(InputStream stream) throws IOException {
         try {
-            String me = "http://vvuser.example/api.php?op=user_info&a=UploadHeadic&isandroid=1" + "&token=" + MyApplication.user.getToken();
+            String me = "https://vvuser.example/api.php?op=user_info&a=UploadHeadic&isandroid=1" + "&token=" + MyApplication.user.getToken();
             URL url = new URL(me);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             SSLContext sslcontext = SSLContext.getInstance("TLS");

@@ -150,7 +150,7 @@ public class Activity_MyInfo_TelInput extends ActivityBase {
      */
     private void validecode() {
         startLoading();
-        RequestParams params = new RequestParams("http://vv-app.example/api.php?op=shop_register&a=VerifyCode");
+        RequestParams params = new RequestParams("https://vv-app.example/api.php?op=shop_register&a=VerifyCode");
         params.addBodyParameter("phone", MyApplication.user.getPhone());
         params.addBodyParameter("code", mEtCode.getText().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -212,7 +212,7 @@ public class Activity_MyInfo_TelInput extends ActivityBase {
      * 发送验证码
      */
     private void sendMessage() {
-        RequestParams params = new RequestParams("http://vv-app.example/api.php?op=shop_register&a=SendverifyCode");
+        RequestParams params = new RequestParams("https://vv-app.example/api.php?op=shop_register&a=SendverifyCode");
         params.addBodyParameter("phone", MyApplication.user.getPhone());
         params.addBodyParameter("type", "4");
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -199,7 +199,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
 
         startLoading();
 
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_register&a=VerifyCode");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_register&a=VerifyCode");
         params.addBodyParameter("phone", mEtTel.getText().toString());
         params.addBodyParameter("code", mCode.getText().toString());
 
@@ -248,7 +248,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
 
         startLoading();
 
-        RequestParams params = new RequestParams("http://api.example/api.php?op=user_info&a=UpdatePhone");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=user_info&a=UpdatePhone");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("oldphone", MyApplication.user.getPhone());
         params.addBodyParameter("newphone", mEtTel.getText().toString());
@@ -311,7 +311,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
      */
     private void sendMessage() {
 
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_register&a=SendverifyCode");//发送验证码
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_register&a=SendverifyCode");//发送验证码
         params.addBodyParameter("phone", mEtTel.getText().toString());
         params.addBodyParameter("type", "4");
 

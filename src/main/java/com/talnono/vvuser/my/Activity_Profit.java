@@ -129,7 +129,7 @@ public class Activity_Profit extends ActivityBase {
         if (isFirst) {
             isFinish = false;
         }
-        RequestParams params = new RequestParams("http://app.example/api.php?op=user_info&a=TotalBonus");
+        RequestParams params = new RequestParams("https://app.example/api.php?op=user_info&a=TotalBonus");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -83,7 +83,7 @@ public class Activity_WalletRecordDetails extends ActivityBase {
             mMains.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(1, 500);
         }
-        RequestParams params = new RequestParams("http://backend.example/api.php?op=user_mywallet&a=WbanDetail");
+        RequestParams params = new RequestParams("https://backend.example/api.php?op=user_mywallet&a=WbanDetail");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("eid", eid);
         x.http().post(params, new Callback.CommonCallback<String>() {

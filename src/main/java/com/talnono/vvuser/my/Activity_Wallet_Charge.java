@@ -157,7 +157,7 @@ public class Activity_Wallet_Charge extends ActivityBase {
     }
 
     private void chargeMoeny(String payType) {
-        RequestParams params = new RequestParams("http://backend.example/api.php?op=user_mywallet&a=Recharge");
+        RequestParams params = new RequestParams("https://backend.example/api.php?op=user_mywallet&a=Recharge");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("type", payType);
         params.addBodyParameter("money", df.format(Double.parseDouble(mMoney.getText().toString())));

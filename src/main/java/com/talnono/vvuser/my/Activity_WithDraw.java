@@ -178,7 +178,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
             mNetWrong.setVisibility(View.GONE);
         }
 
-        RequestParams params = new RequestParams("http://userapi.example/api.php?op=user_info&a=CashPage");
+        RequestParams params = new RequestParams("https://userapi.example/api.php?op=user_info&a=CashPage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -278,7 +278,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
     }
 
     private void sendMessage(final int state) {
-        RequestParams params = new RequestParams("http://service.example/api.php?op=shop_register&a=SendverifyCode");
+        RequestParams params = new RequestParams("https://service.example/api.php?op=shop_register&a=SendverifyCode");
         params.addBodyParameter("phone", draw.aliaccount);
         params.addBodyParameter("type", "4");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -425,7 +425,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
 
     private void valicode() {
         ll();
-        RequestParams param = new RequestParams("http://service.example/api.php?op=shop_register&a=VerifyCode");
+        RequestParams param = new RequestParams("https://service.example/api.php?op=shop_register&a=VerifyCode");
         param.addBodyParameter("phone", draw.aliaccount);
         param.addBodyParameter("code", mCode.getText().toString());
         x.http().post(param, new Callback.CommonCallback<String>() {
@@ -465,7 +465,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
     }
 
     private void submitCash() {
-        RequestParams params = new RequestParams("http://service.example/api.php?op=user_info&a=cashout");
+        RequestParams params = new RequestParams("https://service.example/api.php?op=user_info&a=cashout");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("money", mMoney.getText().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -3,7 +3,7 @@ package com.talnono.vvuser.tools;
 public class Urls {
 
 	
-	public static final String HOME = "http://api.example/api.php?";
+	public static final String HOME = "https://api.example/api.php?";
 
 	
 	/**
@@ -25,7 +25,7 @@ public class Urls {
 	/**
 	 *检查版本更新
 	 */
-	public static final String CHECKVERSION = "http://api.example/upload/app/version.php?action=vvuser";
+	public static final String CHECKVERSION = "https://api.example/upload/app/version.php?action=vvuser";
 	
 	
 	/**
@@ -154,7 +154,7 @@ public class Urls {
 	 */
 	public static final String SHOPCARD = HOME + "op=user_cardinfo&a=GetCard";
 
-	public static final String SHOPVIPCARD = "http://backend.example/api.php?op=user_cardinfo&a=GetCard";
+	public static final String SHOPVIPCARD = "https://backend.example/api.php?op=user_cardinfo&a=GetCard";
 
 	/**
 	 * 收款页面信息
@@ -332,13 +332,13 @@ public class Urls {
 	/**
 	 * 商家收益
 	 */
-	public static final String SHOPINCOME = "http://backend.example/api.php?op=user_cardinfo&a=ShopInfo";
+	public static final String SHOPINCOME = "https://backend.example/api.php?op=user_cardinfo&a=ShopInfo";
 
 
 	/**
 	 * 我的钱包首页
 	 */
-	public static final String CASHHOME = "http://backend.example/api.php?op=user_info&a=CashPage";
+	public static final String CASHHOME = "https://backend.example/api.php?op=user_info&a=CashPage";
 
 	/**
 	 * 提现

@@ -169,7 +169,7 @@ public class BorrowPayTest extends AppTestBase {
         ActivityController<Activity_Pays_OfflineResult> wait = Robolectric.buildActivity(Activity_Pays_OfflineResult.class,
                 shadowOf(pays).getNextStartedActivity()).setup();
         assertEquals("94.00", text(wait.get(), R.id.pays_money));
-        post("http://api.example/api.php?op=shop_cardinfo&a=SureOrder", "shopid=103&tid=" + State.str(last("lendings"), "tid"));
+        post("https://api.example/api.php?op=shop_cardinfo&a=SureOrder", "shopid=103&tid=" + State.str(last("lendings"), "tid"));
         assertEquals("94.00", text(next(wait.get(), Activity_UVip_BorrowRsult.class), R.id.result_money));
         wait.pause().stop().destroy();
         assertEquals("true false", State.str(last("lendings"), "paid") + " " + State.str(last("lendings"), "settled"));

@@ -91,7 +91,7 @@ public class CardPaymentTest extends AppTestBase {
                 text(result, R.id.handleCardResult_discount)));
         assertEquals("200.00", State.str(State.userByPhone("13800000001"), "wbalance"));
         assertEquals("开卡 -300.00", State.str(last("walletlog"), "typename") + " " + State.str(last("walletlog"), "money"));
-        JsonArray mine = post("http://api.example/api.php?op=user_info&a=MyCard", "token=" + MyApplication.user.getToken())
+        JsonArray mine = post("https://api.example/api.php?op=user_info&a=MyCard", "token=" + MyApplication.user.getToken())
                 .getAsJsonArray("content");
         assertEquals(3, mine.size());
         assertEquals("清风茶舍 300.00", State.str(mine.get(2).getAsJsonObject(), "sname") + " "
@@ -163,7 +163,7 @@ public class CardPaymentTest extends AppTestBase {
         JsonObject order = last("recharges");
         assertTrue(State.rows("cards", "shopid", "103").stream().noneMatch(c -> State.str(c, "userid").equals("1")));
         // The shop confirms, on the merchant's side.
-        post("http://api.example/api.php?op=shop_cardinfo&a=SureOrder", "shopid=103&tid=" + State.str(order, "tid"));
+        post("https://api.example/api.php?op=shop_cardinfo&a=SureOrder", "shopid=103&tid=" + State.str(order, "tid"));
         Activity_HandleCardResult result = next(wait.get(), Activity_HandleCardResult.class);
         assertEquals("300.00 茶友卡", text(result, R.id.handleCardResult_money) + " " + text(result, R.id.handleCardResult_vip));
         assertEquals("300.00", State.str(State.card(State.str(order, "cardid")), "wbalance"));

@@ -100,7 +100,7 @@ public class MessagesTest extends AppTestBase {
     public void overviewShowsTheLatestOfEachListWithItsBadgeUntilTheListIsRead() {
         signIn(PHONE);
         // A withdrawal makes a system message now.
-        post("http://api.example/api.php?op=user_info&a=cashout", "token=" + MyApplication.user.getToken() + "&money=10");
+        post("https://api.example/api.php?op=user_info&a=cashout", "token=" + MyApplication.user.getToken() + "&money=10");
         List<JsonObject> notices = State.rows("notices");
         JsonObject withdrawal = notices.get(notices.size() - 1);
         ActivityController<Activity_Message> c = open(Activity_Message.class, null);
