@@ -167,6 +167,8 @@ public class Activity_FriendCard extends ActivityBase {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // A refused or unreadable first reply shows the error page, whose retry loads again.
+                if (isFirst) mNetWrong.setVisibility(View.VISIBLE);
             }
 
             @Override

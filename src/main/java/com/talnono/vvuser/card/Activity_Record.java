@@ -96,7 +96,7 @@ public class Activity_Record extends FragmentActivityBase {
                 //透明度跟着移动的距离变化逐渐改变，取绝对值，以便偏移量为负数时也能正确显示透明度
                 float alpha = Math.abs((verticalOffset * 1.0f)) / Math.abs((measuredHeight * 1.0f));
                 mTitle.setAlpha(alpha * 2);
-                mHead.setAlpha(1 - (verticalOffset * 1.0f * 2 / (measuredHeight * 1.0f)));
+                mHead.setAlpha(1 - alpha * 2);
             }
         });
         // onPageSelected is not called for the first page, so the tab state for page 0 is set by

@@ -89,6 +89,7 @@ public class Activity_RecordInDetails extends ActivityBase {
         if(TextUtils.isEmpty(tid)){
             MyTost.showCenterToast(context, "网络错误，请稍后再试！", 50);
             onBackPressed();
+            return;
         }
 
         getData();
@@ -150,6 +151,11 @@ public class Activity_RecordInDetails extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                // A refused or unreadable reply leaves no record to show or to open the shop from.
+                if(record1 == null){
+                    mMains.setVisibility(View.GONE);
+                    mNetWrong.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -130,7 +130,7 @@ public class Activity_RecordOutDetails extends ActivityBase {
             @Override
             public void onSuccess(String result) {
                 Log.e("--------","-------借出详情="+result);
-                // From here the content stays visible, even if the parsed record turns out null.
+                // The content shows from here; it is hidden again below if no record came.
                 if(isFirst){
                     isFirst = false;
                     mMains.setVisibility(View.VISIBLE);
@@ -159,6 +159,12 @@ public class Activity_RecordOutDetails extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                // A refused or unreadable reply leaves no record: the error view's retry loads it again.
+                if(newRecord==null){
+                    mMains.setVisibility(View.GONE);
+                    mNetWrong.setVisibility(View.VISIBLE);
+                    isFirst=true;
                 }
             }
 

@@ -128,6 +128,8 @@ public class Fragment_FriendVipCard extends FragmentBase{
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                // A reply that arrives after the page has left its screen has nothing to show.
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(s);
                     if(object.getBoolean("success")){
@@ -175,10 +177,13 @@ public class Fragment_FriendVipCard extends FragmentBase{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // A refused or unreadable first reply shows the error view, whose retry loads again.
+                if (isFirst) mNetWrong.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (!isAdded()) return;
                 // Before the first success, a failure shows the full error view. After that it
                 // shows only a toast and keeps the list visible.
                 if (isFirst){

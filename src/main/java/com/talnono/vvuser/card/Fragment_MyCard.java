@@ -134,6 +134,8 @@ public class Fragment_MyCard extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A reply that arrives after the page has left its screen has nothing to show.
+                if (!isAdded()) return;
                 // Cleared only here, not in onError, so a failed first load can be retried from
                 // the error view and still count as the first.
                 if (isFirst)
@@ -174,6 +176,7 @@ public class Fragment_MyCard extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 // Before the first success, the full-page error view with its retry button is
                 // shown. After that, the list stays in place and only a toast appears.
                 if (isFirst)

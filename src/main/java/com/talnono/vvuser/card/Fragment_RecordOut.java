@@ -118,6 +118,8 @@ public class Fragment_RecordOut extends FragmentBase {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A reply that arrives after the page has left its screen has nothing to show.
+                if (!isAdded()) return;
                 Log.e("-------","-----借出记录="+result);
                 if (isFirst) {
                     isFirst= false;
@@ -148,6 +150,7 @@ public class Fragment_RecordOut extends FragmentBase {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 if (isFirst) {
                     mNetWrong.setVisibility(View.VISIBLE);
                 } else {

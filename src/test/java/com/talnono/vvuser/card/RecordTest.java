@@ -5,6 +5,7 @@ import static com.talnono.vvuser.card.MyCardsTest.next;
 import static com.talnono.vvuser.card.MyCardsTest.start;
 import static com.talnono.vvuser.card.MyCardsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import backend.Backend;
 import backend.State;
 
 import com.google.gson.JsonObject;
@@ -34,6 +36,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Borrowing records (J26), a borrowed-in record (J27), a lent-out record (J28), lending income (J29), and their rules. */
@@ -120,6 +123,42 @@ public class RecordTest extends AppTestBase {
         assertEquals("收益 5.00", text(a, R.id.record_out_wait_tip1) + " " + text(a, R.id.details_money));
         assertEquals(View.GONE, a.findViewById(R.id.record_out_wait).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.record_out_buttonView).getVisibility());
+    }
+
+    @Test
+    public void aRecordTheServerRefusesShowsTheErrorViewInsteadOfAnEmptyRecordAndItsRetryLoadsIt() {
+        signIn("13800000001");
+        Activity_RecordInDetails in = Robolectric.buildActivity(Activity_RecordInDetails.class, new Intent().putExtra("data", "4002"))
+                .setup().get();   // a record I lent out, not one I borrowed
+        waitFor(() -> in.findViewById(R.id.item_netwrong).getVisibility() == View.VISIBLE);
+        assertEquals("记录不存在", toastText());
+        assertEquals(View.GONE, in.findViewById(R.id.mains).getVisibility());
+
+        State.find("lendings", "tid", "4002").addProperty("paid", false);
+        RecordEntity.Record r = new RecordEntity().new Record();
+        r.setTid("4002");
+        Activity_RecordOutDetails out = Robolectric.buildActivity(Activity_RecordOutDetails.class, new Intent().putExtra("data", r)).setup().get();
+        waitFor(() -> out.findViewById(R.id.item_netwrong).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, out.findViewById(R.id.mains).getVisibility());
+        State.find("lendings", "tid", "4002").addProperty("paid", true);
+        click(out.findViewById(R.id.item_netWrong_sure));
+        waitFor(() -> out.findViewById(R.id.mains).getVisibility() == View.VISIBLE);
+        assertEquals("悦享美发", text(out, R.id.details_shopName));
+        assertEquals(View.GONE, out.findViewById(R.id.item_netwrong).getVisibility());
+    }
+
+    @Test
+    public void listRepliesThatArriveAfterTheirScreenClosedAreLeftAlone() {
+        signIn("13800000001");
+        State.newToken(State.userByPhone("13800000001"));   // the session ended elsewhere: each list is refused
+        for (Class<? extends Activity> screen : Arrays.asList(Activity_Record.class, Activity_VipCard.class)) {
+            synchronized (Backend.class) {   // the backend answers once the screen is gone
+                Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+            }
+        }
+        waitFor(() -> Backend.log().stream().filter(l -> l.matches(".*(DebtCom|DebitOutCom|MyCard|FirendLists)")).count() == 4);
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** The income statistics of the member: its list, once the header and a row per card are there. */
