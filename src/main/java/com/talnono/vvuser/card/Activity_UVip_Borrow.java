@@ -216,8 +216,8 @@ public class Activity_UVip_Borrow extends ActivityBase {
             @Override
             public void onSuccess(String result) {
                 Log.e("------", "-------" + result);
-                // isFirst is cleared on any server reply, even success:false. Later network
-                // failures then show a toast instead of the error page.
+                // isFirst is cleared on any server reply; one that brings no card sets it back and
+                // shows the error page with its retry instead of an empty form.
                 if (isFirst) {
                     isFirst = false;
                     mContentView.setVisibility(View.VISIBLE);
@@ -245,6 +245,11 @@ public class Activity_UVip_Borrow extends ActivityBase {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                }
+                if (card == null) {
+                    isFirst = true;
+                    mContentView.setVisibility(View.GONE);
+                    mNetWrong.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -401,8 +406,8 @@ public class Activity_UVip_Borrow extends ActivityBase {
                 endLoading();
                 String moneys = MyApplication.df.format(Double.parseDouble(mMoneyEt.getText().toString()));   //买单总金额
                 String umoney = "0.00";
-                // "0.00" is sent when the exclusion field is empty.
-                if (!TextUtils.isEmpty(mUnJoinEt.getText().toString())) {
+                // "0.00" is sent when the exclusion box is unchecked or its field is empty.
+                if (isCheck && !TextUtils.isEmpty(mUnJoinEt.getText().toString())) {
                     umoney = MyApplication.df.format(Double.parseDouble(mUnJoinEt.getText().toString()));
                 }
                 Intent iPay = new Intent(context, Activity_Pays.class);
@@ -427,7 +432,7 @@ public class Activity_UVip_Borrow extends ActivityBase {
         } else {
             double mMoney = Double.parseDouble(MyApplication.df
                     .format(Double.parseDouble(mMoneyEt.getText().toString())));
-            if (TextUtils.isEmpty(mMoneyEt.getText().toString()) || mMoney < 0) {
+            if (TextUtils.isEmpty(mMoneyEt.getText().toString()) || mMoney <= 0) {
                 mSure.setEnabled(false);
             } else {
                 if (isCheck) {

@@ -95,6 +95,26 @@ public class BorrowPayTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedBorrowingShowsNoFormAndAnExclusionUncheckedAgainIsNotPaid() {
+        signIn("13800000003");
+        Activity_UVip_Borrow gone = borrowAt("104", "204").get();   // a shop no longer there
+        waitFor(() -> gone.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        assertEquals("商家不存在", toastText());
+        assertEquals(View.GONE, gone.findViewById(R.id.contentView).getVisibility());
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.item_netwrong).getVisibility());
+
+        Activity_UVip_Borrow borrow = borrowAt("103", "203").get();
+        waitFor(() -> borrow.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        ((EditText) borrow.findViewById(R.id.borrow_money)).setText("100.00");
+        click(borrow.findViewById(R.id.borrow_check));
+        ((EditText) borrow.findViewById(R.id.borrow_unJoin)).setText("20");
+        click(borrow.findViewById(R.id.borrow_check));
+        assertEquals("94.00", text(borrow, R.id.mPays));
+        click(borrow.findViewById(R.id.item_buttom_sure));
+        assertEquals("94.00", text(next(borrow, Activity_Pays.class), R.id.pays_money));
+    }
+
+    @Test
     public void aFriendsCardPaysWithTheFriendsDiscount() {
         signIn("13800000001");
         Activity_FriendCard friend = start(Activity_FriendCard.class, card("1003"), R.id.friendCard_myCost);
