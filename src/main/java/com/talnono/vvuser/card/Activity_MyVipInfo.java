@@ -184,8 +184,8 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 Log.e("--------", "----------我的会员卡=" + result);
-                // Cleared on any response that reaches onSuccess, including one where success is
-                // false. From then on, errors appear as toasts instead of the error view.
+                // Cleared on any response that reaches onSuccess; one that brings no card sets it
+                // back and shows the error view. Once a card is shown, errors appear as toasts.
                 if (isFirst) {
                     isFirst = false;
                     mMains.setVisibility(View.VISIBLE);
@@ -217,6 +217,11 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (card == null) {
+                    isFirst = true;
+                    mMains.setVisibility(View.GONE);
+                    mNetWrong.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -202,8 +202,8 @@ public class Activity_ReNew extends ActivityBase {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // isFirst turns false only on success. Until one request succeeds, an error shows
-                // mNetWrong rather than a toast.
+                // isFirst turns false on any reply; one that brings no data sets it back. Until one
+                // request succeeds, an error shows mNetWrong rather than a toast.
                 if (isFirst) {
                     isFirst = false;
                     mMains.setVisibility(View.VISIBLE);
@@ -231,9 +231,13 @@ public class Activity_ReNew extends ActivityBase {
                         }
                     }
                 } catch (JSONException e1) {
-                    // A malformed reply is only logged. tempClass and the screen keep their
-                    // previous state.
+                    // A malformed reply is only logged here. tempClass keeps its previous value.
                     e1.printStackTrace();
+                }
+                if (tempClass == null) {
+                    isFirst = true;
+                    mMains.setVisibility(View.GONE);
+                    mNetWrong.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -514,8 +518,8 @@ public class Activity_ReNew extends ActivityBase {
         public boolean handleMessage(Message msg) {
             // Skipped once isFinish is set, since onFinished already clears mLoading itself.
             if (!isFinish) {
-                mLoading.clearAnimation();
-                mLoading.setVisibility(View.GONE);
+                mLoading.setVisibility(View.VISIBLE);
+                mLoading.startAnimation(mRoating);
             }
             return false;
         }

@@ -144,6 +144,17 @@ public class CardPaymentTest extends AppTestBase {
         assertEquals("1011 489.50", State.str(State.card("1001"), "vsid") + " " + State.str(State.card("1001"), "wbalance"));
     }
 
+    @Test
+    public void renewingWhereIHaveNoCardShowsTheErrorViewNotTheForm() {
+        signIn("13800000001");
+        ShopEntity shop = new ShopEntity();
+        shop.setShopid("103");
+        Activity_ReNew renew = Robolectric.buildActivity(Activity_ReNew.class, new Intent().putExtra("data", shop)).setup().get();
+        waitFor(() -> "您在该商家还没有会员卡".equals(toastText()));
+        assertEquals(View.GONE, renew.findViewById(R.id.mains).getVisibility());
+        assertEquals(View.VISIBLE, renew.findViewById(R.id.item_netwrong).getVisibility());
+    }
+
     /** The waiting screen that pays starts, opened so that it can be closed again (it polls until then). */
     private static ActivityController<Activity_Pays_OfflineResult> waiting(Activity_Pays pays) {
         waitFor(() -> shadowOf(pays).peekNextStartedActivity() != null);

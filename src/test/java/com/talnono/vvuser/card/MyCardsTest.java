@@ -134,6 +134,21 @@ public class MyCardsTest extends AppTestBase {
         assertTrue(dialogText().startsWith("待结算收益 借卡人付款方式选择线下付款的，该笔收益即为待结算收益。"));
     }
 
+    @Test
+    public void aCardTheServerDoesNotGiveShowsTheErrorViewAndItsRetryLoadsIt() {
+        signIn("13800000001");
+        State.card("1001").addProperty("userid", "2");
+        Activity_MyVipInfo a = Robolectric.buildActivity(Activity_MyVipInfo.class, card("1001")).setup().get();
+        waitFor(() -> "会员卡不存在".equals(toastText()));
+        assertEquals(View.GONE, a.findViewById(R.id.mains).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.item_netwrong).getVisibility());
+        State.card("1001").addProperty("userid", "1");
+        click(a.findViewById(R.id.item_netWrong_sure));
+        waitFor(() -> text(a, R.id.vipCard_money).equals("389.50"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mains).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.item_netwrong).getVisibility());
+    }
+
     /** Opens the card's history of that entry (累计充值, 累计消费, 借卡收益) from the card's screen. */
     private Activity_MyVipSum history(Activity_MyVipInfo info, int entry) {
         click(info.findViewById(entry));
