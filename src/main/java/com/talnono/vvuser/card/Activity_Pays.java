@@ -410,6 +410,7 @@ public class Activity_Pays extends ActivityBase {
 
     //续费提交 卡支付
     private void reNewSubmitWX(final String pType) {
+        start();
         RequestParams params = new RequestParams("https://shop-api.example/api.php?op=user_cardinfo&a=SubmitGather");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("shopid", shop.getShopid());
@@ -527,7 +528,7 @@ public class Activity_Pays extends ActivityBase {
 
             @Override
             public void onFinished() {
-
+                end();
             }
         });
     }
@@ -680,7 +681,7 @@ public class Activity_Pays extends ActivityBase {
     public void end() {
         load.stopLoading();
         mSure.setEnabled(true);
-        if (type == 9) {
+        if (type != 10) {
             mSure.setText(String.format(getResources().getString(R.string.payssymbool), MyApplication.df.format(mPays)));
         } else {
             mSure.setText(String.format(getResources().getString(R.string.pays), MyApplication.df.format(mPays)));

@@ -189,7 +189,9 @@ public class CardPaymentTest extends AppTestBase {
         click(renew.findViewById(R.id.item_text_sure));
         pays = next(renew, Activity_Pays.class);
         pay(pays, R.id.pays_otherView);
+        assertFalse(pays.findViewById(R.id.item_text_sure).isEnabled());   // no second order while the first is sent
         wait = waiting(pays);
+        assertEquals("确认支付 ¥200.00", text(pays, R.id.item_text_sure));
         assertEquals("200.00", text(wait.get(), R.id.pays_money));
         JsonObject renewal = last("recharges");
         assertEquals("续费 3 false", State.str(renewal, "info") + " " + State.str(renewal, "ptype") + " " + State.str(renewal, "paid"));
