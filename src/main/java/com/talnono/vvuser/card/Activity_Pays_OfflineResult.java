@@ -82,7 +82,7 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
                         }
                         if(type==0){
                             checks(cardId);
-                        }else if(type==9){
+                        }else if(type==1||type==9){
                             checkCost();
                         }else if(type==3||type==4){
                             checkCost();
@@ -105,7 +105,7 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
                         JSONObject obj = new JSONObject(object.getString("content"));
-                        if (TextUtils.equals("1", obj.getString("issure"))) {
+                        if (TextUtils.equals("1", obj.getString("issure")) && !isFinishing()) {
                             if(mThread!=null) {
                                 mThread.interrupt();
                             }
@@ -184,7 +184,7 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
                     if (object.getBoolean("success")) {
                         JSONObject obj = new JSONObject(object.getString("content"));
                         int issure = obj.getInt("issure");
-                        if (issure == 1) {
+                        if (issure == 1 && !isFinishing()) {
                             finish();
                             Intent i = new Intent(context, Activity_HandleCardResult.class);
                             i.putExtra("data", card);
