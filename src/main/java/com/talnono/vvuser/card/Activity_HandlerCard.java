@@ -139,6 +139,9 @@ public class Activity_HandlerCard extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isFirst = true;
+                    mNetWrong.setVisibility(View.VISIBLE);
+                    mSure.setVisibility(View.GONE);
                 }
 
 

@@ -107,8 +107,8 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
             @Override
             public void onSuccess(String result) {
                 Log.e("------","---------光顾过的商家="+result);
-                // isFirst is cleared only on success, so after a failed first load the next resume
-                // still shows the full-page error view instead of a toast.
+                // isFirst is cleared on a reply; a malformed one before any list sets it back, so
+                // the next resume still shows the full-page error view instead of a toast.
                 if(isFirst){
                     isFirst=false;
                 }
@@ -156,6 +156,10 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (shopEntityList == null) {
+                        isFirst = true;
+                        mNetWrong.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 

@@ -114,8 +114,8 @@ public class Activity_ReNewResult extends ActivityBase {
                 mHead.setText("恭喜");
                 mHeadContent.setText("续费成功");
                 times = Integer.parseInt(card.getVstyle());
-                // Here only an empty description hides the view.
-                if (TextUtils.isEmpty(card.getVdescription())) {
+                // The literal text "null" hides the description here too.
+                if (TextUtils.isEmpty(card.getVdescription()) || TextUtils.equals("null", card.getVdescription())) {
                     mDescribe.setVisibility(View.GONE);
                 } else {
                     mDescribe.setText(card.getVdescription());

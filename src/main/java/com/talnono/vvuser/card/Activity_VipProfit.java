@@ -147,11 +147,11 @@ public class Activity_VipProfit extends ActivityBase {
 					if (object.getBoolean("success")) {
 						object = new JSONObject(object.getString("content"));
 						OwnerInfo ownerinfo = new Gson().fromJson(object.getString("ownerinfo"), OwnerInfo.class);
-						// Without owner info, isFirst is set back, so the next load hides
-						// everything again and shows the delayed spinner.
+						// Without owner info, isFirst is set back and the error view shows in
+						// place of the content, as after a failed first load.
 						if (ownerinfo == null) {
 							isFirst = true;
-							mNetWrong.setVisibility(View.GONE);
+							mNetWrong.setVisibility(View.VISIBLE);
 							mMains.setVisibility(View.GONE);
 						} else {
 							setting(ownerinfo);
