@@ -234,8 +234,11 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
             @Override
             public void onFinished() {
                 // onFinished runs after success, error and cancel alike. Setting isFinish here
-                // stops the delayed spinner from appearing after any outcome.
+                // stops the delayed spinner from appearing after any outcome, and one already
+                // shown is hidden.
                 isFinish = true;
+                mFirstLoading.clearAnimation();
+                mFirstLoading.setVisibility(View.GONE);
             }
 
         });

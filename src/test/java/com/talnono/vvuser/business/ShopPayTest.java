@@ -4,8 +4,10 @@ import static com.talnono.vvuser.business.ShopTest.next;
 import static com.talnono.vvuser.business.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,10 +28,12 @@ import com.talnono.vvuser.card.CardPaymentTest;
 import com.talnono.vvuser.entity.ShopEntity;
 import com.talnono.vvuser.my.WalletTest;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Scanning a shop's QR code (J33) and paying there with my card (J14). */
@@ -156,6 +160,24 @@ public class ShopPayTest extends AppTestBase {
         assertEquals("382.50", text(buy, R.id.buy_pays));
         assertEquals("382.50", text(pay(buy), R.id.buyResult_money));
         assertEquals("7.00", State.str(State.card("1001"), "wbalance"));
+    }
+
+    @Test
+    public void aCardThatArrivesLateHidesTheSpinner() {
+        signIn("13800000001");
+        Activity_Business page = ShopTest.openShop("101");
+        click(page.findViewById(R.id.business_left));
+        ActivityController<Activity_BusinessBuy> c = Robolectric.buildActivity(Activity_BusinessBuy.class,
+                next(page, Activity_BusinessBuy.class));
+        Activity_BusinessBuy buy = c.get();
+        // A slow backend: it answers only once the screen's 500 ms have passed.
+        synchronized (Backend.class) {
+            c.setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(View.VISIBLE, buy.findViewById(R.id.firstLoading).getVisibility());
+        }
+        waitFor(() -> buy.findViewById(R.id.mains).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, buy.findViewById(R.id.firstLoading).getVisibility());
     }
 
     @Test
