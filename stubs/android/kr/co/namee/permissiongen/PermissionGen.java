@@ -9,20 +9,15 @@ import android.support.v4.content.ContextCompat;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Replacement of the runtime-permission library (not served here), small and working: needPermission
  * asks the platform for the permissions, or calls the @PermissionSuccess method of that request
  * code at once when they are all granted already; onRequestPermissionsResult, handed the
  * platform's answer, calls the @PermissionSuccess or @PermissionFail method of that request code
- * on the activity or fragment that asked.
+ * on the activity or fragment it is handed, as the library does.
  */
 public class PermissionGen {
-    /** Who asked, by request code: a fragment hands the result on with its activity. */
-    private static final Map<Integer, Object> askers = new HashMap<Integer, Object>();
-
     public static void needPermission(Activity activity, int requestCode, String permission) {
         needPermission(activity, requestCode, new String[]{permission});
     }
@@ -31,7 +26,6 @@ public class PermissionGen {
         if (granted(activity, permissions)) {
             call(activity, PermissionSuccess.class, requestCode);
         } else {
-            askers.put(requestCode, activity);
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
     }
@@ -40,18 +34,24 @@ public class PermissionGen {
         if (granted(fragment.getActivity(), permissions)) {
             call(fragment, PermissionSuccess.class, requestCode);
         } else {
-            askers.put(requestCode, fragment);
             fragment.requestPermissions(permissions, requestCode);
         }
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        Object asker = askers.remove(requestCode);
+        requestResult(activity, requestCode, grantResults);
+    }
+
+    public static void onRequestPermissionsResult(Fragment fragment, int requestCode, String[] permissions, int[] grantResults) {
+        requestResult(fragment, requestCode, grantResults);
+    }
+
+    private static void requestResult(Object target, int requestCode, int[] grantResults) {
         boolean ok = grantResults.length > 0;
         for (int result : grantResults) {
             ok &= result == PackageManager.PERMISSION_GRANTED;
         }
-        call(asker != null ? asker : activity, ok ? PermissionSuccess.class : PermissionFail.class, requestCode);
+        call(target, ok ? PermissionSuccess.class : PermissionFail.class, requestCode);
     }
 
     private static boolean granted(Context context, String[] permissions) {

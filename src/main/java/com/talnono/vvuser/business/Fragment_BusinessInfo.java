@@ -247,9 +247,9 @@ public class Fragment_BusinessInfo extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // PermissionGen sends the result to the method whose annotation has the matching
-        // requestCode, which here is REQ_PERMISSION_CALL.
-        PermissionGen.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+        // PermissionGen sends the result to this fragment's method whose annotation has the
+        // matching requestCode, which here is REQ_PERMISSION_CALL.
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @PermissionSuccess(requestCode = REQ_PERMISSION_CALL)
