@@ -150,6 +150,9 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
                         if (content == null || content.size() == 0) {
                             mEmp.setVisibility(View.VISIBLE);
                             mRecyclerView.setVisibility(View.GONE);
+                        } else {
+                            mEmp.setVisibility(View.GONE);
+                            mRecyclerView.setVisibility(View.VISIBLE);
                         }
                         mAdapter.notifyDataSetChanged();
                     } else {
@@ -231,6 +234,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
             final MessageEntity.Message message = content.get(position);
             holder.mContent.setText(message.getContent());
             holder.mTitle.setText(message.getTitle());
+            holder.mOtherTv.setText("");
             try {
                 switch (Integer.parseInt(message.getMtype())) {
                     case 4://去更新
@@ -416,7 +420,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
                         int version = object.getInt("version");
                         downLoadUrl = object.getString("downloadurl");
                         String versionName = object.getString("showversion");
-                        int localVerson = 0;
+                        int localVerson = getVersionName();
                         if (version > localVerson) {
                             showUpdateDialog(versionName);
                         } else {

@@ -176,6 +176,21 @@ public class MessagesTest extends AppTestBase {
         assertEquals("结算收益", text(record, R.id.details_type));
     }
 
+    @Test
+    public void messagesThatCameAfterAnEmptyListAreShown() {
+        signIn(PHONE);
+        List<JsonObject> mine = State.rows("notices", "userid", "1");
+        mine.forEach(n -> State.remove("notices", n));
+        ActivityController<Activity_MessageSystem> c = open(Activity_MessageSystem.class, null);
+        Activity_MessageSystem a = c.get();
+        waitFor(() -> a.findViewById(R.id.emp).getVisibility() == View.VISIBLE);
+        mine.forEach(n -> State.add("notices", n));
+        c.pause().resume();
+        waitFor(() -> a.findViewById(R.id.emp).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mRecyclerView).getVisibility());
+        assertEquals(6, rows(a, R.id.item_time_title).size());
+    }
+
     private static final File PACKAGES = new File(System.getProperty("backend.packages"));
 
     /**
@@ -228,6 +243,7 @@ public class MessagesTest extends AppTestBase {
     public void updateInstallsTheNewVersionOnceDownloadedAndChecked() throws Exception {
         signIn(PHONE);
         Activity_MessageSystem a = open(Activity_MessageSystem.class, null).get();
+        // The data file offers version 1, the one installed.
         click(rows(a, R.id.item_time_title).get("新版本").findViewById(R.id.item_time_otherTv));
         waitFor(() -> "当前已是最新版".equals(toastText()));
 
