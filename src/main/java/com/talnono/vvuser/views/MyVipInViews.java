@@ -135,12 +135,12 @@ public class MyVipInViews extends View {
                     canvas.drawLine(startX + avg / 2, startHeight, startX + avg / 2, startHeight - column, mPaint);
                 }
 
-                if (i == currentIndex - 1) {
+                // A column past the list's end has no entry to mark.
+                if (i == currentIndex - 1 && list.size() > i) {
                     mPaint.setStrokeWidth(1);
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorE5));
                     canvas.drawLine(startX + avg / 2, 0, startX + avg / 2, startHeight, mPaint);
 
-                    // list must hold at least currentIndex entries here, or get(i) throws.
                     VipGraph VipGraph = list.get(i);
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorFB));
 
@@ -190,16 +190,16 @@ public class MyVipInViews extends View {
                     }
 
                     String showDate = TextUtils.isEmpty(VipGraph.getDate()) ? "" : VipGraph.getDate();
+                    mPaint.setTextSize(22 * simpleSize);
                     dateWidth = mPaint.measureText(showDate);
 
-                    mPaint.setTextSize(22 * simpleSize);
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorBf));
                     //文字
                     //取第一个和第十二个文字
                     if (i == 0) {
-                        // When the first column is marked, the last date is also drawn,
-                        // right-aligned at the chart's end. This needs all count entries.
-                        VipGraph VipGraph1 = list.get(count - 1);
+                        // When the first column is marked, the last entry's date is also drawn,
+                        // right-aligned at the chart's end.
+                        VipGraph VipGraph1 = list.get(list.size() - 1);
                         String date = TextUtils.isEmpty(VipGraph1.getDate()) ? "" : VipGraph1.getDate();
                         float width = mPaint.measureText(date);
                         canvas.drawText(date, avg * (count * 3) - width, (height - startHeight) / 2 + startHeight, mPaint);
