@@ -79,11 +79,12 @@ public class RecordEntity {
 	}
 
 	/**
-	 * Also an inner class, created as outer.new Record(). No serialVersionUID is declared, so the
+	 * Static, so a Record holds no hidden reference to a RecordEntity, which is not Serializable,
+	 * and can be passed as a serializable extra. No serialVersionUID is declared, so the
 	 * derived id changes whenever fields are added or removed, and bytes written earlier stop
 	 * deserializing.
 	 */
-	public class Record implements Serializable {
+	public static class Record implements Serializable {
 		private String eid;
 		private String logo;
 		private String money;

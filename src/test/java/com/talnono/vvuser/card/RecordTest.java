@@ -97,7 +97,7 @@ public class RecordTest extends AppTestBase {
     }
 
     private static Activity_RecordOutDetails lentOut(String tid) {
-        RecordEntity.Record r = new RecordEntity().new Record();
+        RecordEntity.Record r = new RecordEntity.Record();
         r.setTid(tid);
         return start(Activity_RecordOutDetails.class, new Intent().putExtra("data", r), R.id.details_time);
     }
