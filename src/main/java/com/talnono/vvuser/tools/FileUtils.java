@@ -23,6 +23,8 @@ public class FileUtils {
 		String localPath=Environment.getExternalStorageDirectory().toString();
 		if(dir.indexOf(localPath)!=0){
 			localPath=localPath+dir;
+		}else{
+			localPath=dir;
 		}
 		File file=new File(localPath);
 		if(!file.exists()){
@@ -65,8 +67,11 @@ public class FileUtils {
 		File file = new File(path);
 		try {
 			FileOutputStream outStream = new FileOutputStream(file);
-			outStream.write(data.getBytes());
-			outStream.close();
+			try {
+				outStream.write(data.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -173,8 +178,8 @@ public class FileUtils {
 	public static boolean deleteDirectory(File path) {
 		if (path.exists()) {// 判断是否存在
 			File[] files = path.listFiles();// 取得当前路径下的所有子文件(夹)
-			if (files == null) {// 无法列出子文件时直接返回
-				return true;
+			if (files == null) {// 无法列出子文件时只删除它本身
+				return path.delete();
 			}
 			for (int i = 0; i < files.length; i++) {// 遍历目录下所有的文件
 				if (files[i].isDirectory()) {// 如果是子文件夹，则递归删除内部文件
