@@ -158,6 +158,9 @@ public class ActivityFriendCardCost extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable first reply shows the retry view, and the retry loads as a first load.
+                    isFirst = true;
+                    mNetWrong.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -187,6 +187,9 @@ public class Activity_CostDetails extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isFirst) {
+                        mNetWrong.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 

@@ -204,6 +204,9 @@ public class Activity_MyVipSum extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable first reply shows the retry view, and the retry loads as a first load.
+                    isFirst = true;
+                    mNetWrong.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -323,8 +326,8 @@ public class Activity_MyVipSum extends ActivityBase {
                                 } else if (type == 3) {
                                     Intent i = new Intent(context, Activity_RecordOutDetails.class);
                                     i.putExtra("data",record);
-                                    startActivity(i);
                                     i.putExtra("type",1);
+                                    startActivity(i);
                                 }
                             }
                         });

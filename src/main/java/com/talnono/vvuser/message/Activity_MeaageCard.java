@@ -161,6 +161,9 @@ public class Activity_MeaageCard extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isFirst) {
+                        mNetWrong.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
