@@ -135,7 +135,7 @@ public class RecordTest extends AppTestBase {
         assertEquals(View.GONE, in.findViewById(R.id.mains).getVisibility());
 
         State.find("lendings", "tid", "4002").addProperty("paid", false);
-        RecordEntity.Record r = new RecordEntity().new Record();
+        RecordEntity.Record r = new RecordEntity.Record();
         r.setTid("4002");
         Activity_RecordOutDetails out = Robolectric.buildActivity(Activity_RecordOutDetails.class, new Intent().putExtra("data", r)).setup().get();
         waitFor(() -> out.findViewById(R.id.item_netwrong).getVisibility() == View.VISIBLE);
