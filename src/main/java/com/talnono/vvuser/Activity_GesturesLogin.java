@@ -33,8 +33,9 @@ public class Activity_GesturesLogin extends ActivityBase {
     @ViewInject(R.id.ges_img)
     private ImageView imageView;
     /**
-     * Failed gesture attempts left. Each mismatch takes one; when it reaches 0 the saved token and
-     * phone are cleared and the login screen opens.
+     * Failed gesture attempts left, kept for the phone in AllShareP so that a restart goes on with
+     * them. Each mismatch takes one; when it reaches 0 the saved token and phone are cleared and the
+     * login screen opens.
      */
     int time = 5;
 
@@ -85,6 +86,7 @@ public class Activity_GesturesLogin extends ActivityBase {
         }
         // The view gets the pattern stored under the current user's phone number.
         mViews.settingPwd(AllShareP.getGeusturePwd(context, MyApplication.user.getPhone()));
+        time = AllShareP.getGeustureTries(context, MyApplication.user.getPhone());
         mViews.turnActivity(new MyView.Intents() {
 
             @Override
@@ -92,6 +94,7 @@ public class Activity_GesturesLogin extends ActivityBase {
                 // The stored pattern is read again on every attempt. Finishing on a match keeps
                 // this screen out of the back stack.
                 if (TextUtils.equals(AllShareP.getGeusturePwd(context, MyApplication.user.getPhone()), pwd)) {
+                    AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), 5);
                     Intent intent = new Intent(Activity_GesturesLogin.this.context, Activity_Main.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.zoomin, R.anim.push_bottom_out);
@@ -104,8 +107,9 @@ public class Activity_GesturesLogin extends ActivityBase {
                         mTips.setVisibility(View.INVISIBLE);
                         MyTost.showBigToast(context, "手势密码验证失败，请重新登录", 50, false);
                         // Clearing the token and phone makes the next start require a full login,
-                        // not the gesture again.
+                        // not the gesture again; that login gets five tries anew.
                         AllShareP.saveToken(Activity_GesturesLogin.this.context, "");
+                        AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), 5);
                         MyApplication.user = null;
                         AllShareP.savePhone(Activity_GesturesLogin.this.context, "");
                         Intent intent = new Intent(Activity_GesturesLogin.this.context, com.talnono.vvuser.login.Activity_Login.class);
@@ -113,6 +117,7 @@ public class Activity_GesturesLogin extends ActivityBase {
                         overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
                         finish();
                     } else {
+                        AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), time);
                         mTips.setVisibility(View.VISIBLE);
                         // Shows how many tries are left, for example 4 after the first miss.
                         mTips.setText(String.format(getResources().getString(R.string.tryTime), time));
@@ -130,6 +135,7 @@ public class Activity_GesturesLogin extends ActivityBase {
                 // Switching account drops the saved token and phone the same way five failed
                 // gestures do.
                 AllShareP.saveToken(context, "");
+                AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), 5);
                 MyApplication.user = null;
                 AllShareP.savePhone(context, "");
                 Intent intent = new Intent(Activity_GesturesLogin.this.context, com.talnono.vvuser.login.Activity_Login.class);

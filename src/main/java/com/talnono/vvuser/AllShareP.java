@@ -15,6 +15,7 @@ public class AllShareP {
     public static final String PHONE = "userPhone";
     public static final String GESTURES = "gustures";
     public static final String GESTURESPWD = "gusturespwd";
+    public static final String GESTURESTRIES = "gusturestries";
 
     public static void saveToken(Context context, String token) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
@@ -63,6 +64,20 @@ public class AllShareP {
     public static void saveGeusturePwd(Context context, String phone, String pwd) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
         sp.edit().putString(GESTURESPWD + "vvuser" + phone, pwd).commit();
+    }
+
+    /**
+     * Failed gesture attempts left for the phone, kept so that a restart does not give five again;
+     * 5 when nothing is stored.
+     */
+    public static int getGeustureTries(Context context, String phone) {
+        SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
+        return sp.getInt(GESTURESTRIES + "vvuser" + phone, 5);
+    }
+
+    public static void saveGeustureTries(Context context, String phone, int tries) {
+        SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
+        sp.edit().putInt(GESTURESTRIES + "vvuser" + phone, tries).commit();
     }
 
 }

@@ -134,6 +134,22 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
+    public void triesLeftOutlastARestartAndTheLoginAfterTheLockoutGetsFiveAgain() {
+        MyView pad = startLocked().findViewById(R.id.mViews);
+        for (int i = 0; i < 4; i++) {
+            draw(pad, "987");
+        }
+        MyApplication.user = null;   // the app is started anew
+        Activity_GesturesLogin again = startLocked();
+        draw(again.findViewById(R.id.mViews), "987");
+        assertTrue(again.isFinishing());
+        assertEquals("", AllShareP.getToken(app));
+        Activity_GesturesLogin next = startLocked();   // logged in again
+        draw(next.findViewById(R.id.mViews), "987");
+        assertEquals(String.format(next.getString(R.string.tryTime), 4), ((TextView) next.findViewById(R.id.tips)).getText().toString());
+    }
+
+    @Test
     public void switchingAccountClearsTheSessionAndTheNewLoginLandsOnTheHome() {
         Activity_GesturesLogin lock = startLocked();
         click(lock.findViewById(R.id.tv_news));
