@@ -94,6 +94,9 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
                 MyTost.showBigToast(this, "您拒绝了本次操作", 50, false);
                 onBackPressed();
                 break;
+            default:
+                onBackPressed();
+                break;
         }
     }
 
@@ -138,6 +141,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
             @Override
@@ -190,6 +194,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
                     } else {
                         String data = jsonObject.getString("content");
                         MyTost.showBigToast(WXEntryActivity.this, data, 50, false);
+                        onBackPressed();
                     }
                 } catch (JSONException e) {
                     MyTost.showBigToast(WXEntryActivity.this, "授权失败!", 50, false);

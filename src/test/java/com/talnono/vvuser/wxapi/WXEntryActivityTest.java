@@ -182,8 +182,9 @@ public class WXEntryActivityTest extends AppTestBase {
         assertEquals("您取消了本次操作", toastText());
         assertTrue(answer(auth(null, BaseResp.ErrCode.ERR_AUTH_DENIED)).isFinishing());
         assertEquals("您拒绝了本次操作", toastText());
-        answer(auth("wx-nobody", BaseResp.ErrCode.ERR_OK));
+        WXEntryActivity refused = answer(auth("wx-nobody", BaseResp.ErrCode.ERR_OK));
         waitFor(() -> "微信授权失败".equals(toastText()));
+        assertTrue(refused.isFinishing());
         Backend.down = true;
         WXEntryActivity down = answer(auth("wx-oWang001", BaseResp.ErrCode.ERR_OK));
         waitFor(down::isFinishing);
