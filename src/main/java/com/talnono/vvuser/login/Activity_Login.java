@@ -234,6 +234,7 @@ public class Activity_Login extends ActivityBase {
                     }
 
                 } catch (JSONException e) {
+                    MyTost.showCenterToast(context,getResources().getString(R.string.netWrong),50);
                     e.printStackTrace();
                 }
             }

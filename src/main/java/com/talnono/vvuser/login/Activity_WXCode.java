@@ -245,6 +245,8 @@ public class Activity_WXCode extends ActivityBase {
                         MyTost.showBigToast(context, object.getString("content"), 50, false);
                     }
                 } catch (JSONException e) {
+                    endLoading();
+                    MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
                     e.printStackTrace();
                 }
             }
@@ -318,6 +320,7 @@ public class Activity_WXCode extends ActivityBase {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
             @Override
