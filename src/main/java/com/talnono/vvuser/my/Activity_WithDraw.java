@@ -121,6 +121,8 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
                     if (s.toString().startsWith(".")) {
                         mMoney.setText("0.");
                         mMoney.setSelection(mMoney.getText().toString().length());
+                        // setText has run this watcher for "0." already; s still holds only the point.
+                        return;
                     }
                     double main = Double.parseDouble(s.toString());
 
@@ -193,8 +195,11 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
                             mMains.setVisibility(View.VISIBLE);
                             setting();
                         }
+                    } else {
+                        mNetWrong.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    mNetWrong.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }

@@ -243,6 +243,9 @@ public class WalletTest extends AppTestBase {
         Activity_WithDraw withDraw = withDrawScreen();
         View sure = withDraw.findViewById(R.id.item_buttom_sure);
         EditText money = withDraw.findViewById(R.id.withDraw_money);
+        money.getText().append(".");   // typed first, the point becomes "0."
+        assertEquals("0.", money.getText().toString());
+        assertFalse(sure.isEnabled());
         for (String refused : new String[] {"72.29", "0"}) {
             money.setText(refused);
             assertFalse(sure.isEnabled());
