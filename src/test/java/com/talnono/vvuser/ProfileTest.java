@@ -22,10 +22,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.State;
 
 import cn.jpush.android.api.JPushInterface;
@@ -145,6 +147,20 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void aFirstLoadThatFailsOffersARetryThatShowsTheProfile() {
+        signIn(PHONE);
+        Backend.down = true;
+        Activity_MyInfo a = Robolectric.buildActivity(Activity_MyInfo.class).setup().get();
+        View retry = a.findViewById(R.id.item_netwrong);
+        waitFor(retry::isShown);
+        Backend.down = false;
+        click(a.findViewById(R.id.item_netWrong_sure));
+        waitFor(() -> a.findViewById(R.id.mains).isShown());
+        assertFalse(retry.isShown());
+        assertEquals("王小明", text(a, R.id.storeinfo_nameTv));
+    }
+
+    @Test
     public void avatarIsAPresetForAShortValueAndTheServedPictureForAnAddress() throws Exception {
         ShadowBitmapFactory.provideWidthAndHeightHints(R.mipmap.profile_1_140, 101, 101);
         ShadowBitmapFactory.provideWidthAndHeightHints(R.mipmap.profile_5_140, 105, 105);
@@ -180,6 +196,9 @@ public class ProfileTest extends AppTestBase {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Bitmap picture = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(crop.intent.getData()));
         assertEquals(640, picture.getWidth());
+        // a crop app that keeps its result at an address hands back no bitmap
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, crop.intent.getData()));
+        assertFalse(a.isFinishing());
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createScaledBitmap(picture, 200, 200, true)));
 
@@ -187,7 +206,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(MyApplication.user.getWheadurl(), State.str(State.userByPhone(PHONE), "wheadurl"));
     }
 
-    /** The gallery's content addresses: each names a picture file, as MediaStore does. */
+    /** The gallery's content addresses: each names a picture file, as MediaStore does (none while path is null). */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -199,7 +218,7 @@ public class ProfileTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
+            if (path != null) cursor.addRow(new Object[] {path});
             return cursor;
         }
 
@@ -242,6 +261,12 @@ public class ProfileTest extends AppTestBase {
         assertEquals("设备没有SD卡！", toastText());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Gallery.path = null;
+        choosePhoto(a, R.id.pop_manager_photo);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertFalse(a.isFinishing());
+
+        Gallery.path = file.getPath();
         choosePhoto(a, R.id.pop_manager_photo);
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -249,10 +274,17 @@ public class ProfileTest extends AppTestBase {
         assertEquals(320, shownUpload(a).getWidth());
     }
 
+    /** The threads that a scheduled pool keeps waiting for work. */
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.stream(t)
+                .anyMatch(e -> e.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
+    }
+
     @Test
     public void nicknameIsSavedAndShownOnReturnAndAnEmptyOneCannotBeSaved() {
         signIn(PHONE);
         ActivityController<Activity_MyInfo> c = myInfo();
+        long pools = poolThreads();
         click(c.get().findViewById(R.id.myinfo_name));
         Activity_ChangeName n = open(c.get(), Activity_ChangeName.class).get();
         EditText name = n.findViewById(R.id.changeName_et);
@@ -267,6 +299,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("小王", State.str(State.userByPhone(PHONE), "nickname"));
         c.pause().resume();
         waitFor(() -> text(c.get(), R.id.storeinfo_nameTv).equals("小王"));
+        waitFor(() -> poolThreads() == pools);   // the screen's keyboard timer is gone with it
     }
 
     private static String wrong(String code) {

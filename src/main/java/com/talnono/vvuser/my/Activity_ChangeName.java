@@ -88,6 +88,8 @@ public class Activity_ChangeName extends ActivityBase {
                 imm.showSoftInput(mEt, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 500, TimeUnit.MILLISECONDS);
+        // The scheduled task still runs; the thread then ends instead of waiting for more.
+        ses.shutdown();
     }
 
     @Event(value = {R.id.headView_back, R.id.changeName_delete, R.id.item_buttom_sure})
@@ -150,7 +152,7 @@ public class Activity_ChangeName extends ActivityBase {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
             @Override

@@ -44,7 +44,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -239,6 +238,9 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
+                if (isFirst) {
+                    mNetWrong.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -516,8 +518,8 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
                                     MyTost.showCenterToast(this, "图片没找到", 50);
                                     return;
                                 }
-                                cursor.moveToFirst();
-                                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                                if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1)
+                                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                                 cursor.close();
                             } else {
                                 path = uri.getPath();
@@ -557,7 +559,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
                 if (data != null) {
                     Bundle extras = data.getExtras();
                     File file = new File(this.getExternalCacheDir() + "/head.jpg");
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap photo = extras.getParcelable("data");
 
 
@@ -565,7 +567,8 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
                         try {
                             bos = new BufferedOutputStream(new FileOutputStream(file));
                             photo.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-                        } catch (FileNotFoundException e) {
+                            bos.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         uploadStream(photo);
