@@ -222,6 +222,8 @@ public class Activity_MyInfo_TelInput extends ActivityBase {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
                         MyTost.showCenterToast(context, "发送成功", 50);
+                    } else {
+                        MyTost.showCenterToast(context, object.getString("content"), 50);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -230,7 +232,7 @@ public class Activity_MyInfo_TelInput extends ActivityBase {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
             @Override

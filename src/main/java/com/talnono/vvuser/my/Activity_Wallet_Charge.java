@@ -196,6 +196,7 @@ public class Activity_Wallet_Charge extends ActivityBase {
                         }
                     }
                 } catch (JSONException e) {
+                    MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
                     e.printStackTrace();
                 }
             }
