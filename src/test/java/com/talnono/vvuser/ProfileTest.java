@@ -168,7 +168,7 @@ public class ProfileTest extends AppTestBase {
         ActivityController<Activity_MyInfo> c = myInfo();
         Activity_MyInfo a = c.get();
         JsonObject u = State.userByPhone(PHONE);
-        String[][] cases = {{"5", "105"}, {"9", "101"}, {"", "101"}, {"http://api.example/img/avatar-2.png", "120"}};
+        String[][] cases = {{"5", "105"}, {"9", "101"}, {"", "101"}, {"null", "101"}, {"http://api.example/img/avatar-2.png", "120"}};
         for (String[] k : cases) {
             u.addProperty("wheadurl", k[0]);
             ((ImageView) a.findViewById(R.id.storeinfo_logoImg)).setImageDrawable(null);

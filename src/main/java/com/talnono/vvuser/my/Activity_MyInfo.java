@@ -145,7 +145,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
         if (MyApplication.user == null) {
             MyApplication.exit(context);
         } else {
-            if(TextUtils.isEmpty(MyApplication.user.getWheadurl())){
+            if(TextUtils.isEmpty(MyApplication.user.getWheadurl()) || TextUtils.equals("null", MyApplication.user.getWheadurl())){
                 mImg.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.profile_1_140)));
             }else{
                 if(MyApplication.user.getWheadurl().length() < 5) {
