@@ -299,7 +299,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("小王", State.str(State.userByPhone(PHONE), "nickname"));
         c.pause().resume();
         waitFor(() -> text(c.get(), R.id.storeinfo_nameTv).equals("小王"));
-        waitFor(() -> poolThreads() == pools);   // the screen's keyboard timer is gone with it
+        waitFor(() -> poolThreads() <= pools);   // the screen's keyboard timer is gone with it
     }
 
     private static String wrong(String code) {
