@@ -37,7 +37,7 @@ public class Activity_GesturesLogin extends ActivityBase {
      * them. Each mismatch takes one; when it reaches 0 the saved token and phone are cleared and the
      * login screen opens.
      */
-    int time = 5;
+    int triesLeft = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class Activity_GesturesLogin extends ActivityBase {
         }
         // The view gets the pattern stored under the current user's phone number.
         mViews.settingPwd(AllShareP.getGeusturePwd(context, MyApplication.user.getPhone()));
-        time = AllShareP.getGeustureTries(context, MyApplication.user.getPhone());
+        triesLeft = AllShareP.getGeustureTries(context, MyApplication.user.getPhone());
         mViews.turnActivity(new MyView.Intents() {
 
             @Override
@@ -102,8 +102,8 @@ public class Activity_GesturesLogin extends ActivityBase {
                 } else {
                     // The count drops before the zero check, so the fifth wrong pattern is the
                     // last. That gives five tries in all.
-                    time--;
-                    if (time == 0) {
+                    triesLeft--;
+                    if (triesLeft == 0) {
                         mTips.setVisibility(View.INVISIBLE);
                         MyTost.showBigToast(context, "手势密码验证失败，请重新登录", 50, false);
                         // Clearing the token and phone makes the next start require a full login,
@@ -117,10 +117,10 @@ public class Activity_GesturesLogin extends ActivityBase {
                         overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
                         finish();
                     } else {
-                        AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), time);
+                        AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), triesLeft);
                         mTips.setVisibility(View.VISIBLE);
                         // Shows how many tries are left, for example 4 after the first miss.
-                        mTips.setText(String.format(getResources().getString(R.string.tryTime), time));
+                        mTips.setText(String.format(getResources().getString(R.string.tryTime), triesLeft));
                     }
                 }
             }
