@@ -193,7 +193,7 @@ public class Activity_Login extends ActivityBase {
                 onBackPressed();
                 break;
             case R.id.login_weChat:
-                MyApplication.WX_ENTRTY=14;
+                MyApplication.WX_ENTRTY=MyApplication.WX_LOGIN;
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_demo_test";
@@ -209,12 +209,12 @@ public class Activity_Login extends ActivityBase {
 
     private void login() {
         start();
-        RequestParams mRuquest = new RequestParams ("https://api.example/api.php?op=user_login&a=Login");
-        mRuquest.addBodyParameter ("phone",mPhone.getText ().toString ());
-        mRuquest.addBodyParameter ("code",mCode.getText ().toString ());
+        RequestParams mRequest = new RequestParams ("https://api.example/api.php?op=user_login&a=Login");
+        mRequest.addBodyParameter ("phone",mPhone.getText ().toString ());
+        mRequest.addBodyParameter ("code",mCode.getText ().toString ());
         final String deviceid= MD5.md5(mPhone.getText ().toString ()+ MyTools.getUniquePsuedoID ());
-        mRuquest.addBodyParameter ("deviceid",deviceid);
-        x.http ().post (mRuquest, new Callback.CommonCallback<String> () {
+        mRequest.addBodyParameter ("deviceid",deviceid);
+        x.http ().post (mRequest, new Callback.CommonCallback<String> () {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -256,10 +256,10 @@ public class Activity_Login extends ActivityBase {
         });
     }
     private void sendMessage() {
-        RequestParams mRuquest = new RequestParams ("https://api.example/api.php?op=shop_register&a=SendverifyCode");
-        mRuquest.addBodyParameter ("phone",mPhone.getText ().toString ());
-        mRuquest.addBodyParameter ("type","3");
-        x.http ().post (mRuquest, new Callback.CommonCallback<String> () {
+        RequestParams mRequest = new RequestParams ("https://api.example/api.php?op=shop_register&a=SendverifyCode");
+        mRequest.addBodyParameter ("phone",mPhone.getText ().toString ());
+        mRequest.addBodyParameter ("type","3");
+        x.http ().post (mRequest, new Callback.CommonCallback<String> () {
 
             @Override
             public void onSuccess(String result) {
