@@ -279,8 +279,8 @@ public class Activity_WXCode extends ActivityBase {
         requestParams.addBodyParameter("token", user.getToken());
         // The same hash of phone plus device ID is sent as the device ID and then used as the push
         // tag, so both identify this phone on this device.
-        final String ids = MD5.md5(user.getPhone() + MyTools.getUniquePsuedoID());
-        requestParams.addBodyParameter("deviceid", ids);
+        final String deviceId = MD5.md5(user.getPhone() + MyTools.getUniquePsuedoID());
+        requestParams.addBodyParameter("deviceid", deviceId);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -293,7 +293,7 @@ public class Activity_WXCode extends ActivityBase {
                         AllShareP.savePhone(context, user.getPhone());
                         //绑定推送的标签，利用唯一码
                         Set<String> set = new HashSet<>();
-                        set.add(ids);//唯一标识作为标签
+                        set.add(deviceId);//唯一标识作为标签
                         JPushInterface.addTags(context, MyApplication.JPUSH, set);
                         sendBroadcast(new Intent("mainRefresh"));
                     } else {
