@@ -20,6 +20,7 @@ import com.talnono.vvuser.tools.MyTost;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
@@ -70,18 +71,17 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:           //成功
-                // The SDK gives type 1 for a SendAuth reply and 2 for a message-send reply.
-                if (baseResp.getType() == 1) {     //微信授权返回
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {     //微信授权返回
                     SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                     String backCode = resp.code;
 
-                    // Only the value 14 leads to login; any other value binds the code to the
+                    // Only WX_LOGIN leads to login; any other value binds the code to the
                     // logged-in user.
-                    if (MyApplication.WX_ENTRTY == 14)
+                    if (MyApplication.WX_ENTRTY == MyApplication.WX_LOGIN)
                         wxLogin(backCode);
                     else
-                        wxBinde(backCode);
-                } else if (baseResp.getType() == 2) {     //分享成功
+                        wxBind(backCode);
+                } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {     //分享成功
                     MyTost.showBigToast(context, "分享成功", 50, true);
                     onBackPressed();
                 }
@@ -103,7 +103,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
     /**
      * 微信绑定
      */
-    private void wxBinde(String backCode) {
+    private void wxBind(String backCode) {
         RequestParams params = new RequestParams("https://app-server.example/api.php?op=user_info&a=BangDing");
         // Needs MyApplication.user to be set, since its token identifies the account to bind.
         params.addBodyParameter("token", MyApplication.user.getToken());
@@ -189,7 +189,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
                             AllShareP.saveToken(context,user.getToken());
                             // The token is saved first, then auto-login is run with it and the
                             // phone, which is also used for the device id.
-                            logins(content.getString("token"), content.getString("phone"));
+                            autoLogin(content.getString("token"), content.getString("phone"));
                         }
                     } else {
                         String data = jsonObject.getString("content");
@@ -214,7 +214,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
 
             }
 
-            // This callback does not close the screen; each branch above, or logins, decides when
+            // This callback does not close the screen; each branch above, or autoLogin, decides when
             // to finish.
             @Override
             public void onFinished() {
@@ -223,7 +223,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
         });
     }
 
-    private void logins(String token, String phone) {
+    private void autoLogin(String token, String phone) {
         RequestParams requestParams = new RequestParams("https://app-server.example/api.php?op=user_login&a=AutoLogin");
         requestParams.addBodyParameter("token", token);
         // The same hash of phone plus device id is sent to the server and set as the push tag, so
