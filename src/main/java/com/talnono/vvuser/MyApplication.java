@@ -60,9 +60,8 @@ public class MyApplication extends Application {
         // initialisation first.
         x.Ext.init(this);
         //动画加载
-        LinearInterpolator lir = new LinearInterpolator();
         mRoate = AnimationUtils.loadAnimation(this, R.anim.rotating);
-        mRoate.setInterpolator(lir);
+        mRoate.setInterpolator(new LinearInterpolator());
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Roboto-Bold.ttf")
                         .setFontAttrId(R.attr.fontPath)
@@ -110,7 +109,6 @@ public class MyApplication extends Application {
 
 
     public static int PAY_WAYS = 0;
-    //regsterWxs
     public static IWXAPI api;
     public static int WX_ENTRTY;
     public static final int WX_BIND = 13;
@@ -123,8 +121,8 @@ public class MyApplication extends Application {
     /**
      * The same APP_ID is used both to create the API object and to register the app.
      */
-    private static void regToWx(Context video_details) {
-        api = WXAPIFactory.createWXAPI(video_details, APP_ID, true);
+    private static void regToWx(Context context) {
+        api = WXAPIFactory.createWXAPI(context, APP_ID, true);
         api.registerApp(APP_ID);
     }
 
@@ -180,11 +178,9 @@ public class MyApplication extends Application {
             aty.finish();
         }
         MyApplication.user = null;
-        {
-            Intent i = new Intent();
-            i.setAction("mainRefresh");
-            context.sendBroadcast(i);
-        }
+        Intent i = new Intent();
+        i.setAction("mainRefresh");
+        context.sendBroadcast(i);
         Intent intent = new Intent(context, Activity_Login.class);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
