@@ -86,8 +86,8 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
     private TextView mTel;
     @ViewInject(R.id.storeinfo_nameTv)
     private TextView mName;
-    private static final int REQ_CAMARE = 333;
-    public static final int REQUEST_PERMISSION_CAMARE = 30;
+    private static final int REQ_CAMERA = 333;
+    public static final int REQUEST_PERMISSION_CAMERA = 30;
     public static final int REQUEST_PERMISSION_ALBUM = 29;
     @ViewInject(R.id.headView_setting)
     private View mSetting;
@@ -378,9 +378,9 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             case R.id.pop_manager_takephoto:
                 mPop.dismiss();
                 if(Build.VERSION.SDK_INT >= 23){
-                    PermissionGen.needPermission(Activity_MyInfo.this,REQUEST_PERMISSION_CAMARE, new String[]{Manifest.permission.CAMERA});
+                    PermissionGen.needPermission(Activity_MyInfo.this,REQUEST_PERMISSION_CAMERA, new String[]{Manifest.permission.CAMERA});
                 }else{
-                    startCarmera();
+                    startCamera();
                 }
                 break;
             case R.id.pop_manager_photo:
@@ -466,14 +466,14 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             return false;
         }
     }
-    private static final int REQ_CUTE = 344;
+    private static final int REQ_CROP = 344;
 
-    private File fileCropUri = new File(Environment.getExternalStorageDirectory().getPath() + "/crop_photo.jpg");
+    private File cropFile = new File(Environment.getExternalStorageDirectory().getPath() + "/crop_photo.jpg");
 
     private Uri uri;
     private Uri cropImageUri;
 
-    private void startCarmera() {
+    private void startCamera() {
         File file = new File(this.getExternalCacheDir(),"img.jpg");
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (Build.VERSION.SDK_INT >= 24) {
@@ -482,14 +482,14 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult(intent, REQ_CAMARE);
+        startActivityForResult(intent, REQ_CAMERA);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case REQ_CAMARE:
+            case REQ_CAMERA:
                 try {
                     File picture = new File(this.getExternalCacheDir() + "/img.jpg");
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -505,7 +505,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             case REQUEST_CODE_ALBUM:
                 if (data != null) {
                     if (hasSdcard()) {
-                        cropImageUri = Uri.fromFile(fileCropUri);
+                        cropImageUri = Uri.fromFile(cropFile);
                         Uri newUri = null;
                         if (data != null) {
                             Uri uri = data.getData();
@@ -555,7 +555,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
                     mTel.setText(tel);
                 }
                 break;
-            case REQ_CUTE:
+            case REQ_CROP:
                 if (data != null) {
                     Bundle extras = data.getExtras();
                     File file = new File(this.getExternalCacheDir() + "/head.jpg");
@@ -678,7 +678,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
         intent.putExtra("outputY", 200);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, REQ_CUTE);
+        startActivityForResult(intent, REQ_CROP);
     }
 
     @Override
@@ -696,12 +696,12 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
     private void onAlbumFail() {
         MyTost.showCenterToast(context, "您拒绝了访问相册", 50);
     }
-    @PermissionSuccess(requestCode = REQUEST_PERMISSION_CAMARE)
-    private void onCamareSuccess(){
-        startCarmera();
+    @PermissionSuccess(requestCode = REQUEST_PERMISSION_CAMERA)
+    private void onCameraSuccess(){
+        startCamera();
     }
-    @PermissionFail(requestCode = REQUEST_PERMISSION_CAMARE)
-    private void onCamareFail(){
+    @PermissionFail(requestCode = REQUEST_PERMISSION_CAMERA)
+    private void onCameraFail(){
         MyTost.showCenterToast(context, "您拒绝访问相机", 50);
     }
 
