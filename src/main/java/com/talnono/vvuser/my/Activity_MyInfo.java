@@ -600,8 +600,8 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
      */
     private void uploadImg(InputStream stream) throws IOException {
         try {
-            String me = "https://vvuser.example/api.php?op=user_info&a=UploadHeadic&isandroid=1" + "&token=" + MyApplication.user.getToken();
-            URL url = new URL(me);
+            String uploadUrl = "https://vvuser.example/api.php?op=user_info&a=UploadHeadic&isandroid=1" + "&token=" + MyApplication.user.getToken();
+            URL url = new URL(uploadUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             SSLContext sslcontext = SSLContext.getInstance("TLS");
             sslcontext.init(null, null, null);
@@ -641,18 +641,18 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             isr.close();
             httpURLConnection.disconnect();
 
-            final String s = result.toString();
-            if (TextUtils.isEmpty(s)) {
+            final String reply = result.toString();
+            if (TextUtils.isEmpty(reply)) {
                 MyTost.showCenterToast(context, "图片上传失败", 50);
             } else {
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(reply);
                     if (json.getBoolean("success")) {
                         JSONObject content = json.getJSONObject("content");
-                        String pics = content.getString("headpic");
-                        if(!TextUtils.isEmpty(pics) && pics.length() != 4 && !TextUtils.equals("null",pics)){
-                            MyApplication.user.setWheadurl(pics);
-                            x.image().bind(mImg, pics,MyApplication.imageOptions);
+                        String headPic = content.getString("headpic");
+                        if(!TextUtils.isEmpty(headPic) && headPic.length() != 4 && !TextUtils.equals("null",headPic)){
+                            MyApplication.user.setWheadurl(headPic);
+                            x.image().bind(mImg, headPic,MyApplication.imageOptions);
                         }
                     } else {
                         MyTost.showCenterToast(context, json.getString("content"), 50);
