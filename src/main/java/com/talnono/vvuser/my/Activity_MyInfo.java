@@ -616,15 +616,14 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             httpURLConnection.setRequestProperty("Content-Type", "image/jpeg");
 
             DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
-            InputStream fis = stream;
             int bytes = 0;
 
             byte[] bufferOut = new byte[8192];
 
-            while ((bytes = fis.read(bufferOut)) != -1) {
+            while ((bytes = stream.read(bufferOut)) != -1) {
                 dos.write(bufferOut, 0, bytes);
             }
-            fis.close();
+            stream.close();
             dos.flush();
             dos.close();
 
