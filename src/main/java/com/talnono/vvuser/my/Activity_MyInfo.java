@@ -377,7 +377,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
                 break;
             case R.id.pop_manager_takephoto:
                 mPop.dismiss();
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     PermissionGen.needPermission(Activity_MyInfo.this,REQUEST_PERMISSION_CAMERA, new String[]{Manifest.permission.CAMERA});
                 }else{
                     startCamera();
@@ -385,7 +385,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
                 break;
             case R.id.pop_manager_photo:
                 mPop.dismiss();
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     PermissionGen.needPermission(Activity_MyInfo.this,REQUEST_PERMISSION_ALBUM,Manifest.permission.READ_EXTERNAL_STORAGE);
                 }else{
                     PhotoUtils.openPic(this, REQUEST_CODE_ALBUM);
@@ -476,7 +476,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
     private void startCamera() {
         File file = new File(this.getExternalCacheDir(),"img.jpg");
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.talnono.vvuser.fileprovider", file));
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -492,7 +492,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
             case REQ_CAMERA:
                 try {
                     File picture = new File(this.getExternalCacheDir() + "/img.jpg");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uri = FileProvider.getUriForFile(this, "com.talnono.vvuser.fileprovider", picture);
                     startPhotoZoom(uri);
                 } else {
@@ -529,7 +529,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
                             }
                         }
 
-                        if (Build.VERSION.SDK_INT >= 24 && newUri != null)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && newUri != null)
                             newUri = FileProvider.getUriForFile(this, "com.talnono.vvuser.fileprovider", new File(newUri.getPath()));
 
                         Bitmap bitmap = PhotoUtils.getBitmapFromUri(newUri, context);
@@ -664,7 +664,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
 
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //添加这一句表示对目标应用临时授权该Uri所代表的文件
         }
         intent.setDataAndType(uri, "image/*");
