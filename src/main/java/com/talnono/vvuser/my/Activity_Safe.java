@@ -51,8 +51,8 @@ public class Activity_Safe extends ActivityBase {
             @Override
             public void onToggle(boolean on) {
                 if (on) {
-                    String geusture = AllShareP.getGeusturePwd(context, MyApplication.user.getPhone());
-                    if (TextUtils.isEmpty(geusture)) {
+                    String gesturePwd = AllShareP.getGeusturePwd(context, MyApplication.user.getPhone());
+                    if (TextUtils.isEmpty(gesturePwd)) {
                         mToggleButton.setToggleOff();
                         Intent iSetting = new Intent(context, Activity_SafeSetting.class);
                         startActivityForResult(iSetting, REQ_SETTING);
@@ -85,8 +85,8 @@ public class Activity_Safe extends ActivityBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_SETTING) {
-            String geusture = AllShareP.getGeusturePwd(context, MyApplication.user.getPhone());
-            if (!TextUtils.isEmpty(geusture)) {
+            String gesturePwd = AllShareP.getGeusturePwd(context, MyApplication.user.getPhone());
+            if (!TextUtils.isEmpty(gesturePwd)) {
                 AllShareP.saveGeustureOpen(context, MyApplication.user.getPhone(), true);
                 mHiddenView.setVisibility(View.VISIBLE);
                 mToggleButton.setToggleOn();

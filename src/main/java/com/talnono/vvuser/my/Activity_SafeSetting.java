@@ -32,11 +32,11 @@ public class Activity_SafeSetting extends ActivityBase {
     private MyView myView;
     @ViewInject(R.id.safeSetting_sView)
     private GesturesSView mSView;
-    private Animation mTranlate;
+    private Animation mTranslate;
     @ViewInject(R.id.safeSetting_tip)
     private TextView mTips;
-    boolean two = false;
-    private String pwds;
+    boolean isSecondDraw = false;
+    private String firstPwd;
     int type;
 
 
@@ -44,21 +44,21 @@ public class Activity_SafeSetting extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        initViewsd();
+        initViews();
     }
 
-    private void initViewsd() {
+    private void initViews() {
         isDark(true, R.color.colorTrans, R.color.colorDark);
         mTitle.setText("设置手势密码");
         type = getIntent().getIntExtra("type", 0);
-        mTranlate = AnimationUtils.loadAnimation(context, R.anim.translate_text);
+        mTranslate = AnimationUtils.loadAnimation(context, R.anim.translate_text);
         mTips.setText("绘制解锁图案");
         myView.turnActivity(new MyView.Intents() {
             @Override
             public void turnIntent(String pwd) {
-                if (!two) {
+                if (!isSecondDraw) {
                     if (!TextUtils.isEmpty(pwd) && pwd.length() >= 4) {
-                        pwds = pwd;
+                        firstPwd = pwd;
                     } else {
                         //reset
                         mTips.setText("至少连接4个点，请重新设置");
@@ -67,24 +67,24 @@ public class Activity_SafeSetting extends ActivityBase {
                         return;
                     }
                     myView.reset();
-                    two = true;
+                    isSecondDraw = true;
                     myView.settingPwd(pwd);
                     mSView.setChecked(pwd);
                     mTips.setTextColor(ContextCompat.getColor(context, R.color.colorMenu_select));
                     mTips.setText("请再次绘制解锁图案");
                 } else {
                     mHandler.sendEmptyMessageDelayed(1, 200);
-                    if (TextUtils.equals(pwd, pwds)) {
+                    if (TextUtils.equals(pwd, firstPwd)) {
                         MyTost.showBigToast(context, "设置成功", 50, true);
                         AllShareP.saveGeusturePwd(context, MyApplication.user.getPhone(), pwd);
                         onBackPressed();
-                        mSView.setChecked(pwds);
+                        mSView.setChecked(firstPwd);
                     } else {
                         mTips.setTextColor(ContextCompat.getColor(context, R.color.colorend4));
-                        mTips.startAnimation(mTranlate);
+                        mTips.startAnimation(mTranslate);
                         mTips.setText("与上次输入不一致，请重新设置");
-                        two = false;
-                        pwds = "";
+                        isSecondDraw = false;
+                        firstPwd = "";
                         mSView.setChecked("");
                     }
 
