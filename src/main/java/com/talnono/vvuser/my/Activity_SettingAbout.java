@@ -42,12 +42,12 @@ public class Activity_SettingAbout extends ActivityBase {
                 onBackPressed();
                 break;
             case R.id.about_score:
-                turnToMarkey();
+                turnToMarket();
                 break;
         }
     }
 
-    private void turnToMarkey() {
+    private void turnToMarket() {
         try {
             String packageName = getPackageName();
             String marketPkg = "com.tencent.android.qqdownloader";
