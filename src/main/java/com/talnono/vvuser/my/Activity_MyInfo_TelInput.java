@@ -139,7 +139,7 @@ public class Activity_MyInfo_TelInput extends ActivityBase {
                 break;
 
             case R.id.item_buttom_sure:
-                validecode();
+                verifyCode();
                 break;
 
         }
@@ -148,7 +148,7 @@ public class Activity_MyInfo_TelInput extends ActivityBase {
     /**
      * 校验验证码
      */
-    private void validecode() {
+    private void verifyCode() {
         startLoading();
         RequestParams params = new RequestParams("https://vv-app.example/api.php?op=shop_register&a=VerifyCode");
         params.addBodyParameter("phone", MyApplication.user.getPhone());

@@ -194,7 +194,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
     /**
      * 验证
      */
-    private void valicode() {
+    private void verifyCode() {
         load.startLoading(false);
 
         startLoading();

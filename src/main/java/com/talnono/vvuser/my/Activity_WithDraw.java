@@ -422,13 +422,13 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
         if (v == mDialogClose) {
             mDialog.dismiss();
         } else if (v == mDialogSure) {
-            valicode();
+            verifyCode();
         } else if (v == mGetMessge) {
             sendMessage(2);
         }
     }
 
-    private void valicode() {
+    private void verifyCode() {
         ll();
         RequestParams param = new RequestParams("https://service.example/api.php?op=shop_register&a=VerifyCode");
         param.addBodyParameter("phone", draw.aliaccount);
