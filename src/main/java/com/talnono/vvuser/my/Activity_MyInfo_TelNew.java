@@ -79,7 +79,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
                         mEtTel.setText(editable);
                         mEtTel.setSelection(mEtTel.getText().toString().length());
                     }
-                    checks();
+                    checkButton();
                 } else {
                     mSure.setEnabled(false);
                 }
@@ -103,7 +103,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
                         mCode.setText(editable);
                         mCode.setSelection(mCode.getText().toString().length());
                     }
-                    checks();
+                    checkButton();
                 } else {
                     mSure.setEnabled(false);
                 }
@@ -132,7 +132,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
         mThread.start();
     }
 
-    private void checks() {
+    private void checkButton() {
         if (!TextUtils.isEmpty(mEtTel.getText().toString()) && mEtTel.getText().toString().length() >= 11
                 && !TextUtils.isEmpty(mCode.getText().toString()) && mCode.getText().toString().length() >= 6) {
             mSure.setEnabled(true);
@@ -282,8 +282,8 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
                         }
                     }
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
