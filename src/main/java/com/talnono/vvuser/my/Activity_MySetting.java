@@ -46,7 +46,7 @@ public class Activity_MySetting extends ActivityBase implements View.OnClickList
     @ViewInject(R.id.toggle)
     private MyToggleButton myToggleButton;//开关
     @ViewInject(R.id.main)
-    private View mMian;
+    private View mMain;
 
     MyPopupwindow mPop;//提示窗口
     private TextView mPopSure;
@@ -54,7 +54,7 @@ public class Activity_MySetting extends ActivityBase implements View.OnClickList
     TagAliasCallback callBack = new TagAliasCallback() {
 
         @Override
-        public void gotResult(int i, String s, Set<String> set) {
+        public void gotResult(int responseCode, String alias, Set<String> tags) {
         }
     };
 
@@ -126,7 +126,7 @@ public class Activity_MySetting extends ActivityBase implements View.OnClickList
             View mViews = LayoutInflater.from(context).inflate(R.layout.pop_stop, null);
             mViews.findViewById(R.id.tip1).setVisibility(View.GONE);
 
-            TextView mT2 = (TextView) mViews.findViewById(R.id.tip2);
+            TextView tip2 = (TextView) mViews.findViewById(R.id.tip2);
             mPopSure = (TextView) mViews.findViewById(R.id.pop_stop);
             mPopSure.setText("确认退出");
             mViews.findViewById(R.id.popm_cancle).setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class Activity_MySetting extends ActivityBase implements View.OnClickList
                 }
             });
 
-            mT2.setText("确认退出当前帐号？");
+            tip2.setText("确认退出当前帐号？");
             mPop = new MyPopupwindow(context, mViews);
             mPopSure.setOnClickListener(this);
 
@@ -149,7 +149,7 @@ public class Activity_MySetting extends ActivityBase implements View.OnClickList
 
         }
         WindowBackgroundAlphaUtils.backgroundAlpha(this, 0.5f);
-        mPop.showAtLocation(mMian, Gravity.BOTTOM, 0, 0);
+        mPop.showAtLocation(mMain, Gravity.BOTTOM, 0, 0);
 
     }
 
