@@ -46,12 +46,12 @@ public class Activity_Profit extends ActivityBase {
     @ViewInject(R.id.headView_title)
     private TextView mTitle;
     @ViewInject(R.id.mRecyclerView)
-    private ListView mRcyclerView;
+    private ListView mListView;
     DisplayMetrics dm;
     private MyVipInViews myVipInViews;
     private TextView mHeadCurnum, mHeadCurprofit;
     private View mEmp;
-    private MyRecyclerAdpter myRecyclerAdpter;
+    private MyRecyclerAdpter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,16 +74,16 @@ public class Activity_Profit extends ActivityBase {
         mHeadCurnum = (TextView) header.findViewById(R.id.head_curnum);
         mHeadCurprofit = (TextView) header.findViewById(R.id.head_curprofit);
 
-        myRecyclerAdpter = new MyRecyclerAdpter();
-        mRcyclerView.setAdapter(myRecyclerAdpter);
-        mRcyclerView.addHeaderView(header);
+        mAdapter = new MyRecyclerAdpter();
+        mListView.setAdapter(mAdapter);
+        mListView.addHeaderView(header);
 
-        mRcyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("------", "------p=" + position);
                 if (position != 0) {
-                    ShopEntity item = myRecyclerAdpter.getItem(position - 1);
+                    ShopEntity item = mAdapter.getItem(position - 1);
                     VipCard vipCard = new VipCard();
                     vipCard.setCardid(item.getCardid());
                     Intent i = new Intent(context, Activity_MyVipInfo.class);
@@ -97,20 +97,20 @@ public class Activity_Profit extends ActivityBase {
         // map the touch x position to one of 12 columns of the graph
         myVipInViews.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent m) {
+            public boolean onTouch(View view, MotionEvent event) {
                 int width = view.getWidth();
                 int avg = width / 12;
-                switch (m.getAction()) {
+                switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
-                        float dowX = m.getX();
-                        int index = (int) (dowX / avg) + 1;
+                        float downX = event.getX();
+                        int index = (int) (downX / avg) + 1;
                         if (index <= 1) index = 1;
                         if (index >= 12) index = 12;
                         myVipInViews.setCurrentIndex(index);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int index2 = (int) (m.getX() / avg) + 1;
+                        int index2 = (int) (event.getX() / avg) + 1;
                         if (index2 <= 1) index2 = 1;
                         if (index2 >= 12) index2 = 12;
                         Log.e("------", "-------" + index2);
@@ -201,7 +201,7 @@ public class Activity_Profit extends ActivityBase {
             mEmp.setVisibility(View.GONE);
             shopList = tempClass.shopitems;
         }
-        myRecyclerAdpter.setList(shopList);
+        mAdapter.setList(shopList);
 
     }
 
@@ -235,7 +235,7 @@ public class Activity_Profit extends ActivityBase {
                 holder = new MyHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_handcard_choebusiness, null);
                 holder.mShopLogo = (ImageView) convertView.findViewById(R.id.mShopLogo);
-                holder.mShopNanme = (TextView) convertView.findViewById(R.id.mShopName);
+                holder.mShopName = (TextView) convertView.findViewById(R.id.mShopName);
                 holder.mShopTimes = (TextView) convertView.findViewById(R.id.mShopBorrowCount);
                 holder.mShopProfit = (TextView) convertView.findViewById(R.id.mShopBorrowMoney);
                 holder.mCardStyle = (ImageView) convertView.findViewById(R.id.mCardStyle);
@@ -253,7 +253,7 @@ public class Activity_Profit extends ActivityBase {
                 holder.mShopLogo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.shop_logo_72));
             }
             holder.mCardName.setText(item.getVname());
-            holder.mShopNanme.setText("-" + item.getSname());
+            holder.mShopName.setText("-" + item.getSname());
             holder.mShopTimes.setText(item.getCurnum());
             holder.mShopProfit.setText(item.getCurprofit());
             switch (Integer.parseInt(item.getVstyle())) {
@@ -284,7 +284,7 @@ public class Activity_Profit extends ActivityBase {
 
         public class MyHolder {
             public ImageView mShopLogo;
-            private TextView mShopNanme;
+            private TextView mShopName;
             private TextView mShopTimes;
             private TextView mShopProfit;
             private ImageView mCardStyle;
