@@ -36,7 +36,7 @@ public class Activity_Wallet extends ActivityBase {
      */
     @ViewInject(R.id.headView_title)    private TextView mTitle;
     @ViewInject(R.id.headView_edit)     private TextView mEdit;
-    @ViewInject(R.id.wallet_money)      private DinTextView mMoeny;
+    @ViewInject(R.id.wallet_money)      private DinTextView mMoney;
     @ViewInject(R.id.wallet_withDraw)   private View mWithDraw;
 
     @Override
@@ -53,22 +53,22 @@ public class Activity_Wallet extends ActivityBase {
         mTitle.setText("");
         mEdit.setText("明细");
         mEdit.setVisibility(View.VISIBLE);
-        mMoeny.setText("0.00");
+        mMoney.setText("0.00");
         // Starts disabled so a tap before the balance arrives cannot open the withdraw flow
         // against the placeholder 0.00.
-        onWithdrawEnable();
+        disableWithdraw();
     }
 
     /**
      * Greys the withdraw button to 40% opacity and makes it ignore taps. It is used for the
      * initial state and for a balance of zero or less.
      */
-    public void onWithdrawEnable(){
+    public void disableWithdraw(){
         mWithDraw.setAlpha(0.4f);
         mWithDraw.setEnabled(false);
     }
 
-    public void onWithDrawAble(){
+    public void enableWithdraw(){
         mWithDraw.setAlpha(1f);
         mWithDraw.setEnabled(true);
     }
@@ -91,15 +91,15 @@ public class Activity_Wallet extends ActivityBase {
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")){
-                        JSONObject object1 = new JSONObject(object.getString("content"));
-                        String wbalance =   object1.getString("wbalance");
-                        mMoeny.setText(wbalance);
+                        JSONObject contentObject = new JSONObject(object.getString("content"));
+                        String wbalance =   contentObject.getString("wbalance");
+                        mMoney.setText(wbalance);
                         // The server value is shown verbatim and parsed only for this check. For
                         // example, "0.00" keeps the button disabled and "12.50" enables it.
                         if (Double.parseDouble(wbalance)<=0){
-                            onWithdrawEnable();
+                            disableWithdraw();
                         } else {
-                            onWithDrawAble();
+                            enableWithdraw();
                         }
                     } else {
                         String content = object.getString("content");
