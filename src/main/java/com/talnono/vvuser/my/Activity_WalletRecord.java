@@ -129,8 +129,8 @@ public class Activity_WalletRecord extends ActivityBase {
                         Gson gson = new Gson();
                         // Parses the whole response, not the content string. content must be an
                         // array of objects with date and items.
-                        TempClass recordEntities = gson.fromJson(result,TempClass.class);
-                        List<RecordEntity> entityList = recordEntities.content;
+                        TempClass reply = gson.fromJson(result,TempClass.class);
+                        List<RecordEntity> entityList = reply.content;
                         // A null or empty list shows the empty view over the list. The adapter
                         // already attached is left as it is.
                         if (entityList==null || entityList.size()==0){
@@ -239,7 +239,7 @@ public class Activity_WalletRecord extends ActivityBase {
     private void setting(final List<RecordEntity> recordEntityList) {
         // Each load builds a new grouped adapter that replaces the current one. Each group is a
         // date header and its children are that date's items.
-        GroupRecyclerAdapter<RecordEntity, TradeRecordViewHolderTitle, TradeRecordViewHolderContent> mAdapter = new GroupRecyclerAdapter<RecordEntity, TradeRecordViewHolderTitle, TradeRecordViewHolderContent>(recordEntityList) {
+        GroupRecyclerAdapter<RecordEntity, TradeRecordViewHolderTitle, TradeRecordViewHolderContent> groupAdapter = new GroupRecyclerAdapter<RecordEntity, TradeRecordViewHolderTitle, TradeRecordViewHolderContent>(recordEntityList) {
             @Override
             protected TradeRecordViewHolderTitle onCreateGroupViewHolder(ViewGroup parent) {
                 return new TradeRecordViewHolderTitle(LayoutInflater.from(context).inflate(R.layout.item_title, parent, false));
@@ -290,7 +290,7 @@ public class Activity_WalletRecord extends ActivityBase {
                 return group.items.size();
             }
         };
-        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(groupAdapter);
     }
 
     /*
