@@ -51,7 +51,7 @@ public class Activity_Wallet_Charge extends ActivityBase {
     private View mLoading;
     private DecimalFormat df = new DecimalFormat("#0.00");
     public static final int PAY_ALIPAY = 1;
-    public static final int PAY_WECHATE = 2;
+    public static final int PAY_WECHAT = 2;
     public static final int PAY_NONE = -1;
     private int payMethod = PAY_NONE;
     @ViewInject(R.id.charge_aliImg)
@@ -113,7 +113,7 @@ public class Activity_Wallet_Charge extends ActivityBase {
                 if (payMethod == PAY_ALIPAY) {
                     payMethod = PAY_NONE;
                     mAliImg.setImageLevel(0);
-                } else if (payMethod == PAY_WECHATE) {
+                } else if (payMethod == PAY_WECHAT) {
                     payMethod = PAY_ALIPAY;
                     mAliImg.setImageLevel(1);
                     mWeImg.setImageLevel(0);
@@ -125,14 +125,14 @@ public class Activity_Wallet_Charge extends ActivityBase {
                 break;
             case R.id.charge_weChateView:
                 if (payMethod == PAY_ALIPAY) {
-                    payMethod = PAY_WECHATE;
+                    payMethod = PAY_WECHAT;
                     mAliImg.setImageLevel(0);
                     mWeImg.setImageLevel(1);
-                } else if (payMethod == PAY_WECHATE) {
+                } else if (payMethod == PAY_WECHAT) {
                     payMethod = PAY_NONE;
                     mWeImg.setImageLevel(0);
                 } else {
-                    payMethod = PAY_WECHATE;
+                    payMethod = PAY_WECHAT;
                     mWeImg.setImageLevel(1);
                 }
                 checkButton();
@@ -144,10 +144,10 @@ public class Activity_Wallet_Charge extends ActivityBase {
                         MyTost.showCenterToast(context, "请选择一种付款方式", 50);
                         break;
                     case PAY_ALIPAY:
-                        chargeMoeny("2");
+                        chargeMoney("2");
                         break;
-                    case PAY_WECHATE:
-                        chargeMoeny("1");
+                    case PAY_WECHAT:
+                        chargeMoney("1");
                         break;
 
                 }
@@ -156,7 +156,7 @@ public class Activity_Wallet_Charge extends ActivityBase {
         }
     }
 
-    private void chargeMoeny(String payType) {
+    private void chargeMoney(String payType) {
         RequestParams params = new RequestParams("https://backend.example/api.php?op=user_mywallet&a=Recharge");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("type", payType);
@@ -169,17 +169,17 @@ public class Activity_Wallet_Charge extends ActivityBase {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
                         if (payMethod == PAY_ALIPAY) {
-                            String tokens = object.getString("content");
-                            pays(tokens.replace("amp;", ""));
-                        } else if (payMethod == PAY_WECHATE) {
-                            JSONObject we = new JSONObject(object.getString("content"));
-                            String appid = we.getString("appid");
-                            String noncestr = we.getString("noncestr");
-                            String aPackage = we.getString("package");
-                            String partnerid = we.getString("partnerid");
-                            String prepayid = we.getString("prepayid");
-                            String sign = we.getString("sign");
-                            long timestamp = we.getLong("timestamp");
+                            String orderInfo = object.getString("content");
+                            pays(orderInfo.replace("amp;", ""));
+                        } else if (payMethod == PAY_WECHAT) {
+                            JSONObject wxOrder = new JSONObject(object.getString("content"));
+                            String appid = wxOrder.getString("appid");
+                            String noncestr = wxOrder.getString("noncestr");
+                            String aPackage = wxOrder.getString("package");
+                            String partnerid = wxOrder.getString("partnerid");
+                            String prepayid = wxOrder.getString("prepayid");
+                            String sign = wxOrder.getString("sign");
+                            long timestamp = wxOrder.getLong("timestamp");
                             WeChatPay(appid, noncestr, aPackage, partnerid, prepayid, timestamp, sign);
                         }
                     } else {
