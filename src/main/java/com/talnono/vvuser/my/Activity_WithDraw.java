@@ -72,7 +72,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
 
     WithDraw draw;
 
-    private TextView mGetMessge;
+    private TextView mGetMessage;
     private EditText mCode;
     private View mDialogClose;
     private Dialog mDialog;
@@ -124,15 +124,15 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
                         // setText has run this watcher for "0." already; s still holds only the point.
                         return;
                     }
-                    double main = Double.parseDouble(s.toString());
+                    double amount = Double.parseDouble(s.toString());
 
-                    double mine = Double.parseDouble(draw.wbalance);
+                    double balance = Double.parseDouble(draw.wbalance);
 
-                    if (main == 0 || mine == 0) {
+                    if (amount == 0 || balance == 0) {
                         mSure.setEnabled(false);
                         return;
                     }
-                    if (main > mine) {
+                    if (amount > balance) {
                         mSure.setEnabled(false);
                         return;
                     } else {
@@ -295,9 +295,9 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
                     if (object.getBoolean("success")) {
                         mDialog.show();
                         isOpen = true;
-                        mGetMessge.setText("(" + time + ")重新获取");
-                        mGetMessge.setEnabled(false);
-                        mGetMessge.setTextColor(ContextCompat.getColor(context, R.color.colorA8));
+                        mGetMessage.setText("(" + time + ")重新获取");
+                        mGetMessage.setEnabled(false);
+                        mGetMessage.setTextColor(ContextCompat.getColor(context, R.color.colorA8));
                     } else {
                         MyTost.showCenterToast(context, object.getString("content"), 50);
                     }
@@ -308,7 +308,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                mGetMessge.setEnabled(true);
+                mGetMessage.setEnabled(true);
                 MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
@@ -332,11 +332,11 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
                 if (time == 0) {
                     time = 60;
                     isOpen = false;
-                    mGetMessge.setTextColor(ContextCompat.getColor(context, R.color.colorFac));
-                    mGetMessge.setEnabled(true);
-                    mGetMessge.setText("重新获取");
+                    mGetMessage.setTextColor(ContextCompat.getColor(context, R.color.colorFac));
+                    mGetMessage.setEnabled(true);
+                    mGetMessage.setText("重新获取");
                 } else {
-                    mGetMessge.setText("(" + time + ")重新获取");
+                    mGetMessage.setText("(" + time + ")重新获取");
                 }
             }
             return false;
@@ -354,7 +354,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
             View mViews = LayoutInflater.from(context).inflate(R.layout.dialog_withdraw, null);
             mDialogClose = mViews.findViewById(R.id.dialog_close);
             mDialogSure = (Button) mViews.findViewById(R.id.item_buttom_sure);
-            mGetMessge = (TextView) mViews.findViewById(R.id.message_get);
+            mGetMessage = (TextView) mViews.findViewById(R.id.message_get);
             mCode = (EditText) mViews.findViewById(R.id.message_et);
             mDialogLoading = mViews.findViewById(R.id.item_loading);
             mDialogSure.setText("验证");
@@ -364,7 +364,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
 
 
             mDialogSure.setOnClickListener(this);
-            mGetMessge.setOnClickListener(this);
+            mGetMessage.setOnClickListener(this);
 
             mCode.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -404,10 +404,10 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setBg() {
         View view = findViewById(android.R.id.content);
-        Bitmap bitmaps = getBitmapFromView(view);
-        bitmaps = Bitmap.createScaledBitmap(bitmaps, dm.widthPixels, dm.heightPixels, false);
-        bitmaps = RenderScriptBlurHelper.doBlur(bitmaps, 24, true, this);
-        mDialogBg.setImageBitmap(bitmaps);
+        Bitmap bitmap = getBitmapFromView(view);
+        bitmap = Bitmap.createScaledBitmap(bitmap, dm.widthPixels, dm.heightPixels, false);
+        bitmap = RenderScriptBlurHelper.doBlur(bitmap, 24, true, this);
+        mDialogBg.setImageBitmap(bitmap);
     }
 
     private static Bitmap getBitmapFromView(View view) {
@@ -423,13 +423,13 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
             mDialog.dismiss();
         } else if (v == mDialogSure) {
             verifyCode();
-        } else if (v == mGetMessge) {
+        } else if (v == mGetMessage) {
             sendMessage(2);
         }
     }
 
     private void verifyCode() {
-        ll();
+        startDialogLoading();
         RequestParams param = new RequestParams("https://service.example/api.php?op=shop_register&a=VerifyCode");
         param.addBodyParameter("phone", draw.aliaccount);
         param.addBodyParameter("code", mCode.getText().toString());
@@ -441,19 +441,19 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
                     if (object.getBoolean("success")) {
                         submitCash();
                     } else {
-                        ld();
+                        endDialogLoading();
                         MyTost.showCenterToast(context, object.getString("content"), 50);
 
                     }
                 } catch (JSONException e) {
-                    ld();
+                    endDialogLoading();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ld();
+                endDialogLoading();
                 MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
@@ -516,19 +516,19 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
 
             @Override
             public void onFinished() {
-                ld();
+                endDialogLoading();
             }
         });
     }
 
-    public void ll() {
+    public void startDialogLoading() {
         mDialogSure.setText("");
         mDialogSure.setEnabled(false);
         mDialogLoading.setVisibility(View.VISIBLE);
         mDialogLoading.startAnimation(mRoating);
     }
 
-    public void ld() {
+    public void endDialogLoading() {
         mDialogLoading.clearAnimation();
         mDialogLoading.setVisibility(View.GONE);
         mDialogSure.setText("验证");
