@@ -57,7 +57,7 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
      * quick responses never flash it. onFinished sets isFinish, and the queued message is never
      * removed; this check is what suppresses it.
      */
-    Handler mHander = new Handler(new Handler.Callback() {
+    Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
@@ -99,7 +99,7 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
             isFinish=false;
             mRecyclerView.setVisibility(View.GONE);
             mNetWrong.setVisibility(View.GONE);
-            mHander.sendEmptyMessageDelayed(1, 500);
+            mHandler.sendEmptyMessageDelayed(1, 500);
         }
         RequestParams params = new RequestParams("https://api.example/api.php?op=user_info&a=BuyShop");
         params.addBodyParameter("token", MyApplication.user.getToken());
@@ -220,9 +220,9 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
             holder.mCardName.setText(shopEntity.getSname());
             // Divider is hidden on the last row only.
             if(position!=shopEntityList.size()-1){
-                holder.mDiver.setVisibility(View.VISIBLE);
+                holder.mDivider.setVisibility(View.VISIBLE);
             }else{
-                holder.mDiver.setVisibility(View.GONE);
+                holder.mDivider.setVisibility(View.GONE);
             }
             holder.mViews.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -255,7 +255,7 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
             private View mViews;
             private TextView mCardName;
             private ImageView mCardStyle;
-            private View mDiver;
+            private View mDivider;
             public MyHolder(View itemView) {
                 super(itemView);
                 mBorrowCount = (TextView) itemView.findViewById(R.id.mShopBorrowCount);
@@ -263,7 +263,7 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
                 mViews = itemView.findViewById(R.id.item_view);
                 mCardName = (TextView) itemView.findViewById(R.id.mCardName);
                 mCardStyle = (ImageView) itemView.findViewById(R.id.mCardStyle);
-                mDiver=itemView.findViewById(R.id.diver);
+                mDivider=itemView.findViewById(R.id.diver);
             }
         }
     }

@@ -104,7 +104,7 @@ public class Activity_Pays extends ActivityBase {
 
     //钱包
     @ViewInject(R.id.pays_walletView)
-    private View mWlletView;
+    private View mWalletView;
 
     //确定按钮
     @ViewInject(R.id.item_text_sure)
@@ -252,13 +252,13 @@ public class Activity_Pays extends ActivityBase {
 
                         //钱包金额不足
                         if (mPays > mStringWallet || mStringWallet == 0) {
-                            mWlletView.setEnabled(false);
+                            mWalletView.setEnabled(false);
                             mWalletTv.setEnabled(false);
                             mWalletImg.setVisibility(View.GONE);
                         } else {
                             mWalletTv.setEnabled(true);
                             mWalletImg.setVisibility(View.VISIBLE);
-                            mWlletView.setEnabled(true);
+                            mWalletView.setEnabled(true);
                         }
                     } else {
 

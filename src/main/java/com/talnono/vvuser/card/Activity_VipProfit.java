@@ -71,12 +71,12 @@ public class Activity_VipProfit extends ActivityBase {
 				// Map the touch position to one of the 12 monthly columns
 				switch (motionEvent.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						float dowX = motionEvent.getX();
+						float downX = motionEvent.getX();
 						// Each column is a twelfth of the view's width. With a width of 1200, avg
 						// is 100, so x = 250 gives 250 / 100 = 2.5, cut to 2, plus 1 = column 3. A
 						// touch left of the view or past its right edge lands outside 1–12 and is
 						// clamped.
-						int index = (int) (dowX / avg) + 1;
+						int index = (int) (downX / avg) + 1;
 						if (index <= 1) {
 							index = 1;
 						}
