@@ -163,7 +163,7 @@ public class Activity_VipProfit extends ActivityBase {
 						if (!TextUtils.equals(getResources().getString(R.string.noExistToken), content) &&
 								!TextUtils.equals(getResources().getString(R.string.lock), content) &&
 								!TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
-							MyTost.showCenterToast(context, object.getString("content"), 0x32);
+							MyTost.showCenterToast(context, object.getString("content"), 50);
 						} else {
 							MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
 								@Override
@@ -183,7 +183,7 @@ public class Activity_VipProfit extends ActivityBase {
 				if (isFirst) {
 					mNetWrong.setVisibility(View.VISIBLE);
 				} else {
-					MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 0x32);
+					MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
 				}
 			}
 
