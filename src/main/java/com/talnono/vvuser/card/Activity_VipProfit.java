@@ -179,7 +179,7 @@ public class Activity_VipProfit extends ActivityBase {
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (isFirst) {
 					mNetWrong.setVisibility(View.VISIBLE);
 				} else {
