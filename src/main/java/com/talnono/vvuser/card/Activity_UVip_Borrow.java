@@ -144,9 +144,9 @@ public class Activity_UVip_Borrow extends ActivityBase {
                     } else {
                         // The amount is rounded through MyApplication.df before the check, so
                         // input that rounds to zero counts as zero.
-                        double mMoney = Double.parseDouble(MyApplication.df
+                        double money = Double.parseDouble(MyApplication.df
                                 .format(Double.parseDouble(s.toString())));
-                        if (mMoney <= 0) {
+                        if (money <= 0) {
                             mSure.setEnabled(false);
                         } else {
                             checkButton();
@@ -228,10 +228,10 @@ public class Activity_UVip_Borrow extends ActivityBase {
                         card = new Gson().fromJson(object.getString("content"), VipCard.class);
                         setting();
                     } else {
-                        String cr = object.getString("content");
+                        String content = object.getString("content");
                         // Any of these three server messages means the session is no longer valid.
                         // The dialog's confirm exits through MyApplication.exit.
-                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), cr) || TextUtils.equals(getResources().getString(R.string.lock), cr) || TextUtils.equals(getResources().getString(R.string.userNoExist), cr)) {
+                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), content) || TextUtils.equals(getResources().getString(R.string.lock), content) || TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
 
                                 @Override
@@ -243,8 +243,8 @@ public class Activity_UVip_Borrow extends ActivityBase {
                             MyTost.showCenterToast(context, object.getString("content"), 50);
                         }
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 if (card == null) {
                     isFirst = true;
@@ -430,9 +430,9 @@ public class Activity_UVip_Borrow extends ActivityBase {
             mSure.setEnabled(false);
             mPays.setText("0.00");
         } else {
-            double mMoney = Double.parseDouble(MyApplication.df
+            double money = Double.parseDouble(MyApplication.df
                     .format(Double.parseDouble(mMoneyEt.getText().toString())));
-            if (TextUtils.isEmpty(mMoneyEt.getText().toString()) || mMoney <= 0) {
+            if (TextUtils.isEmpty(mMoneyEt.getText().toString()) || money <= 0) {
                 mSure.setEnabled(false);
             } else {
                 if (isCheck) {
@@ -443,14 +443,14 @@ public class Activity_UVip_Borrow extends ActivityBase {
                         double uMoney = Double.parseDouble(MyApplication.df
                                 .format(Double.parseDouble(mUnJoinEt.getText().toString())));
                         if (uMoney > 0) {
-                            if (mMoney > uMoney) {
+                            if (money > uMoney) {
                                 mSure.setEnabled(true);
                                 // Only the part above the excluded amount gets the card discount;
                                 // the excluded part is paid in full. With a total of 100, 20
                                 // excluded and subsidypct 10: (100 - 20) * 0.9 + 20 = 92.00. The
                                 // button is enabled only when both amounts are positive and the
                                 // total is larger.
-                                String pay = MyApplication.df.format((mMoney - uMoney) * (1 - Double.parseDouble(card.getSubsidypct()) * 0.01) + uMoney);
+                                String pay = MyApplication.df.format((money - uMoney) * (1 - Double.parseDouble(card.getSubsidypct()) * 0.01) + uMoney);
                                 mPays.setText(pay);
                             } else {
                                 mPays.setText("0.00");
@@ -464,7 +464,7 @@ public class Activity_UVip_Borrow extends ActivityBase {
                 } else {
                     mSure.setEnabled(true);
                     String pay = MyApplication.df
-                            .format((1 - 0.01 * Double.parseDouble(card.getSubsidypct())) * mMoney);
+                            .format((1 - 0.01 * Double.parseDouble(card.getSubsidypct())) * money);
                     mPays.setText(pay);
                 }
             }
@@ -587,9 +587,9 @@ public class Activity_UVip_Borrow extends ActivityBase {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key object.
-            return arg1 == arg0;
+            return object == view;
         }
 
         @Override
