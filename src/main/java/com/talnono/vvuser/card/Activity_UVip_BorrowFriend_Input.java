@@ -104,12 +104,12 @@ public class Activity_UVip_BorrowFriend_Input extends ActivityBase {
 
         mMoney.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // An empty amount disables confirm but leaves the last payable text as it was.
                 if (TextUtils.isEmpty(charSequence.toString())) {
@@ -143,12 +143,12 @@ public class Activity_UVip_BorrowFriend_Input extends ActivityBase {
 
         mUnJoinEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Same rules as the amount field. Whether confirm is enabled depends on both
                 // fields together through checkButton.
                 if (TextUtils.isEmpty(charSequence.toString())) {
@@ -277,17 +277,17 @@ public class Activity_UVip_BorrowFriend_Input extends ActivityBase {
                 double payMoney = money * (1-discount);
                 mPays.setText(MyApplication.df.format(payMoney));
             } else {
-                Double mUMoney = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mUnJoinEt.getText().toString())));
+                Double uMoney = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mUnJoinEt.getText().toString())));
                 // An excluded part equal to the total is allowed; the whole bill is then paid
                 // without discount.
-                if (mUMoney <=0 || money <=0 || mUMoney > money){
+                if (uMoney <=0 || money <=0 || uMoney > money){
                     mSure.setEnabled(false);
                     double payMoney = money * (1-discount);
                     mPays.setText(MyApplication.df.format(payMoney));
                 } else {
                     // Only the part that takes part in the offer is discounted. For example,
                     // amount 100, excluded 20 and discount 0.15 give 80 × 0.85 + 20 = 88.
-                    double payMoney = (money - mUMoney) * (1-discount) + mUMoney;
+                    double payMoney = (money - uMoney) * (1-discount) + uMoney;
                     mPays.setText(MyApplication.df.format(payMoney));
                     mSure.setEnabled(true);
                 }
