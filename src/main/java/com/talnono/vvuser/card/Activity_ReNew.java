@@ -174,11 +174,11 @@ public class Activity_ReNew extends ActivityBase {
                 // The typed amount is first rounded through MyApplication.df and parsed again, so
                 // the minimum check sees the rounded value. It must be above zero and at least
                 // rechargemin, which counts as 0 when empty.
-                Double aDouble = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEt.getText().toString())));
+                Double amount = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEt.getText().toString())));
                 Double rechargemin = 0.0;
                 if (!TextUtils.isEmpty(tempClass.rechargemin))
                     rechargemin = Double.parseDouble(tempClass.rechargemin);
-                if (aDouble >= rechargemin && aDouble > 0) {
+                if (amount >= rechargemin && amount > 0) {
                     mSure.setEnabled(true);
                 } else {
                     mSure.setEnabled(false);
@@ -230,9 +230,9 @@ public class Activity_ReNew extends ActivityBase {
                             MyTost.showCenterToast(context, object.getString("content"), 50);
                         }
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     // A malformed reply is only logged here. tempClass keeps its previous value.
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
                 if (tempClass == null) {
                     isFirst = true;
@@ -279,12 +279,12 @@ public class Activity_ReNew extends ActivityBase {
         // 会员卡是否停办
         if (TextUtils.equals("0", tempClass.isblock)) {
             mTips.setText("当前会员续费");
-            Double aDouble = 0d;
+            Double rechargemin = 0d;
             if (!TextUtils.isEmpty(tempClass.rechargemin))
-                aDouble = Double.parseDouble(tempClass.rechargemin);
+                rechargemin = Double.parseDouble(tempClass.rechargemin);
             // An empty or non-positive rechargemin shows the any-amount tip. Otherwise the raw
             // string is shown, e.g. "50" gives "50起充".
-            if (aDouble <= 0) {
+            if (rechargemin <= 0) {
                 mTips2.setText("可续费任意金额");
             } else {
                 mTips2.setText(tempClass.rechargemin + "起充");
