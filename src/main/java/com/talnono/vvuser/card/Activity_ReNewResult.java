@@ -51,7 +51,7 @@ public class Activity_ReNewResult extends ActivityBase {
     @ViewInject(R.id.title2)
     private TextView mHeadContent;
     @ViewInject(R.id.vipView)
-    private View mView;
+    private View mCardView;
     @ViewInject(R.id.handleCardResult_shopLogo)
     private ImageView mShopLogo;
 
@@ -74,7 +74,7 @@ public class Activity_ReNewResult extends ActivityBase {
         mBack.setVisibility(View.INVISIBLE);
         mLeftClose.setVisibility(View.VISIBLE);
         // A missing "type" extra gives 0. Neither 0 nor 1 sets any header text, and both leave
-        // times at 0.
+        // style at 0.
         type = getIntent().getIntExtra("type", 0);
         // The "data" extra is required. If it is absent, card is null and the next line throws.
         VipCard card = (VipCard) getIntent().getSerializableExtra("data");
@@ -90,9 +90,9 @@ public class Activity_ReNewResult extends ActivityBase {
             x.image().bind(mShopLogo, card.getLogo(), MyApplication.shopOptions);
         }
 
-        // times stays 0 unless type is 2 or 3. With 0, no case of the styling switch matches, so
+        // style stays 0 unless type is 2 or 3. With 0, no case of the styling switch matches, so
         // the layout's default colours and backgrounds are kept.
-        int times = 0;
+        int style = 0;
         switch (type) {
             case 1:
                 break;
@@ -102,7 +102,7 @@ public class Activity_ReNewResult extends ActivityBase {
                 mVip.setText(card.getVipcardname());
                 // The vstyle string must be an integer. Only 1 to 7 have a style; any other number
                 // falls through with no change.
-                times = Integer.parseInt(card.getVstyle());
+                style = Integer.parseInt(card.getVstyle());
                 // The literal text "null" hides the description, just as an empty one does.
                 if (TextUtils.isEmpty(card.getVdescription()) || TextUtils.equals("null", card.getVdescription())) {
                     mDescribe.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class Activity_ReNewResult extends ActivityBase {
             case 3://续费
                 mHead.setText("恭喜");
                 mHeadContent.setText("续费成功");
-                times = Integer.parseInt(card.getVstyle());
+                style = Integer.parseInt(card.getVstyle());
                 // The literal text "null" hides the description here too.
                 if (TextUtils.isEmpty(card.getVdescription()) || TextUtils.equals("null", card.getVdescription())) {
                     mDescribe.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class Activity_ReNewResult extends ActivityBase {
         }
         // Each tier sets the same six text colours, plus the card background and the badge colour
         // and shape. A new tier needs all nine settings, or some views keep the layout defaults.
-        switch (times) {
+        switch (style) {
             // Tier 1 uses dark text. Tiers 2 to 4 use white text, and tiers 5 to 7 each have their
             // own text colour.
             case 1:
@@ -135,7 +135,7 @@ public class Activity_ReNewResult extends ActivityBase {
                 mBalance.setTextColor(ContextCompat.getColor(context, R.color.colorDark));
                 mDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorDark));
                 mShopName.setTextColor(ContextCompat.getColor(context, R.color.colorDark));
-                mView.setBackgroundResource(R.drawable.shape_gradient_vip1);
+                mCardView.setBackgroundResource(R.drawable.shape_gradient_vip1);
                 mVip.setTextColor(ContextCompat.getColor(context, R.color.colorend));
                 mVip.setBackgroundResource(R.drawable.shape_vip_11);
 
@@ -147,7 +147,7 @@ public class Activity_ReNewResult extends ActivityBase {
                 mShopName.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 mBalance.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 mDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
-                mView.setBackgroundResource(R.drawable.shape_gradient_vip2);
+                mCardView.setBackgroundResource(R.drawable.shape_gradient_vip2);
                 mVip.setTextColor(ContextCompat.getColor(context, R.color.colorend2));
                 mVip.setBackgroundResource(R.drawable.shape_vip_white);
                 break;
@@ -158,7 +158,7 @@ public class Activity_ReNewResult extends ActivityBase {
                 mBalance.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 mDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 mShopName.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
-                mView.setBackgroundResource(R.drawable.shape_gradient_vip3);
+                mCardView.setBackgroundResource(R.drawable.shape_gradient_vip3);
                 mVip.setTextColor(ContextCompat.getColor(context, R.color.colorend3));
                 mVip.setBackgroundResource(R.drawable.shape_vip_white);
                 break;
@@ -169,7 +169,7 @@ public class Activity_ReNewResult extends ActivityBase {
                 mBalance.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 mDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 mShopName.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
-                mView.setBackgroundResource(R.drawable.shape_gradient_vip4);
+                mCardView.setBackgroundResource(R.drawable.shape_gradient_vip4);
                 mVip.setTextColor(ContextCompat.getColor(context, R.color.colorend4));
                 mVip.setBackgroundResource(R.drawable.shape_vip_white);
                 break;
@@ -180,7 +180,7 @@ public class Activity_ReNewResult extends ActivityBase {
                 mBalance.setTextColor(ContextCompat.getColor(context, R.color.vip5_tv));
                 mDiscount.setTextColor(ContextCompat.getColor(context, R.color.vip5_tv));
                 mShopName.setTextColor(ContextCompat.getColor(context, R.color.vip5_tv));
-                mView.setBackgroundResource(R.drawable.shape_gradient_vip5);
+                mCardView.setBackgroundResource(R.drawable.shape_gradient_vip5);
                 mVip.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 mVip.setBackgroundResource(R.drawable.shape_vip_55);
                 break;
@@ -191,7 +191,7 @@ public class Activity_ReNewResult extends ActivityBase {
                 mBalance.setTextColor(ContextCompat.getColor(context, R.color.vip6_tv));
                 mDiscount.setTextColor(ContextCompat.getColor(context, R.color.vip6_tv));
                 mShopName.setTextColor(ContextCompat.getColor(context, R.color.vip6_tv));
-                mView.setBackgroundResource(R.drawable.shape_gradient_vip6);
+                mCardView.setBackgroundResource(R.drawable.shape_gradient_vip6);
                 mVip.setTextColor(ContextCompat.getColor(context, R.color.colorCF));
                 mVip.setBackgroundResource(R.drawable.shape_vip_6);
                 break;
@@ -202,7 +202,7 @@ public class Activity_ReNewResult extends ActivityBase {
                 mBalance.setTextColor(ContextCompat.getColor(context, R.color.vip7_tv));
                 mDiscount.setTextColor(ContextCompat.getColor(context, R.color.vip7_tv));
                 mShopName.setTextColor(ContextCompat.getColor(context, R.color.vip7_tv));
-                mView.setBackgroundResource(R.drawable.shape_gradient_vip7);
+                mCardView.setBackgroundResource(R.drawable.shape_gradient_vip7);
                 mVip.setTextColor(ContextCompat.getColor(context, R.color.colorend7));
                 mVip.setBackgroundResource(R.drawable.shape_vip_77);
                 break;
