@@ -133,10 +133,10 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
                             }
                         }
                     } else {
-                        String result1 = object.getString("content");
-                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), result1)
-                                || TextUtils.equals(getResources().getString(R.string.lock), result1)
-                                || TextUtils.equals(getResources().getString(R.string.userNoExist), result1)) {
+                        String content = object.getString("content");
+                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), content)
+                                || TextUtils.equals(getResources().getString(R.string.lock), content)
+                                || TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
                             if(mThread!=null) {
                                 mThread.interrupt();
                             }
@@ -192,10 +192,10 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
                             overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
                         }
                     } else {
-                        String result1 = object.getString("content");
-                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), result1)
-                                || TextUtils.equals(getResources().getString(R.string.lock), result1)
-                                || TextUtils.equals(getResources().getString(R.string.userNoExist), result1)) {
+                        String content = object.getString("content");
+                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), content)
+                                || TextUtils.equals(getResources().getString(R.string.lock), content)
+                                || TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
                             if(mThread!=null) {
                                 mThread.interrupt();
                             }
@@ -276,10 +276,10 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
                         finish();
                         overridePendingTransition(R.anim.zoomin,R.anim.push_bottom_out);
                     } else {
-                        String result1 = object.getString("content");
-                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), result1)
-                                || TextUtils.equals(getResources().getString(R.string.lock), result1)
-                                || TextUtils.equals(getResources().getString(R.string.userNoExist), result1)) {
+                        String content = object.getString("content");
+                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), content)
+                                || TextUtils.equals(getResources().getString(R.string.lock), content)
+                                || TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
