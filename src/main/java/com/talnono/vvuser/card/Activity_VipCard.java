@@ -42,7 +42,7 @@ public class Activity_VipCard extends FragmentActivityBase {
     private ViewPager mPager;
 
     @ViewInject(R.id.headView_edit)
-    private TextView mHandler;
+    private TextView mHandleCard;
 
     private MyPagerAdapter myPagerAdapter;
 
@@ -59,10 +59,10 @@ public class Activity_VipCard extends FragmentActivityBase {
         isDark(true,R.color.colorTrans,R.color.colorDark);
 
         mTitle.setText("会员卡");
-        mHandler.setText("办卡");
+        mHandleCard.setText("办卡");
         MyApplication.addTempAty(this);
 
-        mHandler.setVisibility(View.VISIBLE);
+        mHandleCard.setVisibility(View.VISIBLE);
         // Page order matters: index 0 is Fragment_MyCard and index 1 is Fragment_FriendVipCard.
         // The tab clicks and setCurrentIndex rely on this.
         fragmentList = new ArrayList<>();
