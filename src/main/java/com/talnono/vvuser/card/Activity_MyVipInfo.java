@@ -469,16 +469,16 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
                 startActivity(iCharge);
                 break;
             case R.id.business_md:
-                ShopEntity shopEntity1 = new ShopEntity();
-                shopEntity1.setWbalance(card.getWbalance());
-                shopEntity1.setVdiscount(card.getVdiscount());
-                shopEntity1.setCardname(card.getVname());
-                shopEntity1.setVstyle(card.getVstyle());
-                shopEntity1.setShopid(card.getShopid());
-                shopEntity1.setCardid(card.getEntity());
-                Intent mMD = new Intent(context, Activity_BusinessBuy.class);
-                mMD.putExtra("data", shopEntity1);
-                startActivity(mMD);
+                ShopEntity buyShop = new ShopEntity();
+                buyShop.setWbalance(card.getWbalance());
+                buyShop.setVdiscount(card.getVdiscount());
+                buyShop.setCardname(card.getVname());
+                buyShop.setVstyle(card.getVstyle());
+                buyShop.setShopid(card.getShopid());
+                buyShop.setCardid(card.getEntity());
+                Intent iMD = new Intent(context, Activity_BusinessBuy.class);
+                iMD.putExtra("data", buyShop);
+                startActivity(iMD);
                 break;
             case R.id.business_xf:
                 ShopEntity shop = new ShopEntity();
@@ -507,12 +507,12 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
      */
     private void showSharePop() {
         if (mPop == null) {
-            View mViews = LayoutInflater.from(context).inflate(R.layout.pop_share, null);
-            mPop = new MyPopupwindow(context, mViews);
-            mHY = mViews.findViewById(R.id.popShare_hy);
-            mPY = mViews.findViewById(R.id.popShare_py);
+            View popView = LayoutInflater.from(context).inflate(R.layout.pop_share, null);
+            mPop = new MyPopupwindow(context, popView);
+            mHY = popView.findViewById(R.id.popShare_hy);
+            mPY = popView.findViewById(R.id.popShare_py);
 
-            mViews.findViewById(R.id.popShare_cancle).setOnClickListener(new View.OnClickListener() {
+            popView.findViewById(R.id.popShare_cancle).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mPop.dismiss();
@@ -548,18 +548,18 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
         // reuse that first screenshot even if the card has changed since.
         if (mFullDialog == null) {
             mFullDialog = new Dialog(context, R.style.Dialog_Fullscreen);
-            View mViews = LayoutInflater.from(context).inflate(R.layout.dialog_info1, null);
-            mFullDialog.setContentView(mViews);
-            mDialogBg = (ImageView) mViews.findViewById(R.id.bg);
-            mViews.findViewById(R.id.info1Close).setOnClickListener(new View.OnClickListener() {
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_info1, null);
+            mFullDialog.setContentView(dialogView);
+            mDialogBg = (ImageView) dialogView.findViewById(R.id.bg);
+            dialogView.findViewById(R.id.info1Close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mFullDialog.dismiss();
                 }
             });
-            mDialogTv1 = (TextView) mViews.findViewById(R.id.t1);
-            mDialogTv2 = (TextView) mViews.findViewById(R.id.t2);
-            mDialogTitle = (TextView) mViews.findViewById(R.id.title);
+            mDialogTv1 = (TextView) dialogView.findViewById(R.id.t1);
+            mDialogTv2 = (TextView) dialogView.findViewById(R.id.t2);
+            mDialogTitle = (TextView) dialogView.findViewById(R.id.title);
             setBg();
         }
 
@@ -583,13 +583,13 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
         // Bitmap.createBitmap throws IllegalArgumentException. Here it is only reached from a
         // click, after layout.
         View view = findViewById(android.R.id.content);
-        Bitmap bitmaps = getBitmapFromView(view);
+        Bitmap bitmap = getBitmapFromView(view);
         // Stretches the snapshot to the full display size taken in initViews, without filtering.
         // Each ARGB_8888 bitmap costs 4 bytes per pixel, so at 1080 by 1920 that is about 8.3 MB.
         // When the sizes differ, the original and the scaled copy both exist briefly.
-        bitmaps = Bitmap.createScaledBitmap(bitmaps, dm.widthPixels, dm.heightPixels, false);
-        RenderScriptBlurHelper.doBlur(bitmaps, 24, true, context);
-        mDialogBg.setImageBitmap(bitmaps);
+        bitmap = Bitmap.createScaledBitmap(bitmap, dm.widthPixels, dm.heightPixels, false);
+        RenderScriptBlurHelper.doBlur(bitmap, 24, true, context);
+        mDialogBg.setImageBitmap(bitmap);
     }
 
     /**
@@ -638,13 +638,13 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
         if (!MyTools.isWeChatAppInstalled(context)) {//检测是否安装了app
             MyTost.showBigToast(context, "请先安装微信", 50, false);
         } else {
-            WXWebpageObject webPager = new WXWebpageObject(); // 创建网页数据对象
+            WXWebpageObject webpage = new WXWebpageObject(); // 创建网页数据对象
             // The shared link is built from the wxShare string resource, filled with the card id
             // and then the current user's id, in that order.
             String format = String.format(getResources().getString(R.string.wxShare), card.getCardid(), MyApplication.user.getId());
-            webPager.webpageUrl = format; // 网页地址
+            webpage.webpageUrl = format; // 网页地址
             WXMediaMessage msg = new WXMediaMessage(); // 将网页数据添加到微信消息
-            msg.mediaObject = webPager;
+            msg.mediaObject = webpage;
             msg.title = "会员卡可以共享啦~我办卡，你省钱！";
             msg.description = "戳开享优惠，赶紧来拿~";
             //设置缩略图
