@@ -641,8 +641,7 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
             WXWebpageObject webpage = new WXWebpageObject(); // 创建网页数据对象
             // The shared link is built from the wxShare string resource, filled with the card id
             // and then the current user's id, in that order.
-            String format = String.format(getResources().getString(R.string.wxShare), card.getCardid(), MyApplication.user.getId());
-            webpage.webpageUrl = format; // 网页地址
+            webpage.webpageUrl = String.format(getResources().getString(R.string.wxShare), card.getCardid(), MyApplication.user.getId()); // 网页地址
             WXMediaMessage msg = new WXMediaMessage(); // 将网页数据添加到微信消息
             msg.mediaObject = webpage;
             msg.title = "会员卡可以共享啦~我办卡，你省钱！";
