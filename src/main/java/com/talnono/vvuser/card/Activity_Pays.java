@@ -356,9 +356,9 @@ public class Activity_Pays extends ActivityBase {
                         if (type == 9) {
                             submit("3");
                         } else if (type == 2) {
-                            reNewSubmitWX("3");
+                            reNewSubmit("3");
                         } else if (type == 3) {
-                            reNewSubmitWX("3");
+                            reNewSubmit("3");
                         } else if (type == 4) {
                             submit("3");
                         } else {
@@ -368,9 +368,9 @@ public class Activity_Pays extends ActivityBase {
                         if (type == 9) {
                             submit("2");
                         } else if (type == 2) {
-                            reNewSubmitWX("2");
+                            reNewSubmit("2");
                         } else if (type == 3) {
-                            reNewSubmitWX("2");
+                            reNewSubmit("2");
                         } else if (type == 4) {
                             submit("2");
                         } else {
@@ -380,9 +380,9 @@ public class Activity_Pays extends ActivityBase {
                         if (type == 9) {
                             submit("1");
                         } else if (type == 2) {
-                            reNewSubmitWX("1");
+                            reNewSubmit("1");
                         } else if (type == 3) {
-                            reNewSubmitWX("1");
+                            reNewSubmit("1");
                         } else if (type == 4) {
                             submit("1");
                         } else {
@@ -391,11 +391,11 @@ public class Activity_Pays extends ActivityBase {
                     } else if (payMethod == STATE_WALLET) {
                         if (type == 2) {
                             //续费
-                            reNewSubmitWX("4");
+                            reNewSubmit("4");
                         } else if (type == 9) {
                             submit("4");
                         } else if (type == 3) {
-                            reNewSubmitWX("4");
+                            reNewSubmit("4");
                         } else if (type == 4) {
                             submit("4");
                         } else {
@@ -409,7 +409,7 @@ public class Activity_Pays extends ActivityBase {
 
 
     //续费提交 卡支付
-    private void reNewSubmitWX(final String pType) {
+    private void reNewSubmit(final String pType) {
         start();
         RequestParams params = new RequestParams("https://shop-api.example/api.php?op=user_cardinfo&a=SubmitGather");
         params.addBodyParameter("token", MyApplication.user.getToken());
@@ -455,8 +455,8 @@ public class Activity_Pays extends ActivityBase {
                         } else if (TextUtils.equals("1", pType)) {
                             JSONObject ob = new JSONObject(object.getString("content"));
                             reNewCard = new Gson().fromJson(ob.getString("showinfo"), VipCard.class);
-                            String tokens = ob.getString("key");
-                            pays(tokens.replace("amp;", ""));
+                            String orderInfo = ob.getString("key");
+                            aliPay(orderInfo.replace("amp;", ""));
                             //钱包支付
                         } else if (TextUtils.equals("4", pType)) {
                             JSONObject ob = new JSONObject(object.getString("content"));
@@ -534,7 +534,7 @@ public class Activity_Pays extends ActivityBase {
     }
 
     //支付宝支付
-    private void pays(String orderInfo) {
+    private void aliPay(String orderInfo) {
         final String orderInfo1 = orderInfo;
 
 
@@ -621,8 +621,8 @@ public class Activity_Pays extends ActivityBase {
                         } else if (TextUtils.equals("1", pType)) {
                             JSONObject ob = new JSONObject(object.getString("content"));
                             reNewCard = new Gson().fromJson(ob.getString("showinfo"), VipCard.class);
-                            String tokens = ob.getString("key");
-                            pays(tokens.replace("amp;", ""));
+                            String orderInfo = ob.getString("key");
+                            aliPay(orderInfo.replace("amp;", ""));
                         } else if (TextUtils.equals("4", pType)) {
                             JSONObject ob = new JSONObject(object.getString("content"));
                             reNewCard = new Gson().fromJson(ob.getString("showinfo"), VipCard.class);
@@ -735,8 +735,8 @@ public class Activity_Pays extends ActivityBase {
 
                                 WeChatPay(appid, noncestr, aPackage, partnerid, prepayid, timestamp, sign);
                             } else if (TextUtils.equals("1", pType)) {
-                                String tokens = object1.getString("key");
-                                pays(tokens.replace("amp;", ""));
+                                String orderInfo = object1.getString("key");
+                                aliPay(orderInfo.replace("amp;", ""));
                             } else if (TextUtils.equals("4", pType)) {
                                 Intent i = new Intent(context, Activity_HandleCardResult.class);
                                 i.putExtra("data", reNewCard);
