@@ -535,15 +535,12 @@ public class Activity_Pays extends ActivityBase {
 
     //支付宝支付
     private void aliPay(String orderInfo) {
-        final String orderInfo1 = orderInfo;
-
-
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(Activity_Pays.this);
-                Map<String, String> result = alipay.payV2(orderInfo1, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
