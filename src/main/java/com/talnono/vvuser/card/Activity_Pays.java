@@ -123,7 +123,7 @@ public class Activity_Pays extends ActivityBase {
     private double mPays;
 
     //钱包金额
-    private double mStringWallet;
+    private double mWalletBalance;
 
     //付费金额
     String money;
@@ -163,8 +163,8 @@ public class Activity_Pays extends ActivityBase {
             money = getIntent().getStringExtra("money");
             umoney = getIntent().getStringExtra("umoey");
 
-            Double Money =Double.parseDouble(money);
-            Double UMoney = Double.parseDouble(umoney);
+            Double total =Double.parseDouble(money);
+            Double uninvolved = Double.parseDouble(umoney);
 
             mTitleTip.setText("实付金额");
             mActual.setVisibility(View.VISIBLE);
@@ -172,9 +172,9 @@ public class Activity_Pays extends ActivityBase {
 
             //补贴只作用于参与部分的金额
             double sub = Double.parseDouble(vipCard.getSubsidypct());
-            double dis = (Money - UMoney) * (1 - 0.01 * sub);
+            double dis = (total - uninvolved) * (1 - 0.01 * sub);
 
-            mPays = UMoney + dis;
+            mPays = uninvolved + dis;
 
             mMoney.setText(MyApplication.df.format(mPays));
             mSure.setText(String.format(getResources().getString(R.string.payssymbool), MyApplication.df.format(mPays)));
@@ -247,11 +247,11 @@ public class Activity_Pays extends ActivityBase {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
                         JSONObject object1 = new JSONObject(object.getString("content"));
-                        mStringWallet = Double.parseDouble(object1.getString("wbalance"));
-                        mWalletTv.setText(String.format(getResources().getString(R.string.wallet), MyApplication.df.format(mStringWallet)));
+                        mWalletBalance = Double.parseDouble(object1.getString("wbalance"));
+                        mWalletTv.setText(String.format(getResources().getString(R.string.wallet), MyApplication.df.format(mWalletBalance)));
 
                         //钱包金额不足
-                        if (mPays > mStringWallet || mStringWallet == 0) {
+                        if (mPays > mWalletBalance || mWalletBalance == 0) {
                             mWalletView.setEnabled(false);
                             mWalletTv.setEnabled(false);
                             mWalletImg.setVisibility(View.GONE);
