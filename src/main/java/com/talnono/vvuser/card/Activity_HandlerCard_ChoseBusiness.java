@@ -224,7 +224,7 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
             }else{
                 holder.mDivider.setVisibility(View.GONE);
             }
-            holder.mViews.setOnClickListener(new View.OnClickListener() {
+            holder.mItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only isvip "1" opens the renew screen; any other value, including null,
@@ -252,7 +252,7 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
         public class MyHolder extends RecyclerView.ViewHolder {
             private TextView mBorrowCount;
             private TextView mBorrowMoney;
-            private View mViews;
+            private View mItemView;
             private TextView mCardName;
             private ImageView mCardStyle;
             private View mDivider;
@@ -260,7 +260,7 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
                 super(itemView);
                 mBorrowCount = (TextView) itemView.findViewById(R.id.mShopBorrowCount);
                 mBorrowMoney = (TextView) itemView.findViewById(R.id.mShopBorrowMoney);
-                mViews = itemView.findViewById(R.id.item_view);
+                mItemView = itemView.findViewById(R.id.item_view);
                 mCardName = (TextView) itemView.findViewById(R.id.mCardName);
                 mCardStyle = (ImageView) itemView.findViewById(R.id.mCardStyle);
                 mDivider=itemView.findViewById(R.id.diver);
