@@ -88,7 +88,7 @@ public class ActivityScanSuccess extends ActivityBase{
     @ViewInject(R.id.line2)
     private View mLine2;
     @ViewInject(R.id.home_BorrowCard)
-    private View mBrrowView;
+    private View mBorrowView;
     @ViewInject(R.id.home_handleCard)
     private View mHandleView;
 
@@ -413,7 +413,7 @@ public class ActivityScanSuccess extends ActivityBase{
             mHTitle.setTextColor(ContextCompat.getColor(context,R.color.colorText2));
             mBtn.setText("立即借卡");
             mHandleView.setVisibility(View.GONE);
-            mBrrowView.setVisibility(View.VISIBLE);
+            mBorrowView.setVisibility(View.VISIBLE);
         }else{
             flag=true;
             mLine1.setVisibility(View.INVISIBLE);
@@ -422,7 +422,7 @@ public class ActivityScanSuccess extends ActivityBase{
             mHTitle.setTextColor(ContextCompat.getColor(context,R.color.colorFFD430));
             mBtn.setText("立即办卡");
             mHandleView.setVisibility(View.VISIBLE);
-            mBrrowView.setVisibility(View.GONE);
+            mBorrowView.setVisibility(View.GONE);
         }
     }
 
