@@ -100,7 +100,7 @@ public class ActivityScanSuccess extends ActivityBase{
     /**
      * false means the borrow tab and true means the handle-card tab. Only setStatus changes it.
      */
-    boolean flag=false;
+    boolean isHandleTab=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -374,9 +374,9 @@ public class ActivityScanSuccess extends ActivityBase{
                 startActivity(iM);
                 break;
             case R.id.main_unVipButton:
-                // flag is true only while the handle-card tab is selected, so the same button
+                // isHandleTab is true only while the handle-card tab is selected, so the same button
                 // opens either the handle-card or the borrow screen.
-                if(flag){
+                if(isHandleTab){
                     Intent iH=new Intent(context,Activity_HandlerCard.class);
                     iH.putExtra("data",shopEntity);
                     startActivity(iH);
@@ -401,12 +401,12 @@ public class ActivityScanSuccess extends ActivityBase{
     }
 
     /**
-     * 1 selects the borrow tab. Any other value selects the handle-card tab. flag records the
+     * 1 selects the borrow tab. Any other value selects the handle-card tab. isHandleTab records the
      * choice for the shared action button.
      */
     public void setStatus(int type){
         if(type==1){
-            flag=false;
+            isHandleTab=false;
             mLine1.setVisibility(View.VISIBLE);
             mLine2.setVisibility(View.INVISIBLE);
             mBTitle.setTextColor(ContextCompat.getColor(context,R.color.colorFFD430));
@@ -415,7 +415,7 @@ public class ActivityScanSuccess extends ActivityBase{
             mHandleView.setVisibility(View.GONE);
             mBorrowView.setVisibility(View.VISIBLE);
         }else{
-            flag=true;
+            isHandleTab=true;
             mLine1.setVisibility(View.INVISIBLE);
             mLine2.setVisibility(View.VISIBLE);
             mBTitle.setTextColor(ContextCompat.getColor(context,R.color.colorText2));
