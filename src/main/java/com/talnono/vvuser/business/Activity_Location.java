@@ -45,7 +45,7 @@ public class Activity_Location
     private MapView mMapView;//地图
 
     @ViewInject(R.id.local_buniess)
-    private TextView mBuniessName;//商家名字
+    private TextView mBusinessName;//商家名字
     @ViewInject(R.id.local_address)
     private TextView mAddress;//商家地址
 
@@ -80,7 +80,7 @@ public class Activity_Location
         }
         // Name and address are filled whatever the permission result, so they still show if
         // permission is denied.
-        mBuniessName.setText(shopEntity.getSname());
+        mBusinessName.setText(shopEntity.getSname());
         mAddress.setText(shopEntity.getAddress());
     }
 
