@@ -71,7 +71,7 @@ public class Activity_Location
         // away. From M on, it is checked at runtime first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_LOCAL);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_LOCATION);
             } else {
                 startLocation();
             }
@@ -123,13 +123,13 @@ public class Activity_Location
     /**
      * 定位权限
      */
-    public static final int REQUEST_PERMISSION_LOCAL = 44;
+    public static final int REQUEST_PERMISSION_LOCATION = 44;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_PERMISSION_LOCAL:
+            case REQUEST_PERMISSION_LOCATION:
                 // An empty result array means the request was interrupted, so nothing is done.
                 // Only the first result decides.
                 if (grantResults.length > 0) {

@@ -156,8 +156,8 @@ public class ShopTest extends AppTestBase {
         assertNull(baidu.getMapStatus().target);
 
         // The platform answers the location request: granted.
-        assertEquals(Activity_Location.REQUEST_PERMISSION_LOCAL, shadowOf(map).getLastRequestedPermission().requestCode);
-        map.onRequestPermissionsResult(Activity_Location.REQUEST_PERMISSION_LOCAL,
+        assertEquals(Activity_Location.REQUEST_PERMISSION_LOCATION, shadowOf(map).getLastRequestedPermission().requestCode);
+        map.onRequestPermissionsResult(Activity_Location.REQUEST_PERMISSION_LOCATION,
                 new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(30.28, baidu.getMapStatus().target.latitude, 1e-9);
         assertEquals(120.13, baidu.getMapStatus().target.longitude, 1e-9);
