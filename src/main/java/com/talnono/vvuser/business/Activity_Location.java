@@ -102,12 +102,12 @@ public class Activity_Location
      */
     public void startLocation() {
         mBaiDuMap = mMapView.getMap();
-        LatLng cenpt = new LatLng(Double.parseDouble(shopEntity.getLatitude()), Double.parseDouble(shopEntity.getLongitude()));
-        MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(18.6f).build();
+        LatLng center = new LatLng(Double.parseDouble(shopEntity.getLatitude()), Double.parseDouble(shopEntity.getLongitude()));
+        MapStatus mMapStatus = new MapStatus.Builder().target(center).zoom(18.6f).build();
         MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
         mBaiDuMap.setMapStatus(mMapStatusUpdate);
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.location_2);
-        OverlayOptions option = new MarkerOptions().position(cenpt).icon(bitmap);
+        OverlayOptions option = new MarkerOptions().position(center).icon(bitmap);
         mBaiDuMap.addOverlay(option);
 
 
