@@ -28,7 +28,7 @@ import org.xutils.x;
 public class Fragment_BusinessVip extends Fragment {
     @ViewInject(R.id.mRecyclerView)
     private RecyclerView mRecyclerView;
-    private MyAdapter mAapter;
+    private MyAdapter mAdapter;
     @ViewInject(R.id.emp)
     private View mEmp;
     @ViewInject(R.id.item_emp_img)
@@ -60,15 +60,15 @@ public class Fragment_BusinessVip extends Fragment {
         ShopEntity shopEntity=activity_business.shop;
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        mAapter = new MyAdapter();
-        mRecyclerView.setAdapter(mAapter);
+        mAdapter = new MyAdapter();
+        mRecyclerView.setAdapter(mAdapter);
         // The card list is read straight from the host activity. tempClass and cardinfo must
         // already be filled when this fragment is set up, or this line throws before the empty
         // view is decided.
         List<VipCard> vipCards = activity_business.tempClass.cardinfo.items;
         // The adapter is given the list before the empty check. A null list is accepted here and
         // counts as zero rows.
-        mAapter.setList(vipCards);
+        mAdapter.setList(vipCards);
         // The empty view covers both a null list and a list with no cards; otherwise it is hidden
         // so the cards show.
         if (vipCards==null||vipCards.size()==0){
