@@ -45,8 +45,8 @@ public class Fragment_BusinessIn extends Fragment {
     }
 
     private void initViews() {
-        Activity_Business b = (Activity_Business) getActivity();
-        Activity_Business.OwnerInfo ownerInfo = b.tempClass.ownerinfo;
+        Activity_Business activity = (Activity_Business) getActivity();
+        Activity_Business.OwnerInfo ownerInfo = activity.tempClass.ownerinfo;
         setting(ownerInfo);
     }
 
