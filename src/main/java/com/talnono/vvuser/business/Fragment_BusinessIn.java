@@ -64,24 +64,24 @@ public class Fragment_BusinessIn extends Fragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         float downX = event.getX();
-                        int currentVisible = (int) (downX / avg)+1;
-                        if (currentVisible <= 1) {
-                            currentVisible = 1;
+                        int downIndex = (int) (downX / avg)+1;
+                        if (downIndex <= 1) {
+                            downIndex = 1;
                         }
-                        if (currentVisible >= 12) {
-                            currentVisible = 12;
+                        if (downIndex >= 12) {
+                            downIndex = 12;
                         }
-                        mVipViews.setCurrentIndex(currentVisible);
+                        mVipViews.setCurrentIndex(downIndex);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int currentVisible1 = (int) (event.getX() / avg)+1;
-                        if (currentVisible1 <= 1) {
-                            currentVisible1 = 1;
+                        int moveIndex = (int) (event.getX() / avg)+1;
+                        if (moveIndex <= 1) {
+                            moveIndex = 1;
                         }
-                        if (currentVisible1 >= 12) {
-                            currentVisible1 = 12;
+                        if (moveIndex >= 12) {
+                            moveIndex = 12;
                         }
-                        mVipViews.setCurrentIndex(currentVisible1);
+                        mVipViews.setCurrentIndex(moveIndex);
                         break;
                 }
                 return true;
