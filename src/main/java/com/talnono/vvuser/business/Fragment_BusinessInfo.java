@@ -89,21 +89,21 @@ public class Fragment_BusinessInfo extends Fragment {
         shop = activity.tempClass.shopinfo;
         // The address parts are joined with no separator, so province "A" and city "B" give "AB".
         // If every part is empty, the layout's own text is left in place.
-        String add="";
+        String address="";
         if(!TextUtils.isEmpty(shop.getProvince())){
-            add+=shop.getProvince();
+            address+=shop.getProvince();
         }
         if(!TextUtils.isEmpty(shop.getCity())){
-            add+=shop.getCity();
+            address+=shop.getCity();
         }
         if(!TextUtils.isEmpty(shop.getDistrict())){
-            add+=shop.getDistrict();
+            address+=shop.getDistrict();
         }
         if(!TextUtils.isEmpty(shop.getAddress())){
-            add+=shop.getAddress();
+            address+=shop.getAddress();
         }
-        if(!TextUtils.isEmpty(add)){
-            mShopAddress.setText(add);
+        if(!TextUtils.isEmpty(address)){
+            mShopAddress.setText(address);
         }
         if(TextUtils.isEmpty(shop.getContactat())){
             mShopContact.setText("未填写");
