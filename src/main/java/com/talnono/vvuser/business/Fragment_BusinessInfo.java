@@ -145,14 +145,14 @@ public class Fragment_BusinessInfo extends Fragment {
         telList = new ArrayList<>();
 
 
-        String mTel = shop.getContactat();
+        String contact = shop.getContactat();
         // The contact field may hold several numbers separated by commas, and each one becomes a
         // row. For example, "111,222" gives two rows.
-        String[] arry = mTel.split(",");
-        for (String s : arry) {
+        String[] phones = contact.split(",");
+        for (String s : phones) {
             telList.add(s);
         }
-        telList.toArray(arry);
+        telList.toArray(phones);
 
         // The popup and its listeners are built only once and then reused. The adapter below is
         // rebuilt on every open, so the rows always match the current shop.
