@@ -203,7 +203,7 @@ public class Fragment_BusinessInfo extends Fragment {
 
                 // CALL_PHONE is requested at runtime only from API 23. On older versions it is
                 // granted at install.
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     PermissionGen.needPermission(Fragment_BusinessInfo.this, REQ_PERMISSION_CALL,
                             new String[]{
                                     Manifest.permission.CALL_PHONE
