@@ -272,9 +272,9 @@ public class Activity_Business extends FragmentActivityBase {
                         iBorrow.putExtra("data", shop);
                         startActivity(iBorrow);
                     } else {
-                        Intent iBorrow = new Intent(context, Activity_BusinessBuy.class);
-                        iBorrow.putExtra("data", shop);
-                        startActivity(iBorrow);
+                        Intent iBuy = new Intent(context, Activity_BusinessBuy.class);
+                        iBuy.putExtra("data", shop);
+                        startActivity(iBuy);
                     }
 
                 }
