@@ -169,7 +169,7 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
             mMains.setVisibility(View.GONE);
             mNetWrong.setVisibility(View.GONE);
             isFinish = false;
-            mH2.sendEmptyMessageDelayed(1, 500);
+            mHandler.sendEmptyMessageDelayed(1, 500);
         }
         RequestParams params = new RequestParams("https://shop-api.example/api.php?op=user_cardinfo&a=CollectePage");
         params.addBodyParameter("token", MyApplication.user.getToken());
@@ -436,7 +436,7 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
      * Runs once, 500 ms after a first load starts, and shows the spinner only if the request is
      * still pending.
      */
-    Handler mH2 = new Handler(new Handler.Callback() {
+    Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
