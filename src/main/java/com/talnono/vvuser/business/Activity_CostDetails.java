@@ -194,7 +194,7 @@ public class Activity_CostDetails extends ActivityBase {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 // The error view appears only if the very first load fails. A later failure keeps
                 // the data already on screen.
                 if (isFirst) {
