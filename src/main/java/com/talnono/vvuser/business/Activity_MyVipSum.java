@@ -182,8 +182,7 @@ public class Activity_MyVipSum extends ActivityBase {
                 }
                 try {
                     JSONObject object = new JSONObject(result);
-                    boolean b = object.getBoolean("success");
-                    if (b) {
+                    if (object.getBoolean("success")) {
                         RecordEntity recordEntity = new Gson().fromJson(object.getString("content"), RecordEntity.class);
                         setting(recordEntity);
 
