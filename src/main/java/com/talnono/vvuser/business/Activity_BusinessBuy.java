@@ -115,13 +115,13 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
                     mSure.setEnabled(false);
                 }else {
                     // Double.parseDouble(".") throws, so an entry starting with "." is replaced by
-                    // "0." before checkButtom parses it. setText re-enters this watcher, which
+                    // "0." before checkButton parses it. setText re-enters this watcher, which
                     // then sees "0.", and the cursor is moved back to the end.
                     if (s.toString().startsWith(".")) {
                         mEtMoney.setText("0.");
                         mEtMoney.setSelection(mEtMoney.getText().toString().length());
                     }
-                    checkButtom();
+                    checkButton();
                 }
             }
 
@@ -138,7 +138,7 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The excluded-amount field acts only while it is shown. When hidden, checkButtom,
+                // The excluded-amount field acts only while it is shown. When hidden, checkButton,
                 // countMoney and buys all ignore its text.
                 if(isShow) {
                     if (TextUtils.isEmpty(s.toString())) {
@@ -148,7 +148,7 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
                             mUnJoin.setText("0.");
                             mUnJoin.setSelection(mUnJoin.getText().toString().length());
                         }
-                        checkButtom();
+                        checkButton();
                     }
                 }
             }
@@ -181,12 +181,12 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
-                        ShopEntity s2 = new Gson().fromJson(object.getString("content"), ShopEntity.class);
-                        shopEntity.setCardname(s2.getVname());
-                        shopEntity.setCardid(s2.getCardid());
-                        shopEntity.setWbalance(s2.getWbalance());
-                        shopEntity.setVdiscount(s2.getVdiscount());
-                        shopEntity.setVstyle(s2.getVstyle());
+                        ShopEntity card = new Gson().fromJson(object.getString("content"), ShopEntity.class);
+                        shopEntity.setCardname(card.getVname());
+                        shopEntity.setCardid(card.getCardid());
+                        shopEntity.setWbalance(card.getWbalance());
+                        shopEntity.setVdiscount(card.getVdiscount());
+                        shopEntity.setVstyle(card.getVstyle());
                         // The card's name, id, balance, discount and style come from this response,
                         // whatever the Intent extra held. The form becomes visible only through
                         // setting, so it stays hidden after a failed load.
@@ -248,21 +248,21 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
      * Confirm is enabled only when the amount is above zero and, while the excluded field is
      * shown, that field is also above zero. It always ends by refreshing the payable total.
      */
-    private void checkButtom(){
+    private void checkButton(){
 
         if (TextUtils.isEmpty(mEtMoney.getText().toString())){
             mSure.setEnabled(false);
         }else {
             // The amount is compared only after formatting with df, so an entry that df renders as
             // zero keeps the confirm button disabled.
-            Double dMmoney = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEtMoney.getText().toString())));
-            if(dMmoney > 0){
+            Double dMoney = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEtMoney.getText().toString())));
+            if(dMoney > 0){
                 if(isShow) {
                     if (TextUtils.isEmpty(mUnJoin.getText().toString())) {
                         mSure.setEnabled(false);
                     } else {
-                        Double dUMmoney = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mUnJoin.getText().toString())));
-                        if (dUMmoney > 0) {
+                        Double dUMoney = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mUnJoin.getText().toString())));
+                        if (dUMoney > 0) {
                             mSure.setEnabled(true);
                         } else {
                             mSure.setEnabled(false);
@@ -403,7 +403,7 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
                     mUnJoin.setText("");
                     mSelect.setImageLevel(1);
                 }
-                checkButtom();
+                checkButton();
                 break;
             case R.id.headView_back:
                 onBackPressed();
@@ -416,8 +416,8 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
                 // with the card balance. Both are formatted with df first. Above the balance, the
                 // recharge dialog opens and nothing is posted.
                 Double dfPay = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mPays.getText().toString())));
-                Double mBalance = Double.parseDouble(MyApplication.df.format(Double.parseDouble(shopEntity.getWbalance())));
-                if(dfPay > mBalance){
+                Double balance = Double.parseDouble(MyApplication.df.format(Double.parseDouble(shopEntity.getWbalance())));
+                if(dfPay > balance){
                     showChargeDialog();
                 }else{
                     // Blanking and disabling the button while the spinner runs blocks a second
