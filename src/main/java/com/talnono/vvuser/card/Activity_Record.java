@@ -58,7 +58,7 @@ public class Activity_Record extends FragmentActivityBase {
         mTitle.setAlpha(0);
         fragmentList = new ArrayList<Fragment>();
         // The list order fixes the page indexes: 0 is the incoming records and 1 is the outgoing
-        // records. setCurrens and the click handlers depend on this order.
+        // records. setCurrent and the click handlers depend on this order.
         fragmentList.add(new Fragment_RecordIn());
         fragmentList.add(new Fragment_RecordOut());
         mAdapter = new MyPagerAdapter(getSupportFragmentManager(), fragmentList);
@@ -74,7 +74,7 @@ public class Activity_Record extends FragmentActivityBase {
 
             @Override
             public void onPageSelected(int position) {
-                setCurrens(position);
+                setCurrent(position);
             }
 
             @Override
@@ -101,12 +101,12 @@ public class Activity_Record extends FragmentActivityBase {
         });
         // onPageSelected is not called for the first page, so the tab state for page 0 is set by
         // hand.
-        setCurrens(0);
+        setCurrent(0);
 
     }
 
     @Event(value = {R.id.headView_back, R.id.record_in, R.id.record_out})
-    private void onClikMethod(View view) {
+    private void onClickMethod(View view) {
         switch (view.getId()) {
             case R.id.headView_back:
                 onBackPressed();
@@ -115,11 +115,11 @@ public class Activity_Record extends FragmentActivityBase {
                 // The tabs are updated directly because setCurrentItem on the page already shown
                 // does not trigger onPageSelected. A repeat call from the listener sets the same
                 // state again.
-                setCurrens(0);
+                setCurrent(0);
                 mPager.setCurrentItem(0);
                 break;
             case R.id.record_out://借出记录
-                setCurrens(1);
+                setCurrent(1);
                 mPager.setCurrentItem(1);
                 break;
         }
@@ -129,7 +129,7 @@ public class Activity_Record extends FragmentActivityBase {
      * Any position other than 0 selects the outgoing tab. The title and the large header always
      * get the same text.
      */
-    private void setCurrens(int position) {
+    private void setCurrent(int position) {
         if (position == 0) {
             mRecordIn.setSelected(true);
             mRecordOut.setSelected(false);
