@@ -46,7 +46,7 @@ public class Activity_RecordInDetails extends ActivityBase {
     @ViewInject(R.id.details_shopLogo)private ImageView mShopLogo;
     @ViewInject(R.id.details_shopName)private TextView mShopName;
     @ViewInject(R.id.details_money)private TextView mMoney;
-    @ViewInject(R.id.details_subsidypct)private TextView mSybsidpact;
+    @ViewInject(R.id.details_subsidypct)private TextView mSubsidypct;
     @ViewInject(R.id.details_profit)private TextView mProfit;
     @ViewInject(R.id.details_payType)private TextView mPayType;
     @ViewInject(R.id.details_time)private TextView mTime;
@@ -67,7 +67,7 @@ public class Activity_RecordInDetails extends ActivityBase {
     /**
      * Set only by a successful response and null until then; the click handlers read it.
      */
-    RecordEntity.Record record1;
+    RecordEntity.Record record;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,8 +130,8 @@ public class Activity_RecordInDetails extends ActivityBase {
                         Gson mGson = new Gson();
                         // On success "content" holds the record as a JSON string, which Gson turns
                         // into a Record.
-                        record1 = mGson.fromJson(object.getString("content"),RecordEntity.Record.class);
-                        setting(record1);
+                        record = mGson.fromJson(object.getString("content"),RecordEntity.Record.class);
+                        setting(record);
                     }else{
                         String content = object.getString("content");
                         // A missing token, a locked account or an unknown user all lead to the
@@ -153,7 +153,7 @@ public class Activity_RecordInDetails extends ActivityBase {
                     e.printStackTrace();
                 }
                 // A refused or unreadable reply leaves no record to show or to open the shop from.
-                if(record1 == null){
+                if(record == null){
                     mMains.setVisibility(View.GONE);
                     mNetWrong.setVisibility(View.VISIBLE);
                 }
@@ -211,7 +211,7 @@ public class Activity_RecordInDetails extends ActivityBase {
         // Subsidy percentage must be numeric, because Double.parseDouble throws
         // NumberFormatException otherwise. It is formatted with df1 and suffixed with %, falling
         // back to "0%".
-        mSybsidpact.setText(!TextUtils.isEmpty(record.getSubsidypct()) && !TextUtils.equals("null",record.getSubsidypct())?MyApplication.df1.format(Double.parseDouble(record.getSubsidypct()))+"%":"0%");
+        mSubsidypct.setText(!TextUtils.isEmpty(record.getSubsidypct()) && !TextUtils.equals("null",record.getSubsidypct())?MyApplication.df1.format(Double.parseDouble(record.getSubsidypct()))+"%":"0%");
 
         mProfit.setText(!TextUtils.isEmpty(record.getRemoney()) && !TextUtils.equals("null",record.getRemoney())?record.getRemoney()+"元":"0.00元");
 
@@ -296,21 +296,21 @@ public class Activity_RecordInDetails extends ActivityBase {
             case R.id.headView_back:
                 onBackPressed();
                 break;
-            // Passes only the shop id to the shop page; record1 must already be loaded.
+            // Passes only the shop id to the shop page; record must already be loaded.
             case R.id.recordIn_business:
                 ShopEntity shopEntity = new ShopEntity();
-                shopEntity.setShopid(record1.getShopid());
+                shopEntity.setShopid(record.getShopid());
                 Intent iBusiness = new Intent(context, Activity_Business.class);
                 iBusiness.putExtra("data",shopEntity);
                 startActivity(iBusiness);
 
                 break;
             case R.id.item_buttom_sure:
-                ShopEntity shopEntity1 = new ShopEntity();
-                shopEntity1.setShopid(record1.getShopid());
-                Intent i1 = new Intent(context,Activity_HandlerCard.class);
-                i1.putExtra("data",shopEntity1);
-                startActivity(i1);
+                ShopEntity handlerShop = new ShopEntity();
+                handlerShop.setShopid(record.getShopid());
+                Intent iHandler = new Intent(context,Activity_HandlerCard.class);
+                iHandler.putExtra("data",handlerShop);
+                startActivity(iHandler);
 
                 break;
         }
