@@ -69,7 +69,7 @@ public class Activity_RecordOutDetails extends ActivityBase {
     /**
      * Dialog state is created on the first tap of the waiting view and reused afterwards.
      */
-    View mViews;
+    View mDialogView;
     Dialog mDialog;
     ImageView mBg;
     /**
@@ -312,10 +312,10 @@ public class Activity_RecordOutDetails extends ActivityBase {
                 getData(record.getTid());
                 break;
             case R.id.item_buttom_sure:
-                ShopEntity s = new ShopEntity();
-                s.setShopid(newRecord.getShopid());
+                ShopEntity renewShop = new ShopEntity();
+                renewShop.setShopid(newRecord.getShopid());
                 Intent iReNew = new Intent(context,Activity_ReNew.class);
-                iReNew.putExtra("data",s);
+                iReNew.putExtra("data",renewShop);
                 startActivity(iReNew);
                 break;
         }
@@ -326,12 +326,12 @@ public class Activity_RecordOutDetails extends ActivityBase {
         // snapshot even if the screen has changed since.
         if(mDialog == null){
             mDialog = new Dialog(context,R.style.Dialog_Fullscreen);
-            mViews = LayoutInflater.from(context).inflate(R.layout.dialog_info2,null);
-            mDialog.setContentView(mViews);
+            mDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_info2,null);
+            mDialog.setContentView(mDialogView);
 
-            mBg = (ImageView) mViews.findViewById(R.id.bg);
+            mBg = (ImageView) mDialogView.findViewById(R.id.bg);
 
-            mViews.findViewById(R.id.info2Close).setOnClickListener(new View.OnClickListener() {
+            mDialogView.findViewById(R.id.info2Close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
@@ -349,15 +349,15 @@ public class Activity_RecordOutDetails extends ActivityBase {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setBg(){
-        final View view1 = findViewById(android.R.id.content);
-        Bitmap bitmaps = getBitmapFromView(view1);
+        final View contentView = findViewById(android.R.id.content);
+        Bitmap bitmap = getBitmapFromView(contentView);
 
         // The snapshot is stretched to the full display size with filtering off, then blurred in
         // place with radius 24 before becoming the dialog background.
-        bitmaps = Bitmap.createScaledBitmap(bitmaps,dm.widthPixels,dm.heightPixels,false);
-        RenderScriptBlurHelper.doBlur(bitmaps,24,true,context);
+        bitmap = Bitmap.createScaledBitmap(bitmap,dm.widthPixels,dm.heightPixels,false);
+        RenderScriptBlurHelper.doBlur(bitmap,24,true,context);
 
-        mBg.setImageBitmap(bitmaps);
+        mBg.setImageBitmap(bitmap);
     }
 
     //生成快照
