@@ -182,7 +182,7 @@ public class Fragment_FriendVipCard extends FragmentBase{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (!isAdded()) return;
                 // Before the first success, a failure shows the full error view. After that it
                 // shows only a toast and keeps the list visible.
@@ -345,14 +345,14 @@ public class Fragment_FriendVipCard extends FragmentBase{
             // The bottom view shows only under the last row. It is set on every bind because a
             // recycled holder may have been the last row before.
             if(position == getItemCount() - 1){
-                holder.mButtom.setVisibility(View.VISIBLE);
+                holder.mBottom.setVisibility(View.VISIBLE);
             }else{
-                holder.mButtom.setVisibility(View.GONE);
+                holder.mBottom.setVisibility(View.GONE);
             }
 
             // The listener is rebuilt on each bind, so a click opens the card bound now, passed as
             // the "data" extra.
-            holder.mViews.setOnClickListener(new View.OnClickListener() {
+            holder.mItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(getActivity(), Activity_FriendCard.class);
@@ -370,22 +370,22 @@ public class Fragment_FriendVipCard extends FragmentBase{
 
         public class MyHolder extends RecyclerView.ViewHolder{
             private ImageView mImg;
-            private View mViews;
+            private View mItemView;
             private View mCard;
             private TextView mName;
             private TextView mVip;
             private ImageView mLogo;
             private TextView mShopName;
             private TextView mDiscount;
-            private View mButtom;
+            private View mBottom;
 
             /**
              * Views are looked up once per holder and reused on every bind.
              */
             public MyHolder(View itemView) {
                 super(itemView);
-                mButtom = itemView.findViewById(R.id.buttom);
-                mViews = itemView.findViewById(R.id.item_view);
+                mBottom = itemView.findViewById(R.id.buttom);
+                mItemView = itemView.findViewById(R.id.item_view);
                 mCard = itemView.findViewById(R.id.item_card);
                 mName = (TextView) itemView.findViewById(R.id.card_name);
                 mVip = (TextView) itemView.findViewById(R.id.card_vip);
