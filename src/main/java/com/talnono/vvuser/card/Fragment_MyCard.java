@@ -285,8 +285,8 @@ public class Fragment_MyCard extends Fragment {
             // changes none of them, so the holder keeps the style it last had.
             switch (Integer.parseInt(card.getVstyle())) {
                 case 1:
-                    holder.t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorstar7));
-                    holder.t2.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorstar7));
+                    holder.mMoneyLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorstar7));
+                    holder.mDiscountLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorstar7));
                     holder.mTip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorstar7));
                     holder.mShopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorstar7));
                     holder.mMoney.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorstar7));
@@ -296,8 +296,8 @@ public class Fragment_MyCard extends Fragment {
                     holder.mVip.setBackgroundResource(R.drawable.shape_vip_11);
                     break;
                 case 2:
-                    holder.t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
-                    holder.t2.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                    holder.mMoneyLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                    holder.mDiscountLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mTip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mShopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mMoney.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
@@ -308,8 +308,8 @@ public class Fragment_MyCard extends Fragment {
                     holder.mInfo.setImageResource(R.mipmap.info_2_1);
                     break;
                 case 3:
-                    holder.t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
-                    holder.t2.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                    holder.mMoneyLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                    holder.mDiscountLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mTip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mShopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mMoney.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
@@ -320,8 +320,8 @@ public class Fragment_MyCard extends Fragment {
                     holder.mInfo.setImageResource(R.mipmap.info_2_1);
                     break;
                 case 4:
-                    holder.t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
-                    holder.t2.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                    holder.mMoneyLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                    holder.mDiscountLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mTip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mShopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     holder.mMoney.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
@@ -332,8 +332,8 @@ public class Fragment_MyCard extends Fragment {
                     holder.mInfo.setImageResource(R.mipmap.info_2_1);
                     break;
                 case 5:
-                    holder.t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip5_tv));
-                    holder.t2.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip5_tv));
+                    holder.mMoneyLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip5_tv));
+                    holder.mDiscountLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip5_tv));
                     holder.mTip.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip5_tv));
                     holder.mShopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip5_tv));
                     holder.mMoney.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip5_tv));
@@ -343,8 +343,8 @@ public class Fragment_MyCard extends Fragment {
                     holder.mVip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                     break;
                 case 6:
-                    holder.t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip6_tv));
-                    holder.t2.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip6_tv));
+                    holder.mMoneyLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip6_tv));
+                    holder.mDiscountLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip6_tv));
                     holder.mShopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip6_tv));
                     holder.mTip.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip6_tv));
                     holder.mMoney.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip6_tv));
@@ -355,8 +355,8 @@ public class Fragment_MyCard extends Fragment {
                     holder.mCardView.setBackgroundResource(R.drawable.shape_gradient_vip6);
                     break;
                 case 7:
-                    holder.t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip7_tv));
-                    holder.t2.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip7_tv));
+                    holder.mMoneyLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip7_tv));
+                    holder.mDiscountLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip7_tv));
                     holder.mTip.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip7_tv));
                     holder.mShopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip7_tv));
                     holder.mMoney.setTextColor(ContextCompat.getColor(getActivity(), R.color.vip7_tv));
@@ -392,7 +392,7 @@ public class Fragment_MyCard extends Fragment {
         }
 
         public class MyHolder extends RecyclerView.ViewHolder {
-            private TextView t1, t2, mMoney, mShopName;
+            private TextView mMoneyLabel, mDiscountLabel, mMoney, mShopName;
             private TextView mTip, mDiscount, mVip;
             private View mCardView;
             private ImageView mInfo, mShopLogo;
@@ -400,8 +400,8 @@ public class Fragment_MyCard extends Fragment {
 
             public MyHolder(View itemView) {
                 super(itemView);
-                t1 = (TextView) itemView.findViewById(R.id.t1);
-                t2 = (TextView) itemView.findViewById(R.id.t2);
+                mMoneyLabel = (TextView) itemView.findViewById(R.id.t1);
+                mDiscountLabel = (TextView) itemView.findViewById(R.id.t2);
                 mMoney = (TextView) itemView.findViewById(R.id.vipCard_money);
                 mShopName = (TextView) itemView.findViewById(R.id.vipCard_shopName);
                 mTip = (TextView) itemView.findViewById(R.id.vipCard_tip);
@@ -422,12 +422,12 @@ public class Fragment_MyCard extends Fragment {
         // open.
         if (mFullDialog == null) {
             mFullDialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
-            View mViews = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_info1, null);
-            mTip1 = (TextView) mViews.findViewById(R.id.t1);
-            mTip2 = (TextView) mViews.findViewById(R.id.t2);
-            mFullDialog.setContentView(mViews);
-            mDialogBg = (ImageView) mViews.findViewById(R.id.bg);
-            mViews.findViewById(R.id.info1Close).setOnClickListener(new View.OnClickListener() {
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_info1, null);
+            mTip1 = (TextView) dialogView.findViewById(R.id.t1);
+            mTip2 = (TextView) dialogView.findViewById(R.id.t2);
+            mFullDialog.setContentView(dialogView);
+            mDialogBg = (ImageView) dialogView.findViewById(R.id.bg);
+            dialogView.findViewById(R.id.info1Close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mFullDialog.dismiss();
@@ -444,12 +444,12 @@ public class Fragment_MyCard extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setBg() {
         View view = getActivity().findViewById(android.R.id.content);//获取根视图
-        Bitmap bitmaps = getBitmapFromView(view);
+        Bitmap bitmap = getBitmapFromView(view);
         // Scaled to the screen size captured in initViews, so the blurred background fills the
         // full-screen dialog.
-        bitmaps = Bitmap.createScaledBitmap(bitmaps, dm.widthPixels, dm.heightPixels, false);
-        RenderScriptBlurHelper.doBlur(bitmaps, 24, true, getActivity());
-        mDialogBg.setImageBitmap(bitmaps);
+        bitmap = Bitmap.createScaledBitmap(bitmap, dm.widthPixels, dm.heightPixels, false);
+        RenderScriptBlurHelper.doBlur(bitmap, 24, true, getActivity());
+        mDialogBg.setImageBitmap(bitmap);
     }
 
     private static Bitmap getBitmapFromView(View view) {
