@@ -130,10 +130,10 @@ public class Fragment_RecordIn extends FragmentBase {
                             TempClass tempClass=new Gson().fromJson(object.getString("content"), TempClass.class);
                             setting(tempClass);
                         }else {
-                            String str = object.getString("content");
-                            if (TextUtils.equals(getResources().getString(R.string.noExistToken),str) ||
-                                    TextUtils.equals(getResources().getString(R.string.lock), str)||// 被锁和帐户不存在 equals
-                                    TextUtils.equals(getResources().getString(R.string.userNoExist), str)) {
+                            String content = object.getString("content");
+                            if (TextUtils.equals(getResources().getString(R.string.noExistToken),content) ||
+                                    TextUtils.equals(getResources().getString(R.string.lock), content)||// 被锁和帐户不存在 equals
+                                    TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
                                 MyDialogTools.showDialogSingleReturn(getActivity(),"账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                     @Override
                                     public void sure() {

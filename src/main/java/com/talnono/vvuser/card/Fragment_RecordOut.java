@@ -52,7 +52,7 @@ public class Fragment_RecordOut extends FragmentBase {
     @ViewInject(R.id.item_emp_tv)
     private TextView mEmpTv;
     @ViewInject(R.id.mSwipeLayout)
-    private SwipeRefreshLayout mSwipLayout;
+    private SwipeRefreshLayout mSwipeLayout;
     @ViewInject(R.id.mRecyclerView)
     private RecyclerView mRecyclerView;
     MyAdapter myAdapter;
@@ -75,13 +75,13 @@ public class Fragment_RecordOut extends FragmentBase {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         myAdapter = new MyAdapter();
         mRecyclerView.setAdapter(myAdapter);
-        mSwipLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (isFinish) {
                     getData();
                 }else {
-                    mSwipLayout.setRefreshing(false);
+                    mSwipeLayout.setRefreshing(false);
                 }
             }
         });
@@ -131,10 +131,10 @@ public class Fragment_RecordOut extends FragmentBase {
                         Fragment_RecordIn.TempClass tempClass=new Gson().fromJson(object.getString("content"), Fragment_RecordIn.TempClass.class);
                         setting(tempClass);
                     }else {
-                        String str = object.getString("content");
-                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), str) ||
-                                TextUtils.equals(getResources().getString(R.string.lock), str)||// 被锁和帐户不存在 equals
-                                TextUtils.equals(getResources().getString(R.string.userNoExist), str)) {
+                        String content = object.getString("content");
+                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), content) ||
+                                TextUtils.equals(getResources().getString(R.string.lock), content)||// 被锁和帐户不存在 equals
+                                TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
                             MyDialogTools.showDialogSingleReturn(getActivity(),"账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
@@ -168,7 +168,7 @@ public class Fragment_RecordOut extends FragmentBase {
                 isFinish = true;
                 mLoading.clearAnimation();
                 mLoading.setVisibility(View.GONE);
-                mSwipLayout.setRefreshing(false);
+                mSwipeLayout.setRefreshing(false);
             }
         });
     }
