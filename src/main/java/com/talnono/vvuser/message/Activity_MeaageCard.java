@@ -128,8 +128,8 @@ public class Activity_MeaageCard extends ActivityBase {
             public void onSuccess(String s) {
                 Log.e("---------", "-------借卡通知=" + s);
                 try {
-                    JSONObject j = new JSONObject(s);
-                    if (j.getBoolean("success")) {
+                    JSONObject object = new JSONObject(s);
+                    if (object.getBoolean("success")) {
                         if (isFirst) {
                             isFirst = false;
                             mRecyclerView.setVisibility(View.VISIBLE);
@@ -144,11 +144,11 @@ public class Activity_MeaageCard extends ActivityBase {
                         mAdapter.notifyDataSetChanged();
 
                     } else {
-                        String isExist = j.getString("content");
+                        String content = object.getString("content");
 
-                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), isExist) ||
-                                TextUtils.equals(getResources().getString(R.string.lock), isExist) ||
-                                TextUtils.equals(getResources().getString(R.string.userNoExist), isExist)) {
+                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), content) ||
+                                TextUtils.equals(getResources().getString(R.string.lock), content) ||
+                                TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
@@ -156,7 +156,7 @@ public class Activity_MeaageCard extends ActivityBase {
                                 }
                             });
                         } else {
-                            MyTost.showCenterToast(context, j.getString("content"), 50);
+                            MyTost.showCenterToast(context, object.getString("content"), 50);
                         }
                     }
                 } catch (JSONException e) {
@@ -168,7 +168,7 @@ public class Activity_MeaageCard extends ActivityBase {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (isFirst) {
                     mNetWrong.setVisibility(View.VISIBLE);
                 } else {
@@ -215,7 +215,7 @@ public class Activity_MeaageCard extends ActivityBase {
         @Override
         public void onBindViewHolder(MyHolder holder, int position) {
             final RecordEntity.Record messageEntity = dataList.get(position);
-            holder.mCotent.setText(messageEntity.getContent());
+            holder.mContent.setText(messageEntity.getContent());
             holder.mTime.setText(messageEntity.getStime());
             holder.mTime.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
             holder.mTitle.setText(messageEntity.getTitle());
@@ -282,7 +282,7 @@ public class Activity_MeaageCard extends ActivityBase {
         }
 
         public class MyHolder extends RecyclerView.ViewHolder {
-            private TextView mTitle, mTime, mCotent, mTitleTip;
+            private TextView mTitle, mTime, mContent, mTitleTip;
             private ImageView mImg;
             private View mEmp, mView;
 
@@ -290,7 +290,7 @@ public class Activity_MeaageCard extends ActivityBase {
                 super(itemView);
                 mTitle = (TextView) itemView.findViewById(R.id.item_card_title);
                 mTime = (TextView) itemView.findViewById(R.id.item_card_time);
-                mCotent = (TextView) itemView.findViewById(R.id.item_card_content);
+                mContent = (TextView) itemView.findViewById(R.id.item_card_content);
                 mEmp = itemView.findViewById(R.id.item_card_emp);
                 mImg = (ImageView) itemView.findViewById(R.id.item_card_img);
                 mTitleTip = (TextView) itemView.findViewById(R.id.item_title_tip);
