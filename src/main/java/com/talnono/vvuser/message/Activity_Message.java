@@ -43,9 +43,9 @@ public class Activity_Message extends ActivityBase {
     private TextView mMessageCardContent;
 
     @ViewInject(R.id.t1)
-    private TextView t1;
+    private TextView mMessageSysTitle;
     @ViewInject(R.id.t2)
-    private TextView t2;
+    private TextView mMessageCardTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +92,9 @@ public class Activity_Message extends ActivityBase {
             @Override
             public void onSuccess(String s) {
                 try {
-                    JSONObject j = new JSONObject(s);
-                    if (j.getBoolean("success")) {
-                        JSONArray array = new JSONArray(j.getString("content"));
+                    JSONObject object = new JSONObject(s);
+                    if (object.getBoolean("success")) {
+                        JSONArray array = new JSONArray(object.getString("content"));
                         JSONObject first = (JSONObject) array.get(0);
                         JSONObject second = (JSONObject) array.get(1);
                         JSONObject sys;
@@ -128,10 +128,10 @@ public class Activity_Message extends ActivityBase {
                         mMessageCardTime.setText(notice.getString("time"));
 
                     } else {
-                        String isExist = j.getString("content");
-                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), isExist) ||
-                                TextUtils.equals(getResources().getString(R.string.lock), isExist) ||
-                                TextUtils.equals(getResources().getString(R.string.userNoExist), isExist)) {
+                        String content = object.getString("content");
+                        if (TextUtils.equals(getResources().getString(R.string.noExistToken), content) ||
+                                TextUtils.equals(getResources().getString(R.string.lock), content) ||
+                                TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
@@ -139,7 +139,7 @@ public class Activity_Message extends ActivityBase {
                                 }
                             });
                         } else {
-                            MyTost.showCenterToast(context, j.getString("content"), 50);
+                            MyTost.showCenterToast(context, object.getString("content"), 50);
                         }
                     }
                 } catch (JSONException e) {
@@ -148,7 +148,7 @@ public class Activity_Message extends ActivityBase {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -175,13 +175,13 @@ public class Activity_Message extends ActivityBase {
                 break;
             case R.id.message_1:
                 Intent im1 = new Intent(context, Activity_MessageSystem.class);
-                ActivityOptionsCompat compat1 = ActivityOptionsCompat.makeSceneTransitionAnimation(this, t1, "shareTitle");
+                ActivityOptionsCompat compat1 = ActivityOptionsCompat.makeSceneTransitionAnimation(this, mMessageSysTitle, "shareTitle");
                 startActivity(im1, compat1.toBundle());
                 getMessage();
                 break;
             case R.id.message_2:
                 Intent im2 = new Intent(context, Activity_MeaageCard.class);
-                ActivityOptionsCompat compat2 = ActivityOptionsCompat.makeSceneTransitionAnimation(this, t2, "shareTitle");
+                ActivityOptionsCompat compat2 = ActivityOptionsCompat.makeSceneTransitionAnimation(this, mMessageCardTitle, "shareTitle");
                 startActivity(im2, compat2.toBundle());
                 getMessage();
                 break;
