@@ -313,14 +313,14 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
             long currentTimeMillis = System.currentTimeMillis();
             Date nowDate = new Date(currentTimeMillis);
             try {
-                Date data = df.parse(stime);
-                calendar.setTime(data);
-                int i = calendar.get(Calendar.YEAR);
+                Date date = df.parse(stime);
+                calendar.setTime(date);
+                int year = calendar.get(Calendar.YEAR);
                 int day = calendar.get(Calendar.DAY_OF_YEAR);
                 calendar.setTime(nowDate);
                 int nowYear = calendar.get(Calendar.YEAR);
                 int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
-                if (i != nowYear) {
+                if (year != nowYear) {
                     holder.mTime.setText(stime);
                 } else {
                     if (nowDay == day) {
@@ -420,8 +420,8 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
                         int version = object.getInt("version");
                         downLoadUrl = object.getString("downloadurl");
                         String versionName = object.getString("showversion");
-                        int localVerson = getVersionName();
-                        if (version > localVerson) {
+                        int localVersion = getVersionCode();
+                        if (version > localVersion) {
                             showUpdateDialog(versionName);
                         } else {
                             MyTost.showBigToast(context, "当前已是最新版", 50, true);
@@ -454,12 +454,12 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
     private void showUpdateDialog(String newVersionName) {
         if (mDialog == null) {
             mDialog = new Dialog(context, R.style.dialog);
-            View views = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
-            mDialog.setContentView(views);
-            mDialogYes = views.findViewById(R.id.update_yes);
-            mDialogTv = (TextView) views.findViewById(R.id.update_tv);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
+            mDialog.setContentView(dialogView);
+            mDialogYes = dialogView.findViewById(R.id.update_yes);
+            mDialogTv = (TextView) dialogView.findViewById(R.id.update_tv);
             mDialogYes.setOnClickListener(this);
-            views.findViewById(R.id.update_no).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.update_no).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
@@ -476,7 +476,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
             mDialog.dismiss();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //动态权限申请开启
-                PermissionGen.needPermission(this, REQUEST_STORGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                PermissionGen.needPermission(this, REQUEST_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
             } else {
                 downLoadApk();
             }
@@ -484,7 +484,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
     }
 
     //获取版本号
-    private int getVersionName() throws Exception {
+    private int getVersionCode() throws Exception {
         //获取packagemanager的实例
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -492,19 +492,19 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
         return version;
     }
 
-    public static final int REQUEST_STORGE = 38;
+    public static final int REQUEST_STORAGE = 38;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
-    @PermissionSuccess(requestCode = REQUEST_STORGE)
+    @PermissionSuccess(requestCode = REQUEST_STORAGE)
     private void onPermissionSuccess() {
         downLoadApk();
     }
 
-    @PermissionFail(requestCode = REQUEST_STORGE)
+    @PermissionFail(requestCode = REQUEST_STORAGE)
     private void onPermissionFail() {
         MyTost.showBigToast(context, "请在设置中允许读写手机存储", 50, false);
     }
