@@ -18,18 +18,18 @@ public class TradeRecordViewHolderContent extends RecyclerView.ViewHolder {
 	public TextView mType;
 	public Button mButton;
 	public View view;
-	public View mDiver;
+	public View mDivider;
 
-	public TradeRecordViewHolderContent(View ret) {
-		super(ret);
-		mImg = (ImageView) ret.findViewById(R.id.traderecord_img);
-		mMoney = (TextView) ret.findViewById(R.id.traderecord_money);
-		mMoneyTip = (TextView) ret.findViewById(R.id.traderecord_moneyTip);
-		mTime = (TextView) ret.findViewById(R.id.traderecord_time);
-		mType = (TextView) ret.findViewById(R.id.traderecord_type);
-		mButton = (Button) ret.findViewById(R.id.traderecord_button);
-		view = ret.findViewById(R.id.traderecord_view);
-		mDiver = ret.findViewById(R.id.item_tradeRecord_diver);
+	public TradeRecordViewHolderContent(View itemView) {
+		super(itemView);
+		mImg = (ImageView) itemView.findViewById(R.id.traderecord_img);
+		mMoney = (TextView) itemView.findViewById(R.id.traderecord_money);
+		mMoneyTip = (TextView) itemView.findViewById(R.id.traderecord_moneyTip);
+		mTime = (TextView) itemView.findViewById(R.id.traderecord_time);
+		mType = (TextView) itemView.findViewById(R.id.traderecord_type);
+		mButton = (Button) itemView.findViewById(R.id.traderecord_button);
+		view = itemView.findViewById(R.id.traderecord_view);
+		mDivider = itemView.findViewById(R.id.item_tradeRecord_diver);
 	}
 
 	public void update(RecordEntity.Record record, ImageView mImg, final Context context) {

@@ -11,13 +11,13 @@ public class TradeRecordViewHolderTitle extends RecyclerView.ViewHolder {
 	public TextView mTitle;
 	public View mEmp;
 
-	public TradeRecordViewHolderTitle(View ret) {
-		super(ret);
-		mTitle = (TextView) ret.findViewById(R.id.item_title_tv);
-		mEmp = ret.findViewById(R.id.item_title_emp);
+	public TradeRecordViewHolderTitle(View itemView) {
+		super(itemView);
+		mTitle = (TextView) itemView.findViewById(R.id.item_title_tv);
+		mEmp = itemView.findViewById(R.id.item_title_emp);
 	}
 
-	public void update(RecordEntity.Items t) {
-		mTitle.setText(t.getDate());
+	public void update(RecordEntity.Items group) {
+		mTitle.setText(group.getDate());
 	}
 }
