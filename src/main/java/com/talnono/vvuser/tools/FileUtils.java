@@ -125,9 +125,9 @@ public class FileUtils {
 		bitmap=BitmapFactory.decodeFile(path, bmpFactoryOptions);
 		if(bitmap!=null){
 			int newWidth=(int) (height*1.0*oldWidth/oldHeight);
-			Bitmap b2= Bitmap.createScaledBitmap(bitmap, newWidth,height, true);
+			Bitmap scaledBitmap= Bitmap.createScaledBitmap(bitmap, newWidth,height, true);
 			bitmap.recycle();
-			bitmap=b2;
+			bitmap=scaledBitmap;
 		}
 		return bitmap;
 	}
@@ -157,7 +157,7 @@ public class FileUtils {
 		return Base64.encodeToString(byteArray, Base64.DEFAULT);
 	}
 
-	public static void campressCameraFile(Context context,String path,int width){
+	public static void compressCameraFile(Context context,String path,int width){
 		Bitmap bitmap=getBitmapFromImage(context, path, width);
 		if(bitmap!=null){
 			File imageFile=new File(path);
@@ -279,7 +279,7 @@ public class FileUtils {
 
 		class DelteFilesAction extends AsyncTask<String, String, String>{
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				return handleDeleteFiles(dir,fileName);
 			}
 
