@@ -36,8 +36,8 @@ public class MyDialogTools {
 
 			mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-					if (i == KeyEvent.KEYCODE_BACK && mDialog.isShowing()) {
+				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && mDialog.isShowing()) {
 						return true;
 					} else {
 						return false;

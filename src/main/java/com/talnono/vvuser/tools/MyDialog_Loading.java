@@ -19,32 +19,32 @@ public class MyDialog_Loading extends Dialog {
 
 	private ImageView mImg;
 
-	private boolean isLook;
+	private boolean isLock;
 
 	/**
-	 * if isLook is true, the back key is consumed and can't cancel the
+	 * if isLock is true, the back key is consumed and can't cancel the
 	 * Dialog
 	 * 
 	 * @param context
 	 *            上下文
-	 * @param isLook
+	 * @param isLock
 	 *            为 true 时不可通过返回键取消
 	 */
-	public MyDialog_Loading(Context context, boolean isLook) {
+	public MyDialog_Loading(Context context, boolean isLock) {
 		super(context, R.style.dialog_register_login);
-		this.isLook = isLook;
-		iniViews(context);
+		this.isLock = isLock;
+		initViews(context);
 		this.setCanceledOnTouchOutside(false);
 	}
 
-	private void iniViews(Context context) {
+	private void initViews(Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
 		mImg = (ImageView) view.findViewById(R.id.spinnerImageView);
 		setContentView(view);
 		this.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-				if (i == KeyEvent.KEYCODE_BACK && isLook) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && isLock) {
 					return true;
 				} else {
 					return false;
