@@ -19,7 +19,7 @@ public class MyTost {
 	private static View toastRoot;
 	public static Handler mHandler = new Handler();
 	private static View backView;
-	public static Runnable r = new Runnable() {
+	public static Runnable cancelRunnable = new Runnable() {
 		@Override
 		public void run() {
 			mToast.cancel();
@@ -63,7 +63,7 @@ public class MyTost {
 			setText(content);
 		}
 		mToast.show();
-		mHandler.postDelayed(r, 800);
+		mHandler.postDelayed(cancelRunnable, 800);
 	}
 
 	public static void showCenterToast(Context context, String content,int time) {
@@ -79,21 +79,21 @@ public class MyTost {
 		mCenterToast.show();
 	}
 	
-	public static void showBigToast(Context context, String content,int time,boolean isTrue) {
-			Toast mToast = new Toast(context);
+	public static void showBigToast(Context context, String content,int time,boolean isSuccess) {
+			Toast toast = new Toast(context);
 			View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_sendsuccess, null);
-			mToast.setView(toastRoot);
-			mToast.setDuration(time);
+			toast.setView(toastRoot);
+			toast.setDuration(time);
 			TextView contentTv = (TextView) toastRoot.findViewById(R.id.toast_tv);
 			contentTv.setText(content);
 			ImageView img =(ImageView) toastRoot.findViewById(R.id.img);
-			if(isTrue){
+			if(isSuccess){
 				img.setImageLevel(1);
 			}else{
 				img.setImageLevel(0);
 			}
-			mToast.setGravity(Gravity.CENTER, 0, 0);
-		mToast.show();
+			toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	public static void setText(String msg) {
