@@ -129,7 +129,7 @@ public class Urls {
 	/**
 	 * 全部充值
 	 */
-	public static final String ALLCHAGRE = HOME + "op=user_info&a=RchargeDtail";
+	public static final String ALLCHARGE = HOME + "op=user_info&a=RchargeDtail";
 	
 	/**
 	 * 绑定微信
@@ -195,7 +195,7 @@ public class Urls {
 	/**
 	 * 消费页面
 	 */
-	public static final String BUYSHP = HOME +"op=user_info&a=BuyShop";
+	public static final String BUYSHOP = HOME +"op=user_info&a=BuyShop";
 	
 	
 	/**
@@ -232,7 +232,7 @@ public class Urls {
 	 * 删除好友次数卡
 	 */
 	public static final String DELETEFRIENDCARD = HOME + "op=user_cardinfo&a=DelFriendCard";
-	public static final String FRIEDNCARDLIST = HOME + "op=user_cardinfo&a=FirendVipList";
+	public static final String FRIENDCARDLIST = HOME + "op=user_cardinfo&a=FirendVipList";
 	public static final String DELETEHANDLEPOST = HOME + "op=user_cardinfo&a=DelOrder";
 	
 	
@@ -280,7 +280,7 @@ public class Urls {
 	/**
 	 * 转账记录
 	 */
-	public static final String WALLERECORD = HOME + "op=user_mywallet&a=WbalanceRecord";
+	public static final String WALLETRECORD = HOME + "op=user_mywallet&a=WbalanceRecord";
 	
 	/**
 	 * 我的钱包
