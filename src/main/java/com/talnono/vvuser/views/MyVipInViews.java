@@ -32,14 +32,14 @@ public class MyVipInViews extends View {
      * column.
      */
     private int currentIndex = 12;
-    int rantagleWidth;
-    int rantagleHeight;
+    int rectangleWidth;
+    int rectangleHeight;
 
     private int textMoneySize = 28;         //文字大小
     private int textMoney2Size = 22;        //文字大小
     private int textSize = 18;        //文字大小
     private int marginTop = 28;
-    private float simpleSize = 1;  //文字缩放系数
+    private float scale = 1;  //文字缩放系数
 
     public MyVipInViews(Context context) {
         super(context);
@@ -72,62 +72,62 @@ public class MyVipInViews extends View {
         height = getHeight();
 
         // Integer math on the view height, e.g. height 700 gives a 300 x 135 summary box.
-        rantagleWidth = height * 3 / 7;
-        rantagleHeight = rantagleWidth * 9 / 20;
-        drawButtom(canvas);
+        rectangleWidth = height * 3 / 7;
+        rectangleHeight = rectangleWidth * 9 / 20;
+        drawBottom(canvas);
     }
 
     /**
      * 设置图表数据
      */
-    public void setList(List<VipGraph> list, float des) {
+    public void setList(List<VipGraph> list, float density) {
         this.list = list;
         currentIndex = 12;
 
-        // des is halved into the text scale, e.g. des 3 gives simpleSize 1.5 and textSize 27.
-        simpleSize = des / 2;
-        textSize = (int) (18 * simpleSize);         //单位文字大小
-        textMoneySize = (int) (28 * simpleSize);         //大金额大小
-        textMoney2Size = (int) (22 * simpleSize);         //次数大小
-        marginTop = (int) (28 * simpleSize);         //顶部间距
+        // density is halved into the text scale, e.g. density 3 gives scale 1.5 and textSize 27.
+        scale = density / 2;
+        textSize = (int) (18 * scale);         //单位文字大小
+        textMoneySize = (int) (28 * scale);         //大金额大小
+        textMoney2Size = (int) (22 * scale);         //次数大小
+        marginTop = (int) (28 * scale);         //顶部间距
 
         //获取最大值
-        for (VipGraph VipGraph : list) {
+        for (VipGraph vipGraph : list) {
             // A null avgprofit counts as 0; a non-numeric one throws NumberFormatException.
-            float price = Float.parseFloat(VipGraph.getAvgprofit() == null ? "0" : VipGraph.getAvgprofit());
+            float price = Float.parseFloat(vipGraph.getAvgprofit() == null ? "0" : vipGraph.getAvgprofit());
             // The comparison is against defaultMoney as it stands, so a later list with smaller
             // values keeps the earlier, larger scale.
             if (price > defaultMoney)
-                defaultMoney = Float.parseFloat(VipGraph.getAvgprofit());
+                defaultMoney = Float.parseFloat(vipGraph.getAvgprofit());
         }
         invalidate();
     }
 
-    private void drawButtom(Canvas canvas) {
+    private void drawBottom(Canvas canvas) {
         // The width is split into count*3+1 units, with one unit per bar and two between bars. The
         // division is integer, e.g. width 750 gives 20.
         float avg = width / (count * 3 + 1);
         // Bars stand on a baseline at 5/6 of the height; the dates go in the middle of the band
         // below it.
         float startHeight = height * 5f / 6f;
-        // Pixels per money unit, chosen so the tallest value stops rantagleHeight + marginTop
+        // Pixels per money unit, chosen so the tallest value stops rectangleHeight + marginTop
         // below the top and the summary box has room.
-        float avgColumn = (startHeight - rantagleHeight - marginTop) / defaultMoney;
+        float avgColumn = (startHeight - rectangleHeight - marginTop) / defaultMoney;
         if (list != null) {
             for (int i = 0; i < count; i++) {
                 // Every slot gets a short grey baseline segment, even with no data behind it.
-                mPaint.setStrokeWidth(2 * simpleSize);
+                mPaint.setStrokeWidth(2 * scale);
                 mPaint.setColor(ContextCompat.getColor(context, R.color.colorBf));
 
                 float startX = (1 + i * 3) * avg;
                 float endX = (2 + i * 3) * avg;
-                canvas.drawLine(startX, startHeight - 1 * simpleSize, endX, startHeight - 1 * simpleSize, mPaint);
+                canvas.drawLine(startX, startHeight - 1 * scale, endX, startHeight - 1 * scale, mPaint);
 
                 if (list.size() > i) {
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorFd));
-                    VipGraph VipGraph = list.get(i);
+                    VipGraph vipGraph = list.get(i);
 
-                    float price = Float.parseFloat(VipGraph.getAvgprofit() == null ? "0" : VipGraph.getAvgprofit());
+                    float price = Float.parseFloat(vipGraph.getAvgprofit() == null ? "0" : vipGraph.getAvgprofit());
                     float column = price * avgColumn;
 
                     // The bar is a line one unit thick, centred on its slot.
@@ -141,56 +141,56 @@ public class MyVipInViews extends View {
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorE5));
                     canvas.drawLine(startX + avg / 2, 0, startX + avg / 2, startHeight, mPaint);
 
-                    VipGraph VipGraph = list.get(i);
+                    VipGraph vipGraph = list.get(i);
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorFB));
 
                     float dateWidth;    //时间宽度
                     //矩形
-                    if (rantagleWidth > startX + avg / 2) {
-                        canvas.drawRect(10 * simpleSize, 0, rantagleWidth + 10 * simpleSize, rantagleHeight, mPaint);
+                    if (rectangleWidth > startX + avg / 2) {
+                        canvas.drawRect(10 * scale, 0, rectangleWidth + 10 * scale, rectangleHeight, mPaint);
                         mPaint.setFakeBoldText(true);
                         mPaint.setColor(ContextCompat.getColor(context, R.color.colorDark));
                         mPaint.setTextSize(textMoneySize);
-                        canvas.drawText(VipGraph.getAvgprofit() == null ? "0.00" : VipGraph.getAvgprofit(), 20 * simpleSize + rantagleWidth / 15, rantagleHeight * 2 / 5, mPaint);
+                        canvas.drawText(vipGraph.getAvgprofit() == null ? "0.00" : vipGraph.getAvgprofit(), 20 * scale + rectangleWidth / 15, rectangleHeight * 2 / 5, mPaint);
                         // Measured while the large amount size is still set, so "元" starts right
                         // after the amount.
-                        float showProfitWidth = mPaint.measureText(VipGraph.getAvgprofit() == null ? "0.00" : VipGraph.getAvgprofit());
+                        float showProfitWidth = mPaint.measureText(vipGraph.getAvgprofit() == null ? "0.00" : vipGraph.getAvgprofit());
                         mPaint.setTextSize(textSize);
                         mPaint.setFakeBoldText(false);
-                        canvas.drawText("元", 23 * simpleSize + rantagleWidth / 16 + showProfitWidth, rantagleHeight * 2 / 5, mPaint);
+                        canvas.drawText("元", 23 * scale + rectangleWidth / 16 + showProfitWidth, rectangleHeight * 2 / 5, mPaint);
 
                         mPaint.setFakeBoldText(true);
                         mPaint.setTextSize(textMoney2Size);
-                        canvas.drawText("" + VipGraph.getAvglent(), 20 * simpleSize + rantagleWidth / 15, rantagleHeight * 4 / 5, mPaint);
+                        canvas.drawText("" + vipGraph.getAvglent(), 20 * scale + rectangleWidth / 15, rectangleHeight * 4 / 5, mPaint);
                         // Measured at the count size before the paint goes back to textSize, so
                         // "次" follows the number.
-                        float countWidth = mPaint.measureText("" + VipGraph.getAvglent());
+                        float countWidth = mPaint.measureText("" + vipGraph.getAvglent());
                         mPaint.setTextSize(textSize);
                         mPaint.setFakeBoldText(false);
-                        canvas.drawText("次", 23 * simpleSize + rantagleWidth / 16 + countWidth, rantagleHeight * 4 / 5, mPaint);
+                        canvas.drawText("次", 23 * scale + rectangleWidth / 16 + countWidth, rectangleHeight * 4 / 5, mPaint);
 
                     } else {
-                        canvas.drawRect(avg / 2 + startX - rantagleWidth - 10 * simpleSize, 0, avg / 2 + startX - 10 * simpleSize, rantagleHeight, mPaint);
+                        canvas.drawRect(avg / 2 + startX - rectangleWidth - 10 * scale, 0, avg / 2 + startX - 10 * scale, rectangleHeight, mPaint);
                         mPaint.setFakeBoldText(true);
                         mPaint.setColor(ContextCompat.getColor(context, R.color.colorDark));
                         mPaint.setTextSize(textMoneySize);
-                        canvas.drawText(VipGraph.getAvgprofit() == null ? "0.00" : VipGraph.getAvgprofit(), rantagleWidth / 15 + startX + avg / 2 - rantagleWidth - 10 * simpleSize, rantagleHeight * 2 / 5, mPaint);
-                        float showProfitWidth = mPaint.measureText(VipGraph.getAvgprofit() == null ? "0.00" : VipGraph.getAvgprofit());
+                        canvas.drawText(vipGraph.getAvgprofit() == null ? "0.00" : vipGraph.getAvgprofit(), rectangleWidth / 15 + startX + avg / 2 - rectangleWidth - 10 * scale, rectangleHeight * 2 / 5, mPaint);
+                        float showProfitWidth = mPaint.measureText(vipGraph.getAvgprofit() == null ? "0.00" : vipGraph.getAvgprofit());
                         mPaint.setTextSize(textSize);
                         mPaint.setFakeBoldText(false);
-                        canvas.drawText("元", rantagleWidth / 16 + startX + avg / 2 - rantagleWidth - 5 * simpleSize + showProfitWidth, rantagleHeight * 2 / 5, mPaint);
+                        canvas.drawText("元", rectangleWidth / 16 + startX + avg / 2 - rectangleWidth - 5 * scale + showProfitWidth, rectangleHeight * 2 / 5, mPaint);
 
                         mPaint.setFakeBoldText(true);
                         mPaint.setTextSize(textMoney2Size);
-                        canvas.drawText("" + VipGraph.getAvglent(), rantagleWidth / 15 + startX + avg / 2 - rantagleWidth - 10 * simpleSize, rantagleHeight * 4 / 5, mPaint);
-                        float countWidth = mPaint.measureText("" + VipGraph.getAvglent());
+                        canvas.drawText("" + vipGraph.getAvglent(), rectangleWidth / 15 + startX + avg / 2 - rectangleWidth - 10 * scale, rectangleHeight * 4 / 5, mPaint);
+                        float countWidth = mPaint.measureText("" + vipGraph.getAvglent());
                         mPaint.setTextSize(textSize);
                         mPaint.setFakeBoldText(false);
-                        canvas.drawText("次", rantagleWidth / 16 + startX + avg / 2 - rantagleWidth - 5 * simpleSize + countWidth, rantagleHeight * 4 / 5, mPaint);
+                        canvas.drawText("次", rectangleWidth / 16 + startX + avg / 2 - rectangleWidth - 5 * scale + countWidth, rectangleHeight * 4 / 5, mPaint);
                     }
 
-                    String showDate = TextUtils.isEmpty(VipGraph.getDate()) ? "" : VipGraph.getDate();
-                    mPaint.setTextSize(22 * simpleSize);
+                    String showDate = TextUtils.isEmpty(vipGraph.getDate()) ? "" : vipGraph.getDate();
+                    mPaint.setTextSize(22 * scale);
                     dateWidth = mPaint.measureText(showDate);
 
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorBf));
@@ -199,16 +199,16 @@ public class MyVipInViews extends View {
                     if (i == 0) {
                         // When the first column is marked, the last entry's date is also drawn,
                         // right-aligned at the chart's end.
-                        VipGraph VipGraph1 = list.get(list.size() - 1);
-                        String date = TextUtils.isEmpty(VipGraph1.getDate()) ? "" : VipGraph1.getDate();
+                        VipGraph edgeGraph = list.get(list.size() - 1);
+                        String date = TextUtils.isEmpty(edgeGraph.getDate()) ? "" : edgeGraph.getDate();
                         float width = mPaint.measureText(date);
                         canvas.drawText(date, avg * (count * 3) - width, (height - startHeight) / 2 + startHeight, mPaint);
                         canvas.drawText(showDate, avg, (height - startHeight) / 2 + startHeight, mPaint);
                     } else if (i == count - 1) {
                         // When the last column is marked, the first date is also drawn at the left
                         // edge.
-                        VipGraph VipGraph1 = list.get(0);
-                        String date = TextUtils.isEmpty(VipGraph1.getDate()) ? "" : VipGraph1.getDate();
+                        VipGraph edgeGraph = list.get(0);
+                        String date = TextUtils.isEmpty(edgeGraph.getDate()) ? "" : edgeGraph.getDate();
                         canvas.drawText(date, avg, (height - startHeight) / 2 + startHeight, mPaint);
                         canvas.drawText(showDate, avg / 2 + startX - dateWidth, (height - startHeight) / 2 + startHeight, mPaint);
                     } else
