@@ -164,7 +164,7 @@ public class Fragment_FriendVipCard extends FragmentBase{
                         if (!TextUtils.equals(getResources().getString(R.string.noExistToken), content) &&
                                 !TextUtils.equals(getResources().getString(R.string.lock), content) &&
                                 !TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
-                            MyTost.showCenterToast(getActivity(), object.getString("content"), 0x32);
+                            MyTost.showCenterToast(getActivity(), object.getString("content"), 50);
                         } else {
                             MyDialogTools.showDialogSingleReturn(getActivity(), "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
@@ -189,7 +189,7 @@ public class Fragment_FriendVipCard extends FragmentBase{
                 if (isFirst){
                     mNetWrong.setVisibility(View.VISIBLE);
                 }else{
-                    MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 0x32);
+                    MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
                 }
             }
 
