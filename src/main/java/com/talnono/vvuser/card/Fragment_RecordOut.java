@@ -267,7 +267,6 @@ public class Fragment_RecordOut extends FragmentBase {
             public MyHolder(View itemView) {
                 super(itemView);
                 mView = itemView.findViewById(R.id.item_view);
-                mView = itemView.findViewById(R.id.item_view);
                 mImg= (ImageView) itemView.findViewById(R.id.item_recordImg);
                 mMoney = (TextView) itemView.findViewById(R.id.item_recordMoney);
                 mTime = (TextView) itemView.findViewById(R.id.item_recordTime);
