@@ -233,7 +233,7 @@ public class MyVipInViews extends View {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Drags are measured from the touch-down point. Only a rightward drag moves the mark:
             // at least one column for any movement, capped at 12.
-            int avg = (int) (width / 12);
+            int avg = width / 12;
             float moveX = event.getX() - downX;
             int move = 0;
             if (moveX > 0)
