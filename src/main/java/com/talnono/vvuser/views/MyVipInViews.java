@@ -28,10 +28,10 @@ public class MyVipInViews extends View {
 
     public float defaultMoney = 0;
     /**
-     * 1-based: column i is marked when i == currentIndex - 1, so the default of 12 marks the last
+     * 1-based: column i is marked when i == currentIndex - 1, so the default of count marks the last
      * column.
      */
-    private int currentIndex = 12;
+    private int currentIndex = count;
     int rectangleWidth;
     int rectangleHeight;
 
@@ -82,7 +82,7 @@ public class MyVipInViews extends View {
      */
     public void setList(List<VipGraph> list, float density) {
         this.list = list;
-        currentIndex = 12;
+        currentIndex = count;
 
         // density is halved into the text scale, e.g. density 3 gives scale 1.5 and textSize 27.
         scale = density / 2;
@@ -226,19 +226,19 @@ public class MyVipInViews extends View {
             downX = event.getX();
             // Touches map to twelve equal strips of the full width, not to the 37-unit bar layout,
             // e.g. width 720 and x 130 give column 3.
-            float avg = width / 12f;
+            float avg = width / (float) count;
             currentIndex = (int) (event.getX() / avg) + 1;
             index = currentIndex;
             invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Drags are measured from the touch-down point. Only a rightward drag moves the mark:
             // at least one column for any movement, capped at 12.
-            int avg = width / 12;
+            int avg = width / count;
             float moveX = event.getX() - downX;
             int move = 0;
             if (moveX > 0)
                 move = (int) (moveX / avg) + 1;
-            currentIndex = index + move > 12 ? 12 : index + move;
+            currentIndex = index + move > count ? count : index + move;
             invalidate();
         }
         // Every event is consumed so the view keeps receiving the move events after a down.
