@@ -110,7 +110,7 @@ public class MyApplication extends Application {
 
     public static int PAY_WAYS = 0;
     public static IWXAPI api;
-    public static int WX_ENTRTY;
+    public static int WX_ENTRY;
     public static final int WX_BIND = 13;
     public static final int WX_LOGIN = 14;
 

@@ -193,7 +193,7 @@ public class Activity_Login extends ActivityBase {
                 onBackPressed();
                 break;
             case R.id.login_weChat:
-                MyApplication.WX_ENTRTY=MyApplication.WX_LOGIN;
+                MyApplication.WX_ENTRY=MyApplication.WX_LOGIN;
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_demo_test";

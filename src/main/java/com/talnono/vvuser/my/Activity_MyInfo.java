@@ -445,7 +445,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
     }
 
     private void getWxMessage() {
-        MyApplication.WX_ENTRTY = MyApplication.WX_BIND;
+        MyApplication.WX_ENTRY = MyApplication.WX_BIND;
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";

@@ -77,7 +77,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
 
                     // Only WX_LOGIN leads to login; any other value binds the code to the
                     // logged-in user.
-                    if (MyApplication.WX_ENTRTY == MyApplication.WX_LOGIN)
+                    if (MyApplication.WX_ENTRY == MyApplication.WX_LOGIN)
                         wxLogin(backCode);
                     else
                         wxBind(backCode);

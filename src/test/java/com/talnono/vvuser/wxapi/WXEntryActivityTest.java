@@ -94,7 +94,7 @@ public class WXEntryActivityTest extends AppTestBase {
         click(main.findViewById(R.id.main_login));
         login = Robolectric.buildActivity(Activity_Login.class, next(main, Activity_Login.class)).setup();
         click(login.get().findViewById(R.id.login_weChat));
-        assertEquals(MyApplication.WX_LOGIN, MyApplication.WX_ENTRTY);
+        assertEquals(MyApplication.WX_LOGIN, MyApplication.WX_ENTRY);
     }
 
     private static String text(Activity a, int id) {
@@ -197,7 +197,7 @@ public class WXEntryActivityTest extends AppTestBase {
     private void bindWeChat(ActivityController<Activity_MyInfo> c) {
         click(c.get().findViewById(R.id.myinfo_weixin));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.bind_sure));
-        assertEquals(MyApplication.WX_BIND, MyApplication.WX_ENTRTY);
+        assertEquals(MyApplication.WX_BIND, MyApplication.WX_ENTRY);
         c.pause();
     }
 
