@@ -85,16 +85,16 @@ public class Activity_GesturesLogin extends ActivityBase {
             imageView.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.profile_1_140)));
         }
         // The view gets the pattern stored under the current user's phone number.
-        mViews.settingPwd(AllShareP.getGeusturePwd(context, MyApplication.user.getPhone()));
-        triesLeft = AllShareP.getGeustureTries(context, MyApplication.user.getPhone());
+        mViews.settingPwd(AllShareP.getGesturePwd(context, MyApplication.user.getPhone()));
+        triesLeft = AllShareP.getGestureTries(context, MyApplication.user.getPhone());
         mViews.turnActivity(new MyView.Intents() {
 
             @Override
             public void turnIntent(String pwd) {
                 // The stored pattern is read again on every attempt. Finishing on a match keeps
                 // this screen out of the back stack.
-                if (TextUtils.equals(AllShareP.getGeusturePwd(context, MyApplication.user.getPhone()), pwd)) {
-                    AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), 5);
+                if (TextUtils.equals(AllShareP.getGesturePwd(context, MyApplication.user.getPhone()), pwd)) {
+                    AllShareP.saveGestureTries(context, MyApplication.user.getPhone(), 5);
                     Intent intent = new Intent(Activity_GesturesLogin.this.context, Activity_Main.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.zoomin, R.anim.push_bottom_out);
@@ -109,7 +109,7 @@ public class Activity_GesturesLogin extends ActivityBase {
                         // Clearing the token and phone makes the next start require a full login,
                         // not the gesture again; that login gets five tries anew.
                         AllShareP.saveToken(Activity_GesturesLogin.this.context, "");
-                        AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), 5);
+                        AllShareP.saveGestureTries(context, MyApplication.user.getPhone(), 5);
                         MyApplication.user = null;
                         AllShareP.savePhone(Activity_GesturesLogin.this.context, "");
                         Intent intent = new Intent(Activity_GesturesLogin.this.context, com.talnono.vvuser.login.Activity_Login.class);
@@ -117,7 +117,7 @@ public class Activity_GesturesLogin extends ActivityBase {
                         overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
                         finish();
                     } else {
-                        AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), triesLeft);
+                        AllShareP.saveGestureTries(context, MyApplication.user.getPhone(), triesLeft);
                         mTips.setVisibility(View.VISIBLE);
                         // Shows how many tries are left, for example 4 after the first miss.
                         mTips.setText(String.format(getResources().getString(R.string.tryTime), triesLeft));
@@ -135,7 +135,7 @@ public class Activity_GesturesLogin extends ActivityBase {
                 // Switching account drops the saved token and phone the same way five failed
                 // gestures do.
                 AllShareP.saveToken(context, "");
-                AllShareP.saveGeustureTries(context, MyApplication.user.getPhone(), 5);
+                AllShareP.saveGestureTries(context, MyApplication.user.getPhone(), 5);
                 MyApplication.user = null;
                 AllShareP.savePhone(context, "");
                 Intent intent = new Intent(Activity_GesturesLogin.this.context, com.talnono.vvuser.login.Activity_Login.class);

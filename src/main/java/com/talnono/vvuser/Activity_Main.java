@@ -293,7 +293,7 @@ public class Activity_Main extends ActivityBase {
                         JPushInterface.setTags(context, MyApplication.JPUSH, stringSet);
                         MyApplication.user = new Gson().fromJson(jo.getString("content"), User.class);
                         String phone = MyApplication.user.getPhone();
-                        if (AllShareP.isGeustureOpen(context, phone) && !TextUtils.isEmpty(AllShareP.getGeusturePwd(context, phone))) {
+                        if (AllShareP.isGestureOpen(context, phone) && !TextUtils.isEmpty(AllShareP.getGesturePwd(context, phone))) {
                             // The home stays logged-out below the gesture screen; a right pattern opens it again.
                             startActivity(new Intent(context, Activity_GesturesLogin.class));
                             return;

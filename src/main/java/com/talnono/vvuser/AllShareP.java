@@ -11,7 +11,7 @@ public class AllShareP {
 
 
     public static final String APP = "duibeivvuser";
-    public static final String TOEKN = "usertoken";
+    public static final String TOKEN = "usertoken";
     public static final String PHONE = "userPhone";
     public static final String GESTURES = "gustures";
     public static final String GESTURESPWD = "gusturespwd";
@@ -19,7 +19,7 @@ public class AllShareP {
 
     public static void saveToken(Context context, String token) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
-        sp.edit().putString(TOEKN, token).commit();
+        sp.edit().putString(TOKEN, token).commit();
     }
 
     /**
@@ -27,7 +27,7 @@ public class AllShareP {
      */
     public static String getToken(Context context) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
-        return sp.getString(TOEKN, "");
+        return sp.getString(TOKEN, "");
     }
 
     public static void savePhone(Context context, String phone) {
@@ -46,22 +46,22 @@ public class AllShareP {
      * switch and pattern. For example, phone 123 gives "gusturesvvuser123". The switch defaults to
      * off.
      */
-    public static boolean isGeustureOpen(Context context, String phone) {
+    public static boolean isGestureOpen(Context context, String phone) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
         return sp.getBoolean(GESTURES + "vvuser" + phone, false);
     }
 
-    public static void saveGeustureOpen(Context context, String phone, boolean isOpen) {
+    public static void saveGestureOpen(Context context, String phone, boolean isOpen) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
         sp.edit().putBoolean(GESTURES + "vvuser" + phone, isOpen).commit();
     }
 
-    public static String getGeusturePwd(Context context, String phone) {
+    public static String getGesturePwd(Context context, String phone) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
         return sp.getString(GESTURESPWD + "vvuser" + phone, "");
     }
 
-    public static void saveGeusturePwd(Context context, String phone, String pwd) {
+    public static void saveGesturePwd(Context context, String phone, String pwd) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
         sp.edit().putString(GESTURESPWD + "vvuser" + phone, pwd).commit();
     }
@@ -70,12 +70,12 @@ public class AllShareP {
      * Failed gesture attempts left for the phone, kept so that a restart does not give five again;
      * 5 when nothing is stored.
      */
-    public static int getGeustureTries(Context context, String phone) {
+    public static int getGestureTries(Context context, String phone) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
         return sp.getInt(GESTURESTRIES + "vvuser" + phone, 5);
     }
 
-    public static void saveGeustureTries(Context context, String phone, int tries) {
+    public static void saveGestureTries(Context context, String phone, int tries) {
         SharedPreferences sp = context.getSharedPreferences(APP, Context.MODE_PRIVATE);
         sp.edit().putInt(GESTURESTRIES + "vvuser" + phone, tries).commit();
     }

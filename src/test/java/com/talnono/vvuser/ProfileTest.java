@@ -378,19 +378,19 @@ public class ProfileTest extends AppTestBase {
         assertEquals("请再次绘制解锁图案", text(first.get(), R.id.safeSetting_tip));
         SessionTest.draw(pad, "1236");
         assertEquals("与上次输入不一致，请重新设置", text(first.get(), R.id.safeSetting_tip));
-        assertEquals("", AllShareP.getGeusturePwd(app, PHONE));
+        assertEquals("", AllShareP.getGesturePwd(app, PHONE));
         SessionTest.draw(pad, "1478");
         SessionTest.draw(pad, "1478");
         assertTrue(first.get().isFinishing());
         shadowOf(safe).receiveResult(first.getIntent(), Activity.RESULT_CANCELED, null);
-        assertTrue(AllShareP.isGeustureOpen(app, PHONE));
+        assertTrue(AllShareP.isGestureOpen(app, PHONE));
         assertTrue(safe.findViewById(R.id.safe_hiddeView).isShown());
 
         click(safe.findViewById(R.id.safe_setting));
         MyView pad2 = open(safe, Activity_SafeSetting.class).get().findViewById(R.id.mMyView);
         SessionTest.draw(pad2, "3698");
         SessionTest.draw(pad2, "3698");
-        assertEquals("3698", AllShareP.getGeusturePwd(app, PHONE));
+        assertEquals("3698", AllShareP.getGesturePwd(app, PHONE));
 
         MyApplication.user = null;
         Activity_Main start = Robolectric.buildActivity(Activity_Main.class).setup().get();
@@ -398,7 +398,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Activity_GesturesLogin.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         click(safe.findViewById(R.id.mToggle));
-        assertFalse(AllShareP.isGeustureOpen(app, PHONE));
+        assertFalse(AllShareP.isGestureOpen(app, PHONE));
         MyApplication.user = null;
         Activity_Main again = Robolectric.buildActivity(Activity_Main.class).setup().get();
         waitFor(() -> MyApplication.user != null);
@@ -440,8 +440,8 @@ public class ProfileTest extends AppTestBase {
     public void logoutDropsTheSessionAndPushTagsButKeepsTheGestureLock() {
         signIn(PHONE);
         JPushInterface.setTags(app, MyApplication.JPUSH, Collections.singleton("device"));
-        AllShareP.saveGeustureOpen(app, PHONE, true);
-        AllShareP.saveGeusturePwd(app, PHONE, "1235");
+        AllShareP.saveGestureOpen(app, PHONE, true);
+        AllShareP.saveGesturePwd(app, PHONE, "1235");
         Activity_MyInfo info = myInfo().get();
         click(info.findViewById(R.id.headView_setting));
         Activity_MySetting setting = open(info, Activity_MySetting.class).get();
@@ -454,8 +454,8 @@ public class ProfileTest extends AppTestBase {
         assertTrue(setting.isFinishing());
         assertEquals("mainRefresh", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals(Activity_Login.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AllShareP.isGeustureOpen(app, PHONE));
-        assertEquals("1235", AllShareP.getGeusturePwd(app, PHONE));
+        assertTrue(AllShareP.isGestureOpen(app, PHONE));
+        assertEquals("1235", AllShareP.getGesturePwd(app, PHONE));
     }
 
     @Test

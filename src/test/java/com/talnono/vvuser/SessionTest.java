@@ -55,8 +55,8 @@ public class SessionTest extends AppTestBase {
 
     /** Starts the app as a member with a gesture lock: the lock opens above the logged-out home. */
     private Activity_GesturesLogin startLocked() {
-        AllShareP.saveGeustureOpen(app, PHONE, true);
-        AllShareP.saveGeusturePwd(app, PHONE, "1235");
+        AllShareP.saveGestureOpen(app, PHONE, true);
+        AllShareP.saveGesturePwd(app, PHONE, "1235");
         Activity_Main main = startWithToken("token-13800000001");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();

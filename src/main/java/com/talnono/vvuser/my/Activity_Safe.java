@@ -40,7 +40,7 @@ public class Activity_Safe extends ActivityBase {
         mHiddenView.setVisibility(View.GONE);
         mTitle.setText("帐号安全");
 
-        if (AllShareP.isGeustureOpen(context, MyApplication.user.getPhone())) {
+        if (AllShareP.isGestureOpen(context, MyApplication.user.getPhone())) {
             mToggleButton.setToggleOn();
             mHiddenView.setVisibility(View.VISIBLE);
         } else {
@@ -51,17 +51,17 @@ public class Activity_Safe extends ActivityBase {
             @Override
             public void onToggle(boolean on) {
                 if (on) {
-                    String gesturePwd = AllShareP.getGeusturePwd(context, MyApplication.user.getPhone());
+                    String gesturePwd = AllShareP.getGesturePwd(context, MyApplication.user.getPhone());
                     if (TextUtils.isEmpty(gesturePwd)) {
                         mToggleButton.setToggleOff();
                         Intent iSetting = new Intent(context, Activity_SafeSetting.class);
                         startActivityForResult(iSetting, REQ_SETTING);
                     } else {
-                        AllShareP.saveGeustureOpen(context, MyApplication.user.getPhone(), true);
+                        AllShareP.saveGestureOpen(context, MyApplication.user.getPhone(), true);
                         mHiddenView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    AllShareP.saveGeustureOpen(context, MyApplication.user.getPhone(), false);
+                    AllShareP.saveGestureOpen(context, MyApplication.user.getPhone(), false);
                     mHiddenView.setVisibility(View.GONE);
                 }
             }
@@ -85,9 +85,9 @@ public class Activity_Safe extends ActivityBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_SETTING) {
-            String gesturePwd = AllShareP.getGeusturePwd(context, MyApplication.user.getPhone());
+            String gesturePwd = AllShareP.getGesturePwd(context, MyApplication.user.getPhone());
             if (!TextUtils.isEmpty(gesturePwd)) {
-                AllShareP.saveGeustureOpen(context, MyApplication.user.getPhone(), true);
+                AllShareP.saveGestureOpen(context, MyApplication.user.getPhone(), true);
                 mHiddenView.setVisibility(View.VISIBLE);
                 mToggleButton.setToggleOn();
             }

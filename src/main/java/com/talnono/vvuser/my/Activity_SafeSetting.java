@@ -76,7 +76,7 @@ public class Activity_SafeSetting extends ActivityBase {
                     mHandler.sendEmptyMessageDelayed(1, 200);
                     if (TextUtils.equals(pwd, firstPwd)) {
                         MyTost.showBigToast(context, "设置成功", 50, true);
-                        AllShareP.saveGeusturePwd(context, MyApplication.user.getPhone(), pwd);
+                        AllShareP.saveGesturePwd(context, MyApplication.user.getPhone(), pwd);
                         onBackPressed();
                         mSView.setChecked(firstPwd);
                     } else {
