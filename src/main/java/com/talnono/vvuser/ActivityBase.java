@@ -21,7 +21,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class ActivityBase extends AppCompatActivity {
     protected Context context;
     protected MyDialog_Loading load;
-    protected Animation mRoating;
+    protected Animation mRotating;
     /** No reply has arrived yet for this screen. */
     protected boolean isFirst = true;
     /** The last request has finished. */
@@ -37,8 +37,8 @@ public class ActivityBase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         load = new MyDialog_Loading(this, true);
-        mRoating = AnimationUtils.loadAnimation(this, R.anim.rotating);
-        mRoating.setInterpolator(new LinearInterpolator());
+        mRotating = AnimationUtils.loadAnimation(this, R.anim.rotating);
+        mRotating.setInterpolator(new LinearInterpolator());
         MyApplication.addAty(this);
     }
 

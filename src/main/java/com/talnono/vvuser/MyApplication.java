@@ -31,7 +31,7 @@ import org.xutils.x;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class MyApplication extends Application {
-    public static Animation mRoate;
+    public static Animation mRotate;
     public static ImageOptions imageOptions;
     public static ImageOptions shopOptions;
     /**
@@ -60,8 +60,8 @@ public class MyApplication extends Application {
         // initialisation first.
         x.Ext.init(this);
         //动画加载
-        mRoate = AnimationUtils.loadAnimation(this, R.anim.rotating);
-        mRoate.setInterpolator(new LinearInterpolator());
+        mRotate = AnimationUtils.loadAnimation(this, R.anim.rotating);
+        mRotate.setInterpolator(new LinearInterpolator());
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Roboto-Bold.ttf")
                         .setFontAttrId(R.attr.fontPath)

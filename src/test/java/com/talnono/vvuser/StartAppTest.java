@@ -19,7 +19,7 @@ public class StartAppTest extends AppTestBase {
     public void launcherOpensTheHomeAfterTheApplicationStarts() {
         assertTrue(app instanceof MyApplication);
         assertNotNull(x.app());
-        assertNotNull(MyApplication.mRoate);
+        assertNotNull(MyApplication.mRotate);
         assertNotNull(MyApplication.shopOptions);
         assertNotNull(MyApplication.api);
         assertFalse(JPushInterface.getRegistrationID(app).isEmpty());

@@ -88,7 +88,7 @@ public class ActivityFriendCardCost extends ActivityBase {
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

@@ -436,7 +436,7 @@ public class ActivityScanSuccess extends ActivityBase{
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

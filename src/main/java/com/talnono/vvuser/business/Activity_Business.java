@@ -356,7 +356,7 @@ public class Activity_Business extends FragmentActivityBase {
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(MyApplication.mRoate);
+                mLoading.startAnimation(MyApplication.mRotate);
             }
             return false;
         }

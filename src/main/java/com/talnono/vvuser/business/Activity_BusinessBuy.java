@@ -425,7 +425,7 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
                     mSure.setText("");
                     mSure.setEnabled(false);
                     mLoading.setVisibility(View.VISIBLE);
-                    mLoading.startAnimation(MyApplication.mRoate);
+                    mLoading.startAnimation(MyApplication.mRotate);
                     buys();
                 }
                 break;
@@ -441,7 +441,7 @@ public class Activity_BusinessBuy extends ActivityBase implements View.OnClickLi
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mFirstLoading.setVisibility(View.VISIBLE);
-                mFirstLoading.startAnimation(mRoating);
+                mFirstLoading.startAnimation(mRotating);
             }
             return false;
         }

@@ -94,7 +94,7 @@ public class Activity_CostDetails extends ActivityBase {
         public boolean handleMessage(Message message) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

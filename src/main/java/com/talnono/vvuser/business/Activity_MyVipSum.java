@@ -146,7 +146,7 @@ public class Activity_MyVipSum extends ActivityBase {
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

@@ -109,7 +109,7 @@ public class Activity_FriendCard extends ActivityBase {
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             // Returning false lets Handler.handleMessage run as well; nothing here depends on it.
             return false;

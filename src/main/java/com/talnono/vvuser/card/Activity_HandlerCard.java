@@ -479,7 +479,7 @@ public class Activity_HandlerCard extends ActivityBase {
         public boolean handleMessage(Message msg) {
             if(!isFinish){
                 mFirstLoading.setVisibility(View.VISIBLE);
-                mFirstLoading.startAnimation(mRoating);
+                mFirstLoading.startAnimation(mRotating);
             }
             return false;
         }

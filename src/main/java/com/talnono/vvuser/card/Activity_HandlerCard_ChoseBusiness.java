@@ -62,7 +62,7 @@ public class Activity_HandlerCard_ChoseBusiness extends ActivityBase {
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

@@ -136,7 +136,7 @@ public class Activity_MyVipInfo extends ActivityBase implements View.OnClickList
             // load.
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

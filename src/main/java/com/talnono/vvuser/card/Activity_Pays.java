@@ -299,7 +299,7 @@ public class Activity_Pays extends ActivityBase {
                 //加载完成
                 isFinish = true;
                 mFirstLoading.clearAnimation();
-                mFirstLoading.startAnimation(mRoating);
+                mFirstLoading.startAnimation(mRotating);
             }
         });
 
@@ -672,7 +672,7 @@ public class Activity_Pays extends ActivityBase {
         mSure.setEnabled(false);
         mSure.setText("");
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(MyApplication.mRoate);
+        mLoading.startAnimation(MyApplication.mRotate);
     }
 
     public void end() {
@@ -979,7 +979,7 @@ public class Activity_Pays extends ActivityBase {
                 case 1: {
                     if (isFinish == false) {
                         mFirstLoading.clearAnimation();
-                        mFirstLoading.startAnimation(mRoating);
+                        mFirstLoading.startAnimation(mRotating);
                     }
                     break;
                 }

@@ -252,7 +252,7 @@ public class Activity_Pays_OfflineResult extends ActivityBase {
         mChange.setEnabled(false);
         mChange.setText("");
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(mRoating);
+        mLoading.startAnimation(mRotating);
     }
 
     public void end() {

@@ -359,7 +359,7 @@ public class Activity_ReNew extends ActivityBase {
         mSure.setEnabled(false);
         mSure.setText("");
         loading.setVisibility(View.VISIBLE);
-        loading.startAnimation(mRoating);
+        loading.startAnimation(mRotating);
     }
 
     /**
@@ -519,7 +519,7 @@ public class Activity_ReNew extends ActivityBase {
             // Skipped once isFinish is set, since onFinished already clears mLoading itself.
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

@@ -284,7 +284,7 @@ public class Activity_RecordInDetails extends ActivityBase {
         public boolean handleMessage(Message msg) {
             if(!isFinish){
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

@@ -282,7 +282,7 @@ public class Activity_RecordOutDetails extends ActivityBase {
         public boolean handleMessage(Message msg) {
             if(!isFinish){
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

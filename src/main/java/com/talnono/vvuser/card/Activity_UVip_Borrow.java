@@ -203,7 +203,7 @@ public class Activity_UVip_Borrow extends ActivityBase {
         if (isFirst) {
             isFinish = false;
             mFirstLoading.setVisibility(View.VISIBLE);
-            mFirstLoading.startAnimation(mRoating);
+            mFirstLoading.startAnimation(mRotating);
             mNetWrong.setVisibility(View.GONE);
             mContentView.setVisibility(View.GONE);
         }
@@ -533,7 +533,7 @@ public class Activity_UVip_Borrow extends ActivityBase {
         mSure.setEnabled(false);
         mSure.setText("");
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(MyApplication.mRoate);
+        mLoading.startAnimation(MyApplication.mRotate);
     }
 
     /**

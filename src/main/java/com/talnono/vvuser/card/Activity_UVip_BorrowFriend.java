@@ -104,7 +104,7 @@ public class Activity_UVip_BorrowFriend extends ActivityBase {
             // load is still in flight.
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

@@ -114,7 +114,7 @@ public class Activity_VipProfit extends ActivityBase {
 		public boolean handleMessage(Message message) {
 			if (!isFinish) {
 				mLoading.setVisibility(View.VISIBLE);
-				mLoading.startAnimation(mRoating);
+				mLoading.startAnimation(mRotating);
 			}
 			return false;
 		}

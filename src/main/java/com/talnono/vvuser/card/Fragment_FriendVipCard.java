@@ -106,7 +106,7 @@ public class Fragment_FriendVipCard extends FragmentBase{
         public boolean handleMessage(Message message) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(MyApplication.mRoate);
+                mLoading.startAnimation(MyApplication.mRotate);
             }
             return false;
         }

@@ -471,7 +471,7 @@ public class Fragment_MyCard extends Fragment {
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mFirstLoading.setVisibility(View.VISIBLE);
-                mFirstLoading.startAnimation(MyApplication.mRoate);
+                mFirstLoading.startAnimation(MyApplication.mRotate);
             }
             return false;
         }

@@ -100,7 +100,7 @@ public class Fragment_RecordIn extends FragmentBase {
         public boolean handleMessage(Message msg) {
             if (! isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(MyApplication.mRoate);
+                mLoading.startAnimation(MyApplication.mRotate);
             }
             return false;
         }

@@ -99,7 +99,7 @@ public class Fragment_RecordOut extends FragmentBase {
         public boolean handleMessage(Message msg) {
             if (! isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(MyApplication.mRoate);
+                mLoading.startAnimation(MyApplication.mRotate);
             }
             return false;
         }

@@ -313,7 +313,7 @@ public class Activity_Login extends ActivityBase {
         mLogin.setText ("");
         mLogin.setEnabled (false);
         mLoading.setVisibility (View.VISIBLE);
-        mLoading.startAnimation (mRoating);
+        mLoading.startAnimation (mRotating);
     }
 
     public void end() {

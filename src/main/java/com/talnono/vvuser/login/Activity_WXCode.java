@@ -348,7 +348,7 @@ public class Activity_WXCode extends ActivityBase {
         mBind.setEnabled(false);
         mBind.setText("");
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(mRoating);
+        mLoading.startAnimation(mRotating);
     }
 
     /**

@@ -215,7 +215,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

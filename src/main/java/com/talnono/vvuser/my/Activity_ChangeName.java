@@ -178,7 +178,7 @@ public class Activity_ChangeName extends ActivityBase {
         mSure.setText("");
         mSure.setEnabled(false);
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(MyApplication.mRoate);
+        mLoading.startAnimation(MyApplication.mRotate);
     }
 
     /**

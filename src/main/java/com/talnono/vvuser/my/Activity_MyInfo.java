@@ -111,7 +111,7 @@ public class Activity_MyInfo extends ActivityBase implements OnClickListener {
         public boolean handleMessage(Message msg) {
             if (!isFinish) { 
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(mRoating);
+                mLoading.startAnimation(mRotating);
             }
             return false;
         }

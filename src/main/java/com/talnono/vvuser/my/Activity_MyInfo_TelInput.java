@@ -194,7 +194,7 @@ public class Activity_MyInfo_TelInput extends ActivityBase {
         mSure.setText("");
         mSure.setEnabled(false);
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(mRoating);
+        mLoading.startAnimation(mRotating);
     }
 
     /**

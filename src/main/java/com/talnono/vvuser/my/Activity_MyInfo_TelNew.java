@@ -181,7 +181,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase {
         mSure.setText("");
         mSure.setEnabled(false);
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(mRoating);
+        mLoading.startAnimation(mRotating);
     }
 
     public void endLoading() {

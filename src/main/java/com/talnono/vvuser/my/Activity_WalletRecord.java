@@ -98,7 +98,7 @@ public class Activity_WalletRecord extends ActivityBase {
             // request is still pending, so fast replies never flash it.
             if (!isFinish){
                 mLoading.setVisibility(View.VISIBLE);
-                mLoading.startAnimation(MyApplication.mRoate);
+                mLoading.startAnimation(MyApplication.mRotate);
             }
             return false;
         }

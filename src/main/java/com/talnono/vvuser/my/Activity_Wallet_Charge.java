@@ -315,7 +315,7 @@ public class Activity_Wallet_Charge extends ActivityBase {
         mSure.setText("");
         mSure.setEnabled(false);
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(MyApplication.mRoate);
+        mLoading.startAnimation(MyApplication.mRotate);
     }
 
     public void stopLoading() {

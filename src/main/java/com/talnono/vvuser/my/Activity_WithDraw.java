@@ -229,7 +229,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
         public boolean handleMessage(Message msg) {
             if (!isFinish) {
                 mFirstLoading.setVisibility(View.VISIBLE);
-                mFirstLoading.startAnimation(mRoating);
+                mFirstLoading.startAnimation(mRotating);
             }
             return false;
         }
@@ -271,7 +271,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
         mSure.setText("");
         mSure.setEnabled(false);
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(mRoating);
+        mLoading.startAnimation(mRotating);
     }
 
     public void endLoading() {
@@ -525,7 +525,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
         mDialogSure.setText("");
         mDialogSure.setEnabled(false);
         mDialogLoading.setVisibility(View.VISIBLE);
-        mDialogLoading.startAnimation(mRoating);
+        mDialogLoading.startAnimation(mRotating);
     }
 
     public void endDialogLoading() {

@@ -150,7 +150,7 @@ public class Activity_WithDrawAddAccount extends ActivityBase {
         mSure.setText("");
         mSure.setEnabled(false);
         mLoading.setVisibility(View.VISIBLE);
-        mLoading.startAnimation(mRoating);
+        mLoading.startAnimation(mRotating);
     }
 
     private void end() {

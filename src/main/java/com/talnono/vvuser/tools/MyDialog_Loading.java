@@ -65,7 +65,7 @@ public class MyDialog_Loading extends Dialog {
 		} else {
 			mImg.setVisibility(View.GONE);
 		}
-		mImg.startAnimation(MyApplication.mRoate);
+		mImg.startAnimation(MyApplication.mRotate);
 		show();
 	}
 
