@@ -140,7 +140,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
@@ -204,7 +204,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 MyTost.showBigToast(WXEntryActivity.this, "授权失败!", 50, false);
                 onBackPressed();
             }
@@ -284,7 +284,7 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 MyTost.showBigToast(context, "登录失败", 10, false);
                 // On a network error the saved token is dropped, so the next start does not retry
                 // it.
