@@ -170,7 +170,7 @@ public class Activity_Wallet_Charge extends ActivityBase {
                     if (object.getBoolean("success")) {
                         if (payMethod == PAY_ALIPAY) {
                             String orderInfo = object.getString("content");
-                            pays(orderInfo.replace("amp;", ""));
+                            aliPay(orderInfo.replace("amp;", ""));
                         } else if (payMethod == PAY_WECHAT) {
                             JSONObject wxOrder = new JSONObject(object.getString("content"));
                             String appid = wxOrder.getString("appid");
@@ -256,7 +256,7 @@ public class Activity_Wallet_Charge extends ActivityBase {
         }
     };
 
-    private void pays(final String orderInfo) {
+    private void aliPay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
 
             @Override
